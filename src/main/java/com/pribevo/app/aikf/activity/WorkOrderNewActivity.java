@@ -1,0 +1,1048 @@
+package com.pribevo.app.aikf.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pribevo.app.aikf.GlobalParams;
+import com.pribevo.app.aikf.R;
+import com.pribevo.app.aikf.aikf.BaseRequestParams;
+import com.pribevo.app.aikf.im.AikfIMImp;
+import com.pribevo.app.aikf.im.HLCallback;
+import com.pribevo.app.aikf.im.HLConversation;
+import com.pribevo.app.aikf.im.HLMessage;
+import com.pribevo.app.aikf.im.messagecontent.StartJobTag;
+import com.pribevo.app.aikf.model.CheckBoxBean;
+import com.pribevo.app.aikf.model.EditTextBean;
+import com.pribevo.app.aikf.model.MultiEditTextBean;
+import com.pribevo.app.aikf.model.OrderBean;
+import com.pribevo.app.aikf.model.PullDownBean_exist;
+import com.pribevo.app.aikf.model.RadioButtonBean;
+import com.pribevo.app.aikf.model.ViewBaseBean;
+import com.pribevo.app.aikf.util.CacheUtils;
+import com.pribevo.app.aikf.util.JsonUtil;
+import com.pribevo.app.aikf.util.LogUtil;
+import com.pribevo.app.aikf.util.SaveToSpUtils;
+import com.pribevo.app.aikf.view.DelayClickButton;
+import com.pribevo.app.aikf.view.LoadingView;
+import com.pribevo.app.aikf.view.TipAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class WorkOrderNewActivity extends AppCompatActivity implements View.OnClickListener{
+    private DelayClickButton btn_commit_creatworkorder;
+    private Button btn_reset_creatworkorder;
+    private ImageButton neworder_back;
+    private EditText et_title;
+    private TextView titile_id;
+    private LoadingView mLoadingView;
+    private ListView listView_pw;
+    private String uid;
+    private String openId;
+    private String converId;
+    private String mTargetId;
+    private List<ViewBaseBean> listText;//用于存放实例化的
+    private LinearLayout mll_root_add;
+    private LinearLayout.LayoutParams params_view_item_workorder_common;
+    private    List<OrderBean.ResultEntity.ExtendFormFieldSettingEntity> extendFormFieldSetting;//里面包含一些基本信息，也包含杂项
+    private List<OrderBean.ResultEntity.GroupAndUsersEntity> groupAndUsers;
+    private List<OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity> userInfosId;
+    private List<MultiEditTextBean> multiEditTextBeanList;
+    private List<ViewBaseBean> viewBaseBeanList;//把每个view 都装进去
+    private  PullDownBean_exist pullDownBean_exist1;
+    private  PullDownBean_exist pullDownBean_exist2;
+    private  PullDownBean_exist pullDownBean_exist3;
+    private PullDownBean_exist pullDownBean_exist4;
+    private List<String> list4;
+    private  PullDownBean_exist pullDownBean_exist5;
+    private List<String> list5;
+    private  PullDownBean_exist pullDownBean_exist6;
+    private List<String> list6;
+    private  PullDownBean_exist pullDownBean_exist7;
+    private List<String>  list7;
+    private List<String> listId;//用于存放employeeid
+    private List<OrderBean.ResultEntity.TypeSettingEntity> typeSetting;
+    private String type ;//类型的值
+    private String priority;//优先级的值
+    private String isSendMessage;//处理中是否发送消息
+    private  List<upBean> upBeanList;
+    class  upBean {
+        private  String fieldSaveName;
+        private String value;
+        public upBean() {}
+        public upBean(String fieldSaveName, String value) {
+            this.fieldSaveName = fieldSaveName;
+            this.value = value;
+        }
+        public String getFieldSaveName() {
+            return fieldSaveName;
+        }
+        public void setFieldSaveName(String fieldSaveName) {
+            this.fieldSaveName = fieldSaveName;
+        }
+        public String getValue() {
+            return value;
+        }
+        public void setValue(String value) {
+            this.value = value;
+        }
+        @Override
+        public String toString() {
+            return super.toString();
+        }
+    }
+
+    private JSONArray jsonArray = new JSONArray();//得到的提交的json数组
+    private String proText;//受理分组的id
+
+    private View view_item_workorder_btn_commit;
+    private View view_item_workorder_btn_reset;
+
+    public static boolean isLetterCn(String str) {
+        Pattern pattern = Pattern.compile("^[a-zA-Z\\u4e00-\\u9fa5]+$");
+        return pattern.matcher(str).matches();
+    }
+    public static boolean isLetterCnNum(String str) {
+        Pattern pattern = Pattern.compile("^[a-zA-Z0-9\\u0391-\\uFFE5]+$");
+        return pattern.matcher(str).matches();
+    }
+
+    private TipAlertDialog tipAlertDialog;
+    private SaveToSpUtils saveToSpUtils;
+    private SharedPreferences  spToWork;//用于记录当前页面
+    private SharedPreferences  sp;//用于记录所有的页面
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_work_order);
+        initViews();
+
+        Intent intent = getIntent();
+        openId = intent.getStringExtra("openId");
+        converId = intent.getStringExtra("converId");
+        mTargetId = intent.getStringExtra("targetId");
+
+        uid = intent.getStringExtra("uid");
+        Log.e("TAG", "converUID会话的值为========="+uid);
+
+        String title = intent.getStringExtra("title");
+        et_title.setText(title);
+
+        saveToSpUtils = new SaveToSpUtils(this,uid);
+
+        spToWork = saveToSpUtils.getSp();
+
+        //用于记录初始化的k
+        sp = getSharedPreferences("workOrder",MODE_PRIVATE);
+        boolean first = spToWork.getBoolean(uid,true);
+        if(first){
+            mLoadingView.showLoading();
+            getDataFromNet();
+
+            Log.e("TAG", "第一次联网");
+        }else {//不是第一次 尝试从本地拿
+            mLoadingView.hide();
+            Log.e("TAG", "从本地获取");
+            try {
+                sdString = readFromSDCard();
+                Log.e("TAG",sdString);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            OrderBean orderBean = JsonUtil.parse2Object(sdString,OrderBean.class);
+            processData(orderBean);
+            int get = saveToSpUtils.getInt(this,"get",uid);
+            String string = saveToSpUtils.getString(this,"order"+get,uid);
+            get++;
+            saveToSpUtils.setInt(this,"get",get,uid);//get+1
+
+            et_title.setText(string);
+            for(int i =0;i<viewBaseBeanList.size();i++){
+                viewBaseBeanList.get(i).getValuesFromSp();
+            }
+        }
+
+        neworder_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+    private String sdString;
+
+    private String mOrderCode;//用于存放编号
+
+    private boolean isCommit = false;
+
+    private void getDataFromNet() {
+        RequestParams params = new BaseRequestParams("http://www.workorder-service.example/admin/app/workOrder/toAdd.htm");
+        x.http().get(params, new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(String result) {
+               spToWork.edit().putBoolean(uid,false).apply();//记录第一次获取到数据
+                OrderBean orderBean = JsonUtil.parse2Object(result, OrderBean.class);
+                try {
+                    saveToSDCard(uid,result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                LogUtil.e(this,"联网成功");
+                Log.e("TAG", String.valueOf(orderBean.getResult().getCode()));
+                Log.e("TAG", result);
+                mOrderCode = orderBean.getResult().getCode()+"";
+                processData(orderBean);
+                mLoadingView.hide();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("TAG", "联网失败");
+                mLoadingView.showFailure("联网失败, 请检查网络连接");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    private void addViewCommon(String extendType ,OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity,String fieldChName){
+        switch (extendType){
+            case "0":
+                EditTextBean et_bean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+
+                View view = et_bean.getView();
+                view.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view);
+
+                listText.add(et_bean);//把创建的editview对象放入到列表中，以便为下面取出数据做准备
+                viewBaseBeanList.add(et_bean);
+                break;
+            case "1":
+                String fileName = extendFormFieldSettingEntity.getFieldChName();
+                String defaultValue = extendFormFieldSettingEntity.getDefaultValue();
+                String isRequired = extendFormFieldSettingEntity.getIsRequired();
+                String maxLength = (String) extendFormFieldSettingEntity.getMaxLength();
+                String minLength = (String) extendFormFieldSettingEntity.getMinLength();
+                String fieldType = extendFormFieldSettingEntity.getFieldType();
+                String fieldSaveName = extendFormFieldSettingEntity.getFieldSaveName();
+                String validateType = (String) extendFormFieldSettingEntity.getValidateType();
+                MultiEditTextBean multiEditTextBean = new MultiEditTextBean(this, fileName, defaultValue, isRequired, maxLength, minLength, fieldType, fieldSaveName, validateType,saveToSpUtils);
+                View rl_root_text_multi = multiEditTextBean.getRl_root_text();
+                rl_root_text_multi.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(rl_root_text_multi);//把它加入到父容器中
+                multiEditTextBeanList.add(multiEditTextBean);
+                listText.add(multiEditTextBean);
+                viewBaseBeanList.add(multiEditTextBean);
+                Log.e("TAG", "添加了文本域视图");
+                break;
+            case "2":
+                String fileName1 = extendFormFieldSettingEntity.getFieldChName();
+                boolean isVisible = extendFormFieldSettingEntity.getIsRequired().equals("1");
+
+                String value = (String) extendFormFieldSettingEntity.getExtensionField1();
+                String fieldType1 = extendFormFieldSettingEntity.getFieldType();
+                String defaultValue1 = extendFormFieldSettingEntity.getDefaultValue();
+                String[] split = value.split(",");
+                List<String> list_data = new ArrayList<>();
+                for(int i = 0;i<split.length;i++){
+                    list_data.add(split[i]);
+                }
+                String fieldSaveName1 = extendFormFieldSettingEntity.getFieldSaveName();
+
+                PullDownBean_exist pullDownBean_exist = new PullDownBean_exist(this,list_data, fileName1,isVisible,fieldSaveName1,fieldType1,defaultValue1,saveToSpUtils);
+
+                pullDownBean_exist.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(pullDownBean_exist.getRl_root_text());
+
+                viewBaseBeanList.add(pullDownBean_exist);
+                listText.add(pullDownBean_exist);//把创建的对象放入到列表中，以便为下面取出数据做准备
+
+                break;
+            case "3":
+               RadioButtonBean radioButtonBean = new RadioButtonBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+               View rl_root_radioButton = radioButtonBean.getRl_root_radioButton();
+               rl_root_radioButton.setLayoutParams(params_view_item_workorder_common);
+               mll_root_add.addView(rl_root_radioButton);
+               listText.add(radioButtonBean);
+               viewBaseBeanList.add(radioButtonBean);
+                break;
+            case "4":
+               CheckBoxBean checkBoxBean = new CheckBoxBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+               View rl_root_ck = checkBoxBean.getRl_root_ck();
+               rl_root_ck.setLayoutParams(params_view_item_workorder_common);
+               mll_root_add.addView(rl_root_ck);
+               listText.add(checkBoxBean);
+               viewBaseBeanList.add(checkBoxBean);
+                break;
+            case "5":
+                EditTextBean et_bean5 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view5 = et_bean5.getView();
+                view5.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view5);
+
+                upBean upBean5 = new upBean(et_bean5.getFieldSaveName(),et_bean5.getValues());
+                upBeanList.add(upBean5);
+                viewBaseBeanList.add(et_bean5);
+                listText.add(et_bean5);
+                Log.e("TAG", "添加了身份证视图");
+                break;
+            case "6":
+                EditTextBean et_bean6 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view6 = et_bean6.getView();
+                view6.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view6);
+                listText.add(et_bean6);
+                viewBaseBeanList.add(et_bean6);
+                Log.e("TAG", "添加了手机号视图");
+                break;
+            case "7":
+                EditTextBean et_bean7 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view7 = et_bean7.getView();
+                view7.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view7);
+                listText.add(et_bean7);
+                viewBaseBeanList.add(et_bean7);
+                Log.e("TAG", "添加了固定电话视图");
+                break;
+            case "8":
+                EditTextBean et_bean8 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view8 = et_bean8.getView();
+                view8.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view8);
+                viewBaseBeanList.add(et_bean8);
+                listText.add(et_bean8);
+                Log.e("TAG", "添加了电子邮件视图");
+                break;
+            case "9":
+                EditTextBean et_bean9 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view9 = et_bean9.getView();
+                view9.setLayoutParams(params_view_item_workorder_common);
+                EditText et_message = et_bean9.getEt_message();
+                et_message.setHint("输入日期格式如：2016-12-31");
+                mll_root_add.addView(view9);
+                listText.add(et_bean9);
+                viewBaseBeanList.add(et_bean9);
+                Log.e("TAG", "添加了日期视图");
+
+                break;
+            case "10":
+                EditTextBean et_bean10 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View view10 = et_bean10.getView();
+                view10.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(view10);
+                listText.add(et_bean10);
+                viewBaseBeanList.add(et_bean10);
+                Log.e("TAG", "添加了时间视图");
+
+                break;
+            case "11":
+                Log.e("TAG", "添加了隐藏框视图");
+                break;
+            case "12":
+                Log.e("TAG", "添加了图片视图");
+
+                break;
+            case "13":
+                Log.e("TAG", "添加了当前时间视图");
+
+                break;
+            case "14":
+                Log.e("TAG", "添加了当前日期视图");
+
+                break;
+            case "15":
+                Log.e("TAG", "添加了当前地点视图");
+                break;
+        }
+    }
+
+    private void initViews() {
+        mLoadingView = ((LoadingView)findViewById(R.id.loadingView));
+
+        view_item_workorder_btn_commit = LayoutInflater.from(this).inflate(R.layout.item_workorder_btn_commit,null);
+        view_item_workorder_btn_reset = LayoutInflater.from(this).inflate(R.layout.item_workorder_btn_reset,null);
+        btn_commit_creatworkorder = (DelayClickButton) view_item_workorder_btn_commit.findViewById(R.id.btn_commit_creatworkorder);
+        btn_reset_creatworkorder = (Button) view_item_workorder_btn_reset.findViewById(R.id.btn_reset_creatworkorder);
+        et_title = ((EditText)findViewById(R.id.et_title));
+        multiEditTextBeanList = new ArrayList<>();
+        viewBaseBeanList = new ArrayList<>();
+        listView_pw = new ListView(this);
+        listView_pw.setBackgroundResource(R.drawable.listview_background);
+        mll_root_add = (LinearLayout)findViewById(R.id.ll_root_add);
+        params_view_item_workorder_common = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        titile_id = ((TextView)findViewById(R.id.title_id));
+
+        neworder_back  = (ImageButton) findViewById(R.id.newOrder_back);
+        tipAlertDialog = new TipAlertDialog(this);
+        upBeanList = new ArrayList<>();
+        listText = new ArrayList<>();
+        CacheUtils.setInt(this,"count",1);
+        CacheUtils.setInt(this,"get",1);
+    }
+
+    public boolean isNumeric(String str){
+        Pattern pattern = Pattern.compile("[0-9]*");
+        Matcher isNum = pattern.matcher(str);
+        if( !isNum.matches() ){
+            return false;
+        }
+        return true;
+    }
+    public boolean isCn(String string) {
+        Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]+$");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isLetter(String str) {
+        Pattern pattern = Pattern.compile("[a-zA-Z]+$");
+        return pattern.matcher(str).matches();
+    }
+    public boolean isEmail(String string) {
+        Pattern pattern = Pattern.compile("[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isIdCard(String string) {
+        Pattern pattern = Pattern.compile("^(\\d{6})(\\d{4})(\\d{2})(\\d{2})(\\d{3})([0-9]|X)$");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isTelephone(String string) {
+        Pattern pattern = Pattern.compile("^(0[0-9]{2,3}\\-)?([2-9][0-9]{6,7})+(\\-[0-9]{1,4})?$");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isPNum(String string) {
+        Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isDate(String string) {
+        Pattern pattern = Pattern.compile("\\d{4}(\\-|\\/|.)\\d{1,2}\\1\\d{1,2}");
+        return pattern.matcher(string).matches();
+    }
+    public boolean isNumLetter(String str) {
+        Pattern
+                pattern = Pattern.compile("^[A-Za-z0-9]+$");
+        return pattern.matcher(str).matches();
+    }
+    public boolean isNumCn(String string) {
+        Pattern pattern = Pattern.compile("^[0-9\\u4e00-\\u9fa5]+$");
+        return pattern.matcher(string).matches();
+    }
+    private static File childFile(File base, String name) throws IOException {
+        File file = new File(base, name);
+        String basePath = base.getCanonicalPath();
+        if (!file.getCanonicalPath().startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return file;
+    }
+    public void saveToSDCard(String filename, String filecontent) throws Exception {
+        File file = childFile(Environment.getExternalStorageDirectory(), filename);
+
+        FileOutputStream outStream = new FileOutputStream(file);
+        outStream.write(filecontent.getBytes());
+        outStream.close();
+    }
+    public String readFromSDCard() throws Exception{
+        StringBuffer sb = new StringBuffer();
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            File file = childFile(Environment.getExternalStorageDirectory(),
+                    uid);           // 定义File类对象
+            if (file.exists()) {                // 文本文件存在
+                FileReader fr = null;             // 定义File Reader对象
+
+                try {
+                    fr = new FileReader(file);          // 创建FileReader对象，用来读取字符流
+                    BufferedReader br=new BufferedReader(fr);
+                    String line = "";
+                    while((line = br.readLine())!=null){
+                        System.out.println("readline:"+line);
+                        sb.append(line);
+                    }
+                    Log.e("TAG",sb.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (fr != null) {
+                        fr.close();
+                    }
+                }
+            }
+        } else {
+            return null;
+        }
+        return sb.toString();
+    }
+    public void deleteFromSDCard(){
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File file;
+            try {
+                file = childFile(Environment.getExternalStorageDirectory(),
+                        uid);          // 定义File类对象
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            if (file.exists()) {                // 文本文件存在
+                file.delete();
+                Log.e("TAG", "json文件被删除了============");
+            }
+        }
+    }
+    public static final String DATA_URL = "/data/data/";//所有程序需要用来保存自己SharedPreferences文件
+    private void deleteSpFile() {
+        File file;
+        try {
+            file = childFile(new File(DATA_URL + getPackageName().toString() + "/shared_prefs"),uid+".xml");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (file.exists()) {                // 文本文件存在
+            file.delete();
+            Log.e("TAG", "sp文件被删除了============");
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void processData(final OrderBean orderBean) {
+        Log.e("tag", "执行了添加固定视图");
+        titile_id.setText(""+orderBean.getResult().getCode());
+        extendFormFieldSetting = orderBean.getResult().getExtendFormFieldSetting();
+
+        groupAndUsers = orderBean.getResult().getGroupAndUsers();
+        String fileName = "受理分组";//titletext
+        String fieldType = "2";//下拉框
+        String defaultValue = "";
+        final List<String> list1 = new ArrayList<>();
+        final List<String> list2 = new ArrayList<>();
+        listId = new ArrayList<>();
+        boolean isvisible=true;
+        String fieldSaveName;
+        if(groupAndUsers!=null){
+            for(int i = 0; i<groupAndUsers.size(); i++){
+                list1.add(groupAndUsers.get(i).getGroupName());
+            }
+            fieldSaveName = "reseiveGroup.id";
+            pullDownBean_exist1 = new PullDownBean_exist(this, list1, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            pullDownBean_exist1.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(pullDownBean_exist1.getRl_root_text());
+            viewBaseBeanList.add(pullDownBean_exist1);
+            fileName = "受理客服";
+            isvisible=false;
+            TextView tv_select_pw = pullDownBean_exist1.getTv_select_pw();
+
+            tv_select_pw.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    list2.clear();listId.clear();
+                    if(pullDownBean_exist2 !=null){
+                        pullDownBean_exist2.getTv_select_pw().setText("");}
+                    if (pullDownBean_exist3!=null){
+                       pullDownBean_exist3.getTv_select_pw().setText("");}
+                        int y = list1.indexOf(s.toString());
+                        if(y>=0){
+                            OrderBean.ResultEntity.GroupAndUsersEntity groupAndUsersEntity = groupAndUsers.get(y);
+                            userInfosId = groupAndUsers.get(y).getUserInfos();
+                            for (int i = 0; i<groupAndUsersEntity.getUserInfos().size(); i++){
+                                list2.add(groupAndUsersEntity.getUserInfos().get(i).getName());
+                                listId.add(groupAndUsersEntity.getUserInfos().get(i).getEmployeeId());
+                            }
+                        }
+
+                }
+            });
+            fieldSaveName = "";
+            pullDownBean_exist2 = new PullDownBean_exist(this, list2, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            pullDownBean_exist2.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(pullDownBean_exist2.getRl_root_text());
+            viewBaseBeanList.add(pullDownBean_exist2);
+
+        }
+        fileName = "抄送";
+        isvisible=false;
+        String s =  "";
+        if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderCopy())){
+        pullDownBean_exist3 = new PullDownBean_exist(this, list2, fileName, isvisible, s, fieldType, defaultValue,saveToSpUtils);
+        pullDownBean_exist3.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(pullDownBean_exist3.getRl_root_text());
+        viewBaseBeanList.add(pullDownBean_exist3);}
+        fileName = "状态";
+        isvisible=true;
+        list4 = new ArrayList<>();
+        list4.add("受理中");list4.add("已解决");list4.add("已关闭");
+        defaultValue = "受理中";
+        fieldSaveName="handleStatus";
+        pullDownBean_exist4 = new PullDownBean_exist(this, list4, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        pullDownBean_exist4.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        viewBaseBeanList.add(pullDownBean_exist4);
+        list5 = new ArrayList<>();
+        fileName = "类型";
+        isvisible=false;
+        defaultValue = "";
+        fieldSaveName="type";
+        if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderType())&&orderBean.getResult().getTypeSetting()!=null&&orderBean.getResult().getTypeSetting().size()>0){
+            typeSetting = orderBean.getResult().getTypeSetting();
+            for (int i = 0; i<orderBean.getResult().getTypeSetting().size(); i++){
+                list5.add(orderBean.getResult().getTypeSetting().get(i).getWorkOrderTypeCn());
+            }
+            pullDownBean_exist5 = new PullDownBean_exist(this, list5, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            pullDownBean_exist5.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(pullDownBean_exist5.getRl_root_text());
+            viewBaseBeanList.add(pullDownBean_exist5);
+        }
+        list6 = new ArrayList<>();
+        fileName = "优先级";
+        isvisible=false;
+        list6.add("低");list6.add("中");list6.add("高");list6.add("紧急");
+        defaultValue = "低";
+        fieldSaveName="priority";
+        pullDownBean_exist6 = new PullDownBean_exist(this, list6, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        pullDownBean_exist6.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(pullDownBean_exist6.getRl_root_text());
+        viewBaseBeanList.add(pullDownBean_exist6);
+        list7 = new ArrayList<>();
+        fileName = "处理中是否发送消息";
+        isvisible=false;
+        defaultValue = "不发送";
+        fieldSaveName="isSendMessage";
+        list7.add(defaultValue);list7.add("发送");
+        pullDownBean_exist7 = new PullDownBean_exist(this, list7, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        pullDownBean_exist7.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(pullDownBean_exist7.getRl_root_text());
+        viewBaseBeanList.add(pullDownBean_exist7);
+        for(int i=0;i<extendFormFieldSetting.size();i++){
+            OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity = extendFormFieldSetting.get(i);//一次取一个
+            String extendType = extendFormFieldSetting.get(i).getFieldType();//得到类型是啥？
+            String fieldChName = extendFormFieldSetting.get(i).getFieldChName();
+            addViewCommon(extendType, extendFormFieldSettingEntity,fieldChName);
+        }
+        view_item_workorder_btn_commit.setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(view_item_workorder_btn_commit);
+        view_item_workorder_btn_reset.setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(view_item_workorder_btn_reset);
+        btn_commit_creatworkorder.setOnClickListener(this);
+        btn_reset_creatworkorder.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        clickSwitch:
+        switch (v.getId()){
+            case R.id.btn_commit_creatworkorder:
+                if(TextUtils.isEmpty(et_title.getText())) {
+                    tipAlertDialog.showFailureTip("标题不能为空",2000);
+                    break;
+                }
+                if(et_title.length()>100 ){
+                    tipAlertDialog.showFailureTip("请输入一个长度介于2和100之间的字符串",2000);
+                    break;
+                }  if(et_title.length()<2 ){
+                    tipAlertDialog.showFailureTip("请输入一个长度介于2和100之间的字符串",2000);
+                    break;
+                }
+                // 任一校验失败都不提交
+                for (int i = 0;i<viewBaseBeanList.size();i++){
+                    boolean blank = viewBaseBeanList.get(i).getIsBlank();
+                    String filaName = viewBaseBeanList.get(i).getFileName();
+                    if(blank){
+                        tipAlertDialog.showFailureTip(filaName+"不能为空",2000);
+                        break clickSwitch;
+                    }
+                    ViewBaseBean viewBaseBean = viewBaseBeanList.get(i);
+                if("0".equals(viewBaseBeanList.get(i).getFieldType())||"1".equals(viewBaseBeanList.get(i).getFieldType())){
+
+
+                    viewBaseBean.getIsRequired();
+                    if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+                    if("1,2,3".equals(viewBaseBeanList.get(i).getValidateType())){
+                        String values = viewBaseBean.getValues();
+                        boolean letterCnNum = isLetterCnNum(values);
+                        if(!letterCnNum){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入数字字母汉字",2000);
+                            break clickSwitch;
+                        }
+                    }
+                    if("1".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean cn = isCn(values);
+                        if(!cn){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字",2000);
+                            break clickSwitch;
+                        }
+                    }
+                    if("2".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean letter = isLetter(values);
+                        if(!letter){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入字母",2000);
+                            break clickSwitch;
+                        }
+                    }
+                    if("3".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean num = isNumeric(values);
+                        if(!num){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入数字",2000);
+                            break clickSwitch;
+                        }
+                    }
+                    if("1,2".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean cnLetter = isLetterCn(values);
+                        if(!cnLetter){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字或者字母",2000);
+                            break clickSwitch;}
+                    }
+                    if("1,3".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean numCn = isNumCn(values);
+                        if(!numCn){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字或者数字",2000);
+                            break clickSwitch;}
+                    }
+                    if("2,3".equals(viewBaseBeanList.get(i).getValidateType())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean numLetter = isNumLetter(values);
+                        if(!numLetter){
+                            tipAlertDialog.showFailureTip(filaName+"只能输入字母或者数字",2000);
+                            break clickSwitch;}
+                    }
+                    if(viewBaseBean.getValues().length()<Integer.parseInt(viewBaseBean.getMinLength())){
+                        tipAlertDialog.showFailureTip(filaName+"最短为"+viewBaseBean.getMinLength()+"个字符",2000);
+                        break clickSwitch;
+                    }
+                    if(viewBaseBean.getValues().length()>Integer.parseInt(viewBaseBean.getMaxLength())){
+                        tipAlertDialog.showFailureTip(filaName+"最长为"+viewBaseBean.getMaxLength()+"个字符",2000);
+                        break clickSwitch;
+                    }
+                    }}
+                    if("5".equals(viewBaseBean.getFieldType())) {
+                        if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+                        String values = viewBaseBean.getValues();
+                         boolean idCard = isIdCard(values);
+                         if(!idCard){
+                             tipAlertDialog.showFailureTip("身份证号格式错误",2000);
+                             break clickSwitch;
+                         } }
+                    }
+                    if("6".equals(viewBaseBean.getFieldType())) {
+                        if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+
+                        String values = viewBaseBean.getValues();
+                       boolean pnumber = isPNum(values);
+                        if(!pnumber){
+                            tipAlertDialog.showFailureTip("手机号码格式错误",2000);
+                            break clickSwitch;
+                        }}
+                    }
+                    if("7".equals(viewBaseBean.getFieldType())) {
+                        if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+
+                        String values = viewBaseBean.getValues();
+                        boolean telephone = isTelephone(values);
+                        if(!telephone){
+                            tipAlertDialog.showFailureTip("电话号码格式错误",2000);
+                            break clickSwitch;
+                        }}
+                    }
+                    if("8".equals(viewBaseBean.getFieldType())) {
+                        if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+                        String values = viewBaseBean.getValues();
+                        boolean email = isEmail(values);
+                        if(!email){
+                            tipAlertDialog.showFailureTip("电子邮件格式错误",2000);
+                            break clickSwitch;
+                        }}
+                    }
+                    if("9".equals(viewBaseBean.getFieldType())) {
+                        if(!TextUtils.isEmpty( viewBaseBean.getValues())){
+                        String values = viewBaseBean.getValues();
+                        String fileName1 = viewBaseBean.getFileName();
+                        boolean date = isDate(values);
+                        if(!date){
+                            tipAlertDialog.showFailureTip(fileName1+"日期格式错误",2000);
+                            break clickSwitch;
+                        }}
+                    }
+                }
+                jsonArray = new JSONArray();//每次提交重新收集
+                for (int i =0;i<listText.size();i++){
+                    if(listText.get(i).getFieldType().equals("4")){
+                        String values = listText.get(i).getValues();
+                        JSONObject jsonObject = new JSONObject();
+                        if(!TextUtils.isEmpty(values)) {
+                            String[] split = values.split(",");
+                            JSONArray jsonArray1 = new JSONArray();
+                            for (int y = 0; y < split.length; y++) {
+                                jsonArray1.put(split[y]);
+
+                            }
+                            try {
+                                jsonObject.put("fieldSaveName", listText.get(i).getFieldSaveName());
+                                jsonObject.put("value", jsonArray1);
+                                jsonArray.put(jsonObject);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }else {
+                        JSONObject jsonObject1 = new JSONObject();
+                        try {
+                            jsonObject1.put("fieldSaveName", listText.get(i).getFieldSaveName());
+                            jsonObject1.put("value", listText.get(i).getValues());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        jsonArray.put(jsonObject1);
+                    }
+                }
+                RequestParams params = new BaseRequestParams("http://www.workorder-service.example/admin/app/workOrder/add.htm");
+                SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                String createDate = sDateFormat.format(new Date());
+                String workOrderCode = titile_id.getText().toString();
+                String s = pullDownBean_exist1.getValues();
+                String s2 = pullDownBean_exist2.getValues();
+                String customer = null;
+                String s3 = null;
+                for(int i=0;i<groupAndUsers.size();i++){
+                    if(groupAndUsers.get(i).getGroupName().equals(s)){
+                    proText = groupAndUsers.get(i).getGroupId();//每个组的id
+                    }
+                }
+                //按名字找到所选客服的employeeId
+                if(!TextUtils.isEmpty(s2)){
+                    for (int i = 0;i<userInfosId.size();i++){
+                        OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
+                        if(userInfosEntity.getName().equals(s2)){
+                            customer = userInfosEntity.getEmployeeId();
+                        }
+                    }
+
+
+                }else {
+                    customer="";
+                }
+                if(pullDownBean_exist3!=null){
+                   if(!TextUtils.isEmpty(pullDownBean_exist3.getValues())){
+                       for (int i = 0;i<userInfosId.size();i++){
+                           OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
+                           if(userInfosEntity.getName().equals(pullDownBean_exist3.getValues())){
+                               s3 = userInfosEntity.getEmployeeId();
+                           }
+                       }
+                   }else {
+                       s3 = "";
+                   }
+                }else {
+                    s3="";
+                }
+                pullDownBean_exist4.getValues();
+                if(pullDownBean_exist5!=null){
+                    String s5 = pullDownBean_exist5.getValues();//中文
+                    if(!TextUtils.isEmpty(s5)){
+                        for (int i = 0 ;i<list5.size();i++){
+                            if(typeSetting.get(i).getWorkOrderTypeCn().equals(s5)){
+                                type = typeSetting.get(i).getWorkOrderTypeEn();//英文
+                            }
+                        }
+                    }else {
+                        type="";
+                    }
+
+                }else {
+                    type = "";
+                }
+                 String s6 = pullDownBean_exist6.getValues();
+                if(!TextUtils.isEmpty(s6)){
+                    for (int i = 0;i<list6.size();i++){
+                        if(list6.get(i).equals(s6)){
+                            priority =  Integer.toString(i);
+                        }
+                    }
+                }else {
+                    priority = "";
+                }
+                 String s7 = pullDownBean_exist7.getValues();
+                if(!TextUtils.isEmpty(s7)){
+                    for (int i =0;i<list7.size();i++){
+                        if(list7.get(i).equals(s7)){
+                            isSendMessage = Integer.toString(i);
+                        }
+                    }
+                }else {
+                    isSendMessage ="";
+                }
+                params.addBodyParameter("channel", "9");
+                params.addBodyParameter("reseiveGroup.id",proText);
+                params.addBodyParameter("reseiveUser.id", customer);
+                params.addBodyParameter("copyTo", s3);
+                params.addBodyParameter("handleStatus", "1");
+                params.addBodyParameter("type", type);
+                Log.e("TAG", "type的值为====="+type);
+                params.addBodyParameter("priority", priority);
+                params.addBodyParameter("isSendMessage", isSendMessage);
+                params.addBodyParameter("name", et_title.getText().toString());
+                params.addBodyParameter("workOrderCode", workOrderCode);
+                params.addBodyParameter("createDate", createDate);
+                params.addBodyParameter("jsonArray",jsonArray.toString());
+                params.addBodyParameter("sessionId", openId);
+                params.addBodyParameter("callsid",converId);
+                params.addBodyParameter("nickName","");
+                params.addBodyParameter("phone","");
+                Log.e("TAG", "jsonarray的值是======="+jsonArray.toString());
+                x.http().post(params, new Callback.CommonCallback<String>() {
+
+                    @Override
+                    public void onSuccess(String result) {
+                     //"resultCode"等于200的时候创建工单成功
+                        Log.e("TAG","result提交之后的值为-----"+result);
+                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
+                        int intValue = jsonObject.getIntValue("resultCode");
+                        if(intValue==200) {
+                            Log.e("TAG", "工单提交成功-----");
+                            isCommit = true;
+                            spToWork.edit().clear().apply();
+                            setResult(500);
+                            startJobMessage(mOrderCode);
+                            Log.e("TAG", "编号为===========" + mOrderCode);
+                            deleteSpFile();
+                            deleteFromSDCard();
+                            tipAlertDialog.showSuccessTip("该工单提交操作成功");
+
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    WorkOrderNewActivity.this.finish();
+                                    tipAlertDialog.dismiss();
+                                }
+
+                            }, 2000);
+                        }
+                    }
+
+
+
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                       tipAlertDialog.showFailureTip("工单提交失败",2000);
+                        Log.e("TAG", "提交失败");
+                    }
+
+                    @Override
+                    public void onCancelled(CancelledException cex) {
+
+                    }
+
+                    @Override
+                    public void onFinished() {
+
+                    }
+                });
+                break;
+            case R.id.btn_reset_creatworkorder:
+                for (int i = 0;i<viewBaseBeanList.size();i++){
+                    viewBaseBeanList.get(i).resetValues();
+                }
+                break;
+        }
+    }
+
+    private void startJobMessage(String orderCode) {
+        StartJobTag startJobTag = new StartJobTag();
+        startJobTag.setOrderCode(orderCode);
+        startJobTag.setSubject(openId + "|" + GlobalParams.loginResult.getNickName());
+        HLMessage hlMessage = new HLMessage(startJobTag);
+        hlMessage.setDirection(HLMessage.Direction.SEND);
+        hlMessage.setTo(mTargetId);//发送给谁？
+        hlMessage.setSentTime(""+System.currentTimeMillis());
+        HLConversation conversation = AikfIMImp.getInstance().getConversation(mTargetId);
+        conversation.addMessage(hlMessage);
+        AikfIMImp.getInstance().sendMessage(hlMessage, new HLCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+
+            }
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                LogUtil.i("");
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(!isCommit){
+            //遍历所有值存到sp中
+            int count = saveToSpUtils.getInt(this, "count",uid);
+            saveToSpUtils.setString(this, "order"+count, et_title.getText().toString(),uid);
+            count++;
+            saveToSpUtils.setInt(this, "count",count,uid);//count+1
+
+            for(int i =0;i<viewBaseBeanList.size();i++){
+                viewBaseBeanList.get(i).saveValuesToSp();
+            }
+        }
+    }
+
+
+}

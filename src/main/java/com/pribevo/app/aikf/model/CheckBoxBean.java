@@ -1,0 +1,229 @@
+package com.pribevo.app.aikf.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pribevo.app.aikf.R;
+import com.pribevo.app.aikf.util.CacheUtils;
+import com.pribevo.app.aikf.util.SaveToSpUtils;
+
+/**
+ * One form field shown as a row of checkboxes, one per comma-separated option in extensionField1;
+ * it keeps its own defaults so resetValues can restore them.
+ */
+public class CheckBoxBean extends ViewBaseBean {
+    private Context activity;
+    private TextView tv_process_customer;
+    private View rl_root_ck;
+    private FlowRadioGroup rg_root;
+    private TextView star_ck;
+    private OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity;
+    private String defaultValue;
+    private SaveToSpUtils saveToSpUtils;
+    private String uid;
+    private String[] split;
+    private String[] dvs;
+
+    /**
+     * extensionField1 must hold a non-null String and defaultValue must be non-null; the cast and
+     * the splits below throw otherwise.
+     */
+    public CheckBoxBean(Context activity, OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity,
+                        SaveToSpUtils saveToSpUtils) {
+        this.activity = activity;
+        this.extendFormFieldSettingEntity = extendFormFieldSettingEntity;
+        this.saveToSpUtils = saveToSpUtils;
+        rl_root_ck = initView();
+        tv_process_customer = (TextView) rl_root_ck.findViewById(R.id.tv_process_customer);
+        tv_process_customer.setText(extendFormFieldSettingEntity.getFieldChName());
+        rg_root = (FlowRadioGroup) rl_root_ck.findViewById(R.id.rg_root);
+        defaultValue = extendFormFieldSettingEntity.getDefaultValue();
+        star_ck = (TextView) rl_root_ck.findViewById(R.id.star_ck);
+        if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {
+            star_ck.setVisibility(View.VISIBLE);
+        }
+
+        // Options come from a comma-separated list: "A,B,C" gives three boxes, labelled in that
+        // order. There is no trimming, so "A, B" yields the label " B".
+        split = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
+        // Default selections use the same comma format; "A,C" pre-checks the boxes labelled A and
+        // C. They must match the option text exactly, spaces included.
+        dvs = defaultValue.split(",");
+
+        // The margins are converted once, outside the loop: 8 dp left and 5 dp top between boxes.
+        int marginleft = CacheUtils.dip2px(activity, 8.0F);
+        int topmargin = CacheUtils.dip2px(activity, 5.0F);
+        // Child i of rg_root is always the box for split[i]. The default-matching loops index
+        // children by that position, so the add order must not change.
+        for (int i = 0; i < split.length; i++) {
+            CheckBox inflate = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.layout_checkbox_model, rg_root, false);
+            inflate.setButtonDrawable(R.drawable.ck_process_rectangle);
+            inflate.setText(split[i]);
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // The plain margin params are converted into the group's own params type so the group
+            // lays the box out with these margins.
+            RadioGroup.LayoutParams layoutParams1 = rg_root.generateLayoutParams(layoutParams);
+            layoutParams1.leftMargin = marginleft;
+            layoutParams1.topMargin = topmargin;
+            inflate.setLayoutParams(layoutParams1);
+            rg_root.addView(inflate);
+        }
+
+        // Checks every option that appears in dvs. A value listed twice is simply checked twice,
+        // and a default that matches no option is ignored.
+        for (int i = 0; i < split.length; i++) {
+            String o = split[i];
+            for (int y = 0; y < dvs.length; y++) {
+                boolean equals = dvs[y].equals(o);
+                if (equals) {//如果相等
+                    CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
+                    inflate.setChecked(true);
+                }
+            }
+        }
+    }
+
+    private View initView() {
+        // Inflated with no parent, so the root layout params from the XML are dropped until a
+        // container adds this view.
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_workorder_checkbox, null);
+        return inflate;
+    }
+
+    public View getRl_root_ck() {
+        return rl_root_ck;
+    }
+
+    public void setRl_root_ck(RelativeLayout rl_root_ck) {
+        this.rl_root_ck = rl_root_ck;
+    }
+
+    public TextView getTv_process_customer() {
+        return tv_process_customer;
+    }
+
+    public void setTv_process_customer(TextView tv_process_customer) {
+        this.tv_process_customer = tv_process_customer;
+    }
+
+    /**
+     * Blank only when the field is required ("1") and no box is checked. Optional fields are never
+     * blank.
+     */
+    @Override
+    public boolean getIsBlank() {
+        if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {//是必填项
+            for (int i = 0; i < rg_root.getChildCount(); i++) {
+                CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+                if (childAt.isChecked()) {
+                    return false;
+                }
+            }
+            return true;//全未选中返回true
+        }
+        return false;//不是必填项
+    }
+
+    @Override
+    public String getFileName() {
+        return extendFormFieldSettingEntity.getFieldChName() != null ? extendFormFieldSettingEntity.getFieldChName() : super.getFileName();
+    }
+
+    /**
+     * Joins the checked labels in display order with commas; with A and C checked the result is
+     * "A,C". Returns "" when nothing is checked.
+     */
+    @Override
+    public String getValues() {
+        StringBuffer stringBuffer = new StringBuffer();
+        boolean isfrst = false;
+        for (int i = 0; i < rg_root.getChildCount(); i++) {
+            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            if (childAt.isChecked()) {
+                stringBuffer.append(childAt.getText().toString() + ",");
+                isfrst = true;
+            }
+        }
+        // Drops the trailing comma that the loop appends after the last label.
+        return isfrst ? stringBuffer.toString().substring(0, stringBuffer.length() - 1) : "";
+    }
+
+    /**
+     * This is a fixed value, independent of the entity's fieldType.
+     */
+    @Override
+    public String getFieldType() {
+        return "4";
+    }
+
+    /**
+     * Clears every box first so that user choices outside the defaults do not survive, then
+     * re-applies the defaults by index.
+     */
+    @Override
+    public void resetValues() {
+        for (int i = 0; i < rg_root.getChildCount(); i++) {
+            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            childAt.setChecked(false);
+        }
+
+        for (int i = 0; i < split.length; i++) {
+            String o = split[i];
+            for (int y = 0; y < dvs.length; y++) {
+                boolean equals = dvs[y].equals(o);
+                if (equals) {//如果相等
+                    CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
+                    inflate.setChecked(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String getFieldSaveName() {
+        return extendFormFieldSettingEntity.getFieldSaveName() != null ? extendFormFieldSettingEntity.getFieldSaveName() : "";
+    }
+
+    /**
+     * Writes one boolean per box under "order"+count and advances the shared "count" cursor each
+     * time. Other field types use the same cursor, so fields must be saved in the same order they
+     * are later restored.
+     */
+    @Override
+    public void saveValuesToSp() {
+        for (int i = 0; i < rg_root.getChildCount(); i++) {
+            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            int count = saveToSpUtils.getInt(activity, "count", uid);
+            saveToSpUtils.setBoolean(activity, "order" + count, childAt.isChecked(), uid);
+            count++;
+            saveToSpUtils.setInt(activity, "count", count, uid);
+        }
+    }
+
+    @Override
+    public String getIsRequired() {
+        return extendFormFieldSettingEntity.getIsRequired();
+    }
+
+    /**
+     * Reads one slot per box through the shared "get" cursor. The option count and field order
+     * must match those used by saveValuesToSp, or values land on the wrong boxes.
+     */
+    @Override
+    public void getValuesFromSp() {
+        for (int i = 0; i < rg_root.getChildCount(); i++) {
+            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            int get = saveToSpUtils.getInt(activity, "get", uid);
+            boolean aBoolean = saveToSpUtils.getBoolean(activity, "order" + get, uid);
+            childAt.setChecked(aBoolean);
+            get++;
+            saveToSpUtils.setInt(activity, "get", get, uid);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.pribevo.app.aikf.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pribevo.app.aikf.R;
+import com.pribevo.app.aikf.util.CacheUtils;
+import com.pribevo.app.aikf.util.SaveToSpUtils;
+
+/**
+ * A single-choice form field whose options come from extension field 1 as a comma-separated
+ * string.
+ */
+public class RadioButtonBean extends ViewBaseBean {
+    private View rl_root_radioButton;
+    private FlowRadioGroup rd_root;
+    private Context mContext;
+    private OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity;
+    private String uid;
+    private SaveToSpUtils saveToSpUtils;
+
+
+    public RadioButtonBean(Context mContext, OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity, SaveToSpUtils saveToSpUtils) {
+        this.mContext = mContext;
+        this.extendFormFieldSettingEntity = extendFormFieldSettingEntity;
+        this.saveToSpUtils = saveToSpUtils;
+
+
+        String fieldChName = extendFormFieldSettingEntity.getFieldChName();
+        rl_root_radioButton = initView();
+        TextView tv_rd_customer = rl_root_radioButton.findViewById(R.id.tv_rd_customer);
+        tv_rd_customer.setText(fieldChName);
+        TextView star_rd = rl_root_radioButton.findViewById(R.id.star_rd);
+        rd_root = rl_root_radioButton.findViewById(R.id.rd_root);
+        // Expects extension field 1 to be a String. For example, "A,B,C" gives three buttons.
+        // Trailing empty parts are dropped by split, so "A,B," gives two.
+        String[] split = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
+
+        // 转换成px，这里定义8dp为空余dp
+        int dip2px = CacheUtils.dip2px(mContext, 8);
+        for (int i = 0; i < split.length; i++) {
+            RadioButton rb = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.layout_radiobutton_model, rd_root, false);
+            rb.setButtonDrawable(R.drawable.ck_priority_oval);
+            rb.setText(split[i]);
+            // Converting through the group's generateLayoutParams keeps the left margin. The cast
+            // relies on the group returning RadioGroup.LayoutParams.
+            RadioGroup.LayoutParams lp = (RadioGroup.LayoutParams) rd_root.generateLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            lp.leftMargin = dip2px;
+            rb.setLayoutParams(lp);
+            rd_root.addView(rb);
+        }
+
+        // Assumes child i is the button added for split[i].
+        for (int i = 0; i < split.length; i++) {
+            if (split[i].equals(extendFormFieldSettingEntity.getDefaultValue())) {
+                RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+                childAt.setChecked(true);
+            }
+        }
+
+        // Required only when the flag is exactly "1"; null or any other value means optional.
+        if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {
+            star_rd.setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    private View initView() {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_workorder_radiobutton, null);
+        return view;
+    }
+
+    public View getRl_root_radioButton() {
+        return rl_root_radioButton;
+    }
+
+    public void setRl_root_radioButton(LinearLayout rl_root_radioButton) {
+        this.rl_root_radioButton = rl_root_radioButton;
+    }
+
+    @Override
+    public String getValues() {
+        // Returns "" when nothing is checked. If several buttons are checked, the last one wins.
+        String values = "";
+        for (int i = 0; i < rd_root.getChildCount(); i++) {
+            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            if (childAt.isChecked()) {
+                values = childAt.getText().toString();
+            }
+        }
+        return values;
+    }
+
+    @Override
+    public void resetValues() {
+        for (int i = 0; i < rd_root.getChildCount(); i++) {
+            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            // Unchecks every other button, so only the default ends up checked, or none if no
+            // option equals it.
+            if (extendFormFieldSettingEntity.getDefaultValue().equals(childAt.getText().toString())) {
+                childAt.setChecked(true);
+            } else {
+                childAt.setChecked(false);
+            }
+        }
+    }
+
+    @Override
+    public String getFieldSaveName() {
+        // 如果没有填写保存
+        if (extendFormFieldSettingEntity.getFieldSaveName() == null) {
+            return "";
+        } else {
+            return extendFormFieldSettingEntity.getFieldSaveName();
+        }
+    }
+
+    @Override
+    public String getFieldType() {
+        return "3";
+    }
+
+    @Override
+    public void saveValuesToSp() {
+        // Uses one boolean slot per button of the shared "count" sequence. For example, 3 options
+        // starting at count 5 fill "order5" to "order7".
+        for (int i = 0; i < rd_root.getChildCount(); i++) {
+            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            int count = saveToSpUtils.getInt(mContext, "count", uid);
+            saveToSpUtils.setBoolean(mContext, "order" + count, childAt.isChecked(), uid);
+            count++;
+            saveToSpUtils.setInt(mContext, "count", count, uid);
+        }
+    }
+
+    @Override
+    public void getValuesFromSp() {
+        // Must read the same number of slots, in the same order as saveValuesToSp, to stay aligned
+        // with the fields around it.
+        for (int i = 0; i < rd_root.getChildCount(); i++) {
+            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            int get = saveToSpUtils.getInt(mContext, "get", uid);
+            childAt.setChecked(saveToSpUtils.getBoolean(mContext, "order" + get, uid));
+            get++;
+            saveToSpUtils.setInt(mContext, "get", get, uid);
+        }
+    }
+
+    @Override
+    public String getFileName() {
+        // 如果没有获取到字段名称
+        if (extendFormFieldSettingEntity.getFieldChName() == null) {
+            // The base version returns null.
+            return super.getFileName();
+        } else {
+            return extendFormFieldSettingEntity.getFieldChName();
+        }
+    }
+
+    @Override
+    public String getIsRequired() {
+        return extendFormFieldSettingEntity.getIsRequired();
+    }
+
+    @Override
+    public boolean getIsBlank() {
+        // Blank only when the field is required and no button is checked.
+        if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {
+            boolean isNull = true;
+            for (int i = 0; i < rd_root.getChildCount(); i++) {
+                RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+                if (childAt.isChecked()) {
+                    isNull = false;
+                    break;
+                }
+            }
+            return isNull;
+        } else {
+            return false;
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.pribevo.app.aikf.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class WaitAccess {
+}
