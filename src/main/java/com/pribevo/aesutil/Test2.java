@@ -6,7 +6,7 @@ public class Test2 {
         System.out.println("原文："+content);
         String encryptContent = Base64Encoder.encode(content);
         System.out.println("编码："+encryptContent);
-        byte[] decryptContent = Base64Decoder.decodeToBytes(content);
+        byte[] decryptContent = Base64Decoder.decodeToBytes(encryptContent);
         System.out.println("解码："+printArray(decryptContent));
     }
 

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login2xmpp() {
         // The IM account name is the login username stored in GlobalParams.
-        AikfIMImp.getInstance().connect(GlobalParams.username, "XMPP_PASSWORD_PLACEHOLDER", new HLCallback<Object>() {
+        AikfIMImp.getInstance().connect(GlobalParams.username, "123456", new HLCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 try {

@@ -822,7 +822,7 @@ public class AikfRequest {
             @Override
             public void onSuccess(final LoginResult result) {
 
-                AikfIMImp.getInstance().connect(username, "IM_PASSWORD_PLACEHOLDER", new HLCallback<Object>() {
+                AikfIMImp.getInstance().connect(username, "123456", new HLCallback<Object>() {
                     @Override
                     public void onSuccess(Object object) {
                         callOnSuccess(callback, result);

@@ -43,7 +43,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 public abstract class HLImBase {
-	public static final String XMPP_HOST = "203.0.113.10";
+	public static final String XMPP_HOST = System.getProperty("aikf.xmpp.host", "203.0.113.10");
 
 	public static final int XMPP_PORT = 5222;
 
