@@ -123,6 +123,7 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
                         // message.
                         mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, "没有更多数据了"));
                     } else {
+                        mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, "加载成功"));
                         mWorkOrderSearchAdapter.addList(list);
                         mWorkOrderSearchAdapter.notifyDataSetChanged();
                     }
