@@ -1,9 +1,11 @@
 package com.pribevo.app.aikf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -75,6 +78,13 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
         return start(nextStarted(login));
+    }
+
+    /** The text of the latest TipAlertDialog tip, progress or question (its tip_message), or null. */
+    protected static String tip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(R.id.tip_message);
+        return t == null ? null : t.getText().toString();
     }
 
     /** Static IM state outlives a test in this JVM: each test leaves the IM server. */

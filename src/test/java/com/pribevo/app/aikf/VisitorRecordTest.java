@@ -1,0 +1,90 @@
+package com.pribevo.app.aikf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pribevo.app.aikf.activity.HomeActivity;
+import com.pribevo.app.aikf.activity.VisitorRecordActivity;
+import com.pribevo.app.aikf.activity.VisitorRecordDetailsActivity;
+import com.pribevo.app.aikf.activity.VisitorRecordSearchActivity;
+import com.pribevo.app.aikf.adapter.BaseListViewAdapter;
+import com.pribevo.app.aikf.model.VisitorRecord;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: visitor records, as zhao@kf. */
+public class VisitorRecordTest extends AppTest {
+
+    @SuppressWarnings("unchecked")
+    static VisitorRecord.ListItem item(ListView list, int i) {
+        return ((BaseListViewAdapter<VisitorRecord.ListItem>) list.getAdapter()).getItemData(i);
+    }
+
+    static void search(VisitorRecordSearchActivity page, String key) {
+        ((EditText) page.findViewById(R.id.et_recordsearch)).setText(key);
+        page.findViewById(R.id.iv_recordsearch).performClick();
+    }
+
+    /** The footer line that RefreshableLayout adds last. */
+    static TextView footer(ViewGroup layout) {
+        return (TextView) layout.getChildAt(layout.getChildCount() - 1);
+    }
+
+    /** The list by page (the footer loads the next), search by name and by channel, details with the messages. */
+    @Test
+    public void pagedSearchedAndDetailed() throws Exception {
+        HomeActivity home = MeTest.me();
+        home.findViewById(R.id.me_record).performClick();
+        VisitorRecordActivity records = start(nextStarted(home));
+        final ListView list = records.findViewById(R.id.myrecord_refreshableListView);
+        waitFor("the first page", () -> list.getCount() >= 10);
+        list.setSelection(9);
+        waitFor("the second page", () -> list.getCount() > 10);
+
+        VisitorRecord.ListItem first = item(list, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        VisitorRecordDetailsActivity details = start(nextStarted(records));
+        assertEquals(first.getVisitorName(), ((TextView) details.findViewById(R.id.record_item_visitor_name)).getText().toString());
+        int sent = 0;
+        for (Object c : JSON.parseObject(stub("state")).getJSONArray("conversations")) {
+            if (first.getConverId().equals(((JSONObject) c).getString("converId"))) sent = ((JSONObject) c).getJSONArray("messages").size();
+        }
+        final RecyclerView messages = details.findViewById(R.id.record_details);
+        waitFor("the messages shown", () -> messages.getAdapter() != null && messages.getChildCount() > 0);
+        assertTrue(sent > 0);
+        assertEquals(sent, messages.getAdapter().getItemCount());
+
+        records.findViewById(R.id.myrecord_search).performClick();
+        VisitorRecordSearchActivity page = start(nextStarted(records));
+        final ListView found = page.findViewById(R.id.job_refreshableListView);
+        search(page, "刘先生");
+        waitFor("刘先生 found", () -> found.getCount() > 0 && "刘先生".equals(item(found, 0).getVisitorName()));
+        search(page, "融云");
+        waitFor("融云 found", () -> found.getCount() > 0 && "融云".equals(item(found, 0).getChannel()));
+        for (int i = 0; i < found.getCount(); i++) assertEquals("融云", item(found, i).getChannel());
+    }
+
+    /** Rules: an empty further page is told in the footer; a search without hits clears the list and says so. */
+    @Test
+    public void endOfListAndNoHits() throws Exception {
+        MeTest.me();
+        VisitorRecordSearchActivity page = Robolectric.buildActivity(VisitorRecordSearchActivity.class).setup().get();
+        final ListView found = page.findViewById(R.id.job_refreshableListView);
+        final TextView footer = footer((ViewGroup) page.findViewById(R.id.job_refreshLayout));
+        search(page, "刘先生");
+        waitFor("no more", () -> found.getCount() > 0 && "没有更多数据了".equals(footer.getText().toString()));
+        search(page, "j15a无此访客");
+        final TextView loading = page.findViewById(R.id.loading_text);
+        waitFor("no hits", () -> "哎呀~ 没有相关搜索结果哦!".equals(loading.getText().toString()));
+        assertEquals(0, found.getCount());
+    }
+}
