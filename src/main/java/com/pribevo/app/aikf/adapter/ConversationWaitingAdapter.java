@@ -42,7 +42,7 @@ public class ConversationWaitingAdapter extends BaseRecyclerViewAdapter<HLConver
             holder.targetName.setText(((AddWaitEvent) hlMessage.getContent()).getCustName());
             holder.lastMessage.setText(((AddWaitEvent) hlMessage.getContent()).getLastWord());
 
-            String channel = hlMessage.getString("channel");
+            String channel = mList.get(position).getString("channel");
             if ("1".equals(channel)) {
                 holder.channel.setImageResource(R.drawable.channel_pc);
             } else if ("2".equals(channel)) {

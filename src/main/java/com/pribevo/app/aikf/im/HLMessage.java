@@ -132,10 +132,6 @@ public class HLMessage {
         return Boolean.TRUE.equals(extras.get(key));
     }
 
-    public String getString(String key) {
-        return (String) extras.get(key);
-    }
-
     @Override
     public String toString() {
         return "HLMessage{" +
