@@ -103,7 +103,10 @@ public class Http {
             return new JSONObject(true).fluentPut("resultCode", 200).fluentPutAll(state.seed.getJSONObject("version"));
         }
         JSONObject agent = null;
-        for (String sid : sessionIds) if (agent == null) agent = state.agentOf(sid);
+        for (String sid : sessionIds) {
+            JSONObject a = state.agentOf(sid);
+            if (agent == null) agent = a;
+        }
         boolean known = path.startsWith(SERVICE + "/") || path.startsWith("/admin/app/workOrder/") || path.startsWith("/aikfadmin/");
         if (agent == null) return known ? State.res(401, "未登录或会话已失效").fluentPut("result", "") : null;
         if (host.startsWith("www.workorder-service.")) {
@@ -194,7 +197,7 @@ public class Http {
             case "state":
                 return ok.fluentPut("agents", state.agents.values()).fluentPut("present", desk.present).fluentPut("visitors", desk.visitors())
                         .fluentPut("orders", state.orders).fluentPut("conversations", state.conversations).fluentPut("feedback", state.feedback)
-                        .fluentPut("objects", state.objects.keySet()).fluentPut("sessions", state.sessions);
+                        .fluentPut("objects", state.objects.keySet()).fluentPut("sessions", state.sessions).fluentPut("lastAccess", state.lastAccess);
             case "visitor/join":
                 c = state.join(openid, p.get("custname"), p.get("channel"), p.get("lastword"));
                 if (c == null) return fail(409, "visitor is being served");

@@ -31,6 +31,8 @@ public class State {
     JSONObject seed;
     /** JSESSIONID to agent user name; kept across /stub/reset. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** JSESSIONID to the time (ms) of its last authenticated request: what a keep-alive renews. */
+    final Map<String, Long> lastAccess = new ConcurrentHashMap<>();
     final Map<String, JSONObject> agents = new LinkedHashMap<>();
     List<JSONObject> orders;
     List<JSONObject> conversations;
@@ -93,6 +95,7 @@ public class State {
 
     JSONObject agentOf(String sessionId) {
         String user = sessionId == null ? null : sessions.get(sessionId);
+        if (user != null) lastAccess.put(sessionId, System.currentTimeMillis());
         return user == null ? null : agents.get(user);
     }
 

@@ -51,6 +51,14 @@ public abstract class AppTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Runs the main looper for about a second of real time, so requests still in flight answer within this test. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     /** Waits until the activity starts another one, and returns its intent. */
     protected static Intent nextStarted(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
@@ -87,10 +95,16 @@ public abstract class AppTest {
         return t == null ? null : t.getText().toString();
     }
 
-    /** Static IM state outlives a test in this JVM: each test leaves the IM server. */
+    /**
+     * Static IM state outlives a test in this JVM: each test leaves the IM server. Then the main looper runs
+     * what is posted: Robolectric drops it between tests, and a dropped post of EventBus's static main-thread
+     * poster would keep it from ever delivering again.
+     */
     @After
     public void leaveIm() throws Exception {
         AikfIMImp.getInstance().disconnect();
+        settle();
         GlobalParams.loginResult = null;
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

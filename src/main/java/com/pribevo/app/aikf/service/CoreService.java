@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -272,9 +273,13 @@ public class CoreService extends Service {
                     && errorCode != AikfErrorCode.network_not_connected) {
                 loginInfo.edit().clear().apply();
                 GlobalParams.loginResult = null;
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "帐号登录状态失效,errCode=" + errorCode + "," + message, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                final String tip = "帐号登录状态失效,errCode=" + errorCode + "," + message;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
