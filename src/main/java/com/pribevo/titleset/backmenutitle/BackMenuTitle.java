@@ -264,7 +264,8 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
     }
 
     public void setFunctionImageSizeWhenSeparate(int width, int height) {
-
+        mImageWidth_s = width;
+        mImageHeight_s = height;
     }
 
     public void setFunctionTextSize(int size) {
@@ -272,7 +273,8 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
     }
 
     public void setFunctionImageSize(int width, int height) {
-
+        mImageWidth = width;
+        mImageHeight = height;
     }
 
 

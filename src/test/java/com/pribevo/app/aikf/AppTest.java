@@ -3,6 +3,7 @@ package com.pribevo.app.aikf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,11 +12,13 @@ import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,10 +28,16 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the app's tests: they run in Robolectric against the stand-ins of stubs/ (stubs/start.sh).
+ * Base of the app's tests and its start: they run in Robolectric against the stand-ins of stubs/ (stubs/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The host as a device: external storage is mounted. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Calls a control endpoint of the stand-in, e.g. stub("visitor/join?openid=o1"), and returns the body. */
     protected static String stub(String pathAndQuery) throws Exception {

@@ -93,6 +93,8 @@ public class LibraryControlsTest extends AppTest {
         final List<String> clicks = new ArrayList<>();
         BackMenuTitle title = new BackMenuTitle(activity);
         title.setTitle("标题");
+        title.setFunctionImageSizeWhenSeparate(55, 55);
+        title.setFunctionImageSize(40, 40);
         title.addFunction(function("search", clicks).showSeparate());
         title.addFunction(function("share", clicks));
         title.addFunction(function("delete", clicks));
@@ -101,13 +103,16 @@ public class LibraryControlsTest extends AppTest {
         idle(100);
         ViewGroup bar = title.findViewById(R.id.backmenu_menu_root);
         assertEquals(2, bar.getChildCount()); // search, then the menu button
+        assertEquals(55, ((FunctionItem) bar.getChildAt(0)).getFunctionImageView().getLayoutParams().width);
         bar.getChildAt(0).performClick();
         bar.getChildAt(1).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         ListView list = (ListView) menu.getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(1, null, list).performClick();
+        FunctionItem row = (FunctionItem) list.getAdapter().getView(1, null, list);
+        assertEquals(40, row.getFunctionImageView().getLayoutParams().height);
+        row.performClick();
         title.getBackButton().performClick();
         assertEquals("[search, delete, back]", clicks.toString());
     }

@@ -82,10 +82,12 @@ public class NotificationTest extends AppTest {
 
     @After
     public void stopService() throws Exception {
-        try {
-            stub("visitor/end?openid=" + mOpenid); // frees the visitor if a test stopped half way
-        } catch (IOException endedOrNeverJoined) {
-            // nothing to free
+        for (String openid : new String[]{mOpenid, mOpenid + "b"}) {
+            try {
+                stub("visitor/end?openid=" + openid); // frees the visitor if a test stopped half way
+            } catch (IOException endedOrNeverJoined) {
+                // nothing to free
+            }
         }
         settle();
         EventBus.getDefault().unregister(mShown);
@@ -118,13 +120,21 @@ public class NotificationTest extends AppTest {
         login("liuyang", "ly12345");
         waitFor("the desk to see the agent", () -> JSON.parseObject(stub("state")).getJSONObject("present")
                 .containsKey("liuyang@robot.example/20170001"));
-        return JSON.parseObject(stub("visitor/join?openid=" + mOpenid + "&custname=" + mOpenid + "&lastword=" + lastword))
+        return join(mOpenid, lastword);
+    }
+
+    private static String join(String openid, String lastword) throws Exception {
+        return JSON.parseObject(stub("visitor/join?openid=" + openid + "&custname=" + openid + "&lastword=" + lastword))
                 .getString("jid");
     }
 
     private void accept(final String visitor) throws Exception {
+        accept(mOpenid, visitor);
+    }
+
+    private void accept(String openid, final String visitor) throws Exception {
         settle(); // the waiting list shows the visitor before the accept takes it out
-        AikfRequest.accessConversation(mOpenid, null);
+        AikfRequest.accessConversation(openid, null);
         waitFor("the accepted conversation", () -> AikfIMImp.getInstance().getConversation(visitor) != null);
     }
 
@@ -150,8 +160,16 @@ public class NotificationTest extends AppTest {
         open = shadowOf(notification("where").contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(visitor, open.getStringExtra("conversation_targetId"));
+        // A second visitor, handed over in the background: the tap opens that visitor's chat, not the first one's.
+        String other = join(mOpenid + "b", "b_hello");
+        notification("b_hello");
+        accept(mOpenid + "b", other);
+        open = shadowOf(notification("请求人工服务").contentIntent).getSavedIntent();
+        assertEquals(other, open.getStringExtra("conversation_targetId"));
         stub("visitor/end?openid=" + mOpenid);
-        notification("退出人工服务");
+        open = shadowOf(notification("退出人工服务").contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("secondPosition", -1));
     }
 
     @Test

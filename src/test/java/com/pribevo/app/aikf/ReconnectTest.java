@@ -131,7 +131,8 @@ public class ReconnectTest extends AppTest {
         final Intent[] next = new Intent[1];
         waitFor("Login", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("帐号登录状态失效"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("帐号登录状态失效") && toast.endsWith(",用户名或密码错误"));
         assertNull(info().getString("n", null));
         assertFalse(mEvents.contains("reconnected"));
     }

@@ -10,9 +10,7 @@ import android.view.View;
 import com.pribevo.app.aikf.activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,9 +23,8 @@ import java.time.Duration;
  * stand-ins (stubs/start.sh), the main looper runs until the splash opens its destination, and that
  * screen is reported and drawn to target/start.png. Run with: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 
 public class WorkOrderNewTest extends VisitorBase {
 
+    private ActivityController<WorkOrderNewActivity> mForm;
     private WorkOrderNewActivity form;
 
     /** Job 11: the form from toAdd.htm, reset, the field checks, commit to add.htm and @startJob@ to the visitor. */
@@ -37,10 +39,7 @@ public class WorkOrderNewTest extends VisitorBase {
         HomeActivity home = startAndLogin();
         ChatActivity chat = openChat(home, accept(home, "我要投诉"));
         String targetId = chat.getIntent().getStringExtra("conversation_targetId");
-        chat.findViewById(R.id.layout_chat_extend).findViewWithTag("转工单").performClick();
-        Intent open = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-        form = Robolectric.buildActivity(WorkOrderNewActivity.class, open).setup().get();
-        waitFor("the form", () -> form.findViewById(R.id.btn_commit_creatworkorder) != null);
+        Intent open = openForm(chat);
         String code = ((TextView) form.findViewById(R.id.title_id)).getText().toString();
 
         type("客户姓名", "张三");
@@ -111,6 +110,39 @@ public class WorkOrderNewTest extends VisitorBase {
         assertEquals("张三|快递太慢还破损|投诉|下午|手机,平板|11010119900101123X|13812345678|010-62345678|kf@example.com|2024-01-05|10:30|",
                 values.toString());
 
+        closedAndShown(chat, open, targetId, code);
+
+        // A commit clears the cache: the next form loads, is left, and opened again comes from the cache.
+        openForm(chat);
+        String cached = ((TextView) form.findViewById(R.id.title_id)).getText().toString();
+        form.findViewById(R.id.newOrder_back).performClick();
+        mForm.pause().stop().destroy();
+        open = openForm(chat);
+        assertEquals(cached, ((TextView) form.findViewById(R.id.title_id)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_title)).setText("再次投诉");
+        choose("受理分组", "售后组");
+        type("客户姓名", "李四");
+        type("问题描述", "还是没有收到货");
+        choose("问题分类", "投诉");
+        type("手机号码", "13812345679");
+        commit();
+        waitInbox("@startJob@" + cached);
+        closedAndShown(chat, open, targetId, cached);
+    }
+
+    /** Taps 转工单 in the chat and opens the form it asks for; returns the request. */
+    private Intent openForm(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.layout_chat_extend).findViewWithTag("转工单").performClick();
+        Intent open = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        mForm = Robolectric.buildActivity(WorkOrderNewActivity.class, open).setup();
+        form = mForm.get();
+        waitFor("the form", () -> form.findViewById(R.id.btn_commit_creatworkorder) != null
+                && !((TextView) form.findViewById(R.id.title_id)).getText().toString().isEmpty());
+        return open;
+    }
+
+    /** The form closes, and its result shows 创建工单 with the code in the chat. */
+    private void closedAndShown(ChatActivity chat, Intent open, String targetId, String code) throws Exception {
         waitFor("form closed", form::isFinishing);
         Shadows.shadowOf(chat).receiveResult(open, Shadows.shadowOf(form).getResultCode(), null);
         List<HLMessage> messages = AikfIMImp.getInstance().getConversation(targetId).getAllMessages();

@@ -550,6 +550,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     @SuppressLint("SetTextI18n")
     private void processData(final OrderBean orderBean) {
         Log.e("tag", "执行了添加固定视图");
+        mOrderCode = orderBean.getResult().getCode()+"";
         titile_id.setText(""+orderBean.getResult().getCode());
         extendFormFieldSetting = orderBean.getResult().getExtendFormFieldSetting();
 

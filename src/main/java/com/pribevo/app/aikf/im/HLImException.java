@@ -16,6 +16,7 @@ public class HLImException extends Exception {
 
     public HLImException(int errorCode, String detailMessage) {
         super(detailMessage);
+        mMessage = detailMessage;
         mErrorCode = errorCode;
     }
 

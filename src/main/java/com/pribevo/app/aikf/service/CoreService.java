@@ -107,7 +107,7 @@ public class CoreService extends Service {
                             builder.setContentText(((TextMessageContent) content).getText());
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                             intent.putExtra("conversation_targetId", hlMessage.getFrom());
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
@@ -117,7 +117,7 @@ public class CoreService extends Service {
                             builder.setContentText("[图片消息]");
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                             intent.putExtra("conversation_targetId", hlMessage.getFrom());
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
@@ -128,7 +128,7 @@ public class CoreService extends Service {
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             intent.putExtra("position", 0);
                             intent.putExtra("secondPosition", 1);
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
@@ -139,7 +139,7 @@ public class CoreService extends Service {
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             intent.putExtra("position", 0);
                             intent.putExtra("secondPosition", 0);
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
@@ -149,7 +149,7 @@ public class CoreService extends Service {
                             builder.setContentText("请求人工服务");
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                             intent.putExtra("conversation_targetId", hlMessage.getFrom());
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
@@ -159,7 +159,7 @@ public class CoreService extends Service {
                             builder.setContentText("请求人工服务");
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                             intent.putExtra("conversation_targetId", hlMessage.getFrom());
-                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
                             notificationManager.notify(1, builder.build());
                         }
