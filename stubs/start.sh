@@ -12,7 +12,7 @@ mkdir -p "$RUN"
 
 if [ ! -s "$RUN/robot.crt" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=robot.example \
-        -addext "subjectAltName=DNS:robot.example,DNS:www.support-desk.example" \
+        -addext "subjectAltName=DNS:robot.example,DNS:www.support-desk.example,DNS:www.service.example,DNS:www.workorder-service.example" \
         -keyout "$RUN/robot.key" -out "$RUN/robot.crt" 2>/dev/null
     rm -f "$RUN/truststore.p12" "$RUN/server.p12"
 fi

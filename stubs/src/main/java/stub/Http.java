@@ -216,7 +216,7 @@ public class Http {
                 state.say(c, 0, openid, image ? "<img src=" + p.get("url") + "/>" : text);
                 if (!"active".equals(c.getString("status"))) return ok.fluentPut("sentTo", null);
                 String to = desk.agentJid(state.agents.get(c.getString("agent")));
-                desk.fromVisitor(openid, to, "visitor", text);
+                desk.fromVisitor(openid, to, "".equals(p.get("subject")) ? null : "visitor", text); // subject= : a message with no subject
                 return ok.fluentPut("sentTo", to);
             case "visitor/end":
                 if (c == null || "open".equals(c.getString("status"))) return fail(409, "visitor is not queued or served");

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,6 +140,23 @@ public class ChatTest extends VisitorBase {
         assertEquals(openid + " " + before.getString("converid") + " " + custName,
                 after.getString("openid") + " " + after.getString("converid") + " " + after.getTargetName());
         assertEquals("[stored, stored reply, 人工服务开始, 在的, 对话开始]", texts(after).toString());
+    }
+
+    /** A visitor's message with no subject arrives; two &nbsp; in the history and in a message are two spaces. */
+    @Test
+    public void plainMessagesAndSpacesArrive() throws Exception {
+        HomeActivity home = startAndLogin();
+        ChatActivity chat = openChat(home, accept(home, "x&nbsp;&nbsp;y"));
+        stub("visitor/say?subject=&openid=" + openid + "&text=" + URLEncoder.encode("a&nbsp;&nbsp;b", "UTF-8"));
+        final List<String> texts = new ArrayList<>();
+        waitFor("the plain message", () -> {
+            texts.clear();
+            for (HLMessage m : AikfIMImp.getInstance().getConversation(chat.getIntent().getStringExtra("conversation_targetId")).getAllMessages()) {
+                if (m.getContent() instanceof TextMessageContent) texts.add(((TextMessageContent) m.getContent()).getText());
+            }
+            return texts.contains("a  b");
+        });
+        assertTrue(texts.toString(), texts.contains("x  y"));
     }
 
     private static List<String> texts(HLConversation c) {

@@ -58,9 +58,11 @@ public class NotificationTest extends AppTest {
      */
     public class Shown {
         final Map<String, Notification> byText = new ConcurrentHashMap<>();
+        final List<HLMessage> posted = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onEvent(HLMessage message) {
+            posted.add(message);
             Notification n = shown();
             if (n != null) byText.put(text(n), n);
         }
@@ -187,12 +189,13 @@ public class NotificationTest extends AppTest {
             stub("visitor/say?openid=" + mOpenid + "&text=m" + i);
             assertEquals(defaults[i], notification("m" + i).defaults);
         }
-        // Push off: the message arrives, nothing is shown.
+        // Push off: the message arrives and reaches the app's screens, nothing is shown.
         setting.edit().putBoolean("push_alert", false).commit();
         final List<?> messages = AikfIMImp.getInstance().getConversation(visitor).getAllMessages();
-        final int before = messages.size();
+        final int before = messages.size(), posted = mShown.posted.size();
         stub("visitor/say?openid=" + mOpenid + "&text=quiet");
         waitFor("the quiet message", () -> messages.size() > before);
+        waitFor("the quiet message posted", () -> mShown.posted.size() > posted);
         assertNotEquals("quiet", text(shown()));
     }
 

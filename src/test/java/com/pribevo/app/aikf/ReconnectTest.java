@@ -7,6 +7,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -14,9 +16,12 @@ import com.pribevo.aesutil.AesUtil;
 import com.pribevo.app.aikf.activity.HomeActivity;
 import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
+import com.pribevo.app.aikf.im.HLCallback;
 import com.pribevo.app.aikf.im.HLImBase;
 import com.pribevo.app.aikf.im.HLImException;
+import com.pribevo.app.aikf.im.HLMessage;
 import com.pribevo.app.aikf.im.ReconnectionManager;
+import com.pribevo.app.aikf.im.messagecontent.TextMessageContent;
 import com.pribevo.app.aikf.service.CoreService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -169,5 +176,37 @@ public class ReconnectTest extends AppTest {
         question[0].findViewById(R.id.tip_positive).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals("[closedOnError]", mEvents.toString());
+    }
+
+    /** A device without mobile radio has no mobile NetworkInfo: both network receivers still take the change. */
+    @Test
+    public void wifiOnlyDeviceTakesNetworkChanges() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ReconnectionManager.getInstance(app);
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sending before the app ever connected reports "not connected" to the callback. */
+    @Test
+    public void sendBeforeConnectReportsError() throws Exception {
+        field(AikfIMImp.class, "mAikfIMImp").set(null, null);
+        AikfIMImp.getInstance().init(RuntimeEnvironment.getApplication());
+        TextMessageContent text = new TextMessageContent();
+        text.setText("hi");
+        HLMessage message = new HLMessage();
+        message.setTo("visitor@robot.example");
+        message.setContent(text);
+        final String[] error = new String[1];
+        AikfIMImp.getInstance().sendMessage(message, new HLCallback<Object>() {
+            public void onSuccess(Object o) { error[0] = "sent"; }
+            public void onError(int code, String message) { error[0] = code + " " + message; }
+        });
+        waitFor("the callback", () -> error[0] != null);
+        assertEquals("10007 尚未连接", error[0]);
     }
 }

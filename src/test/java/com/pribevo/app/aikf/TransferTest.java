@@ -11,11 +11,18 @@ import com.pribevo.app.aikf.activity.ChatActivity;
 import com.pribevo.app.aikf.activity.HomeActivity;
 import com.pribevo.app.aikf.activity.OtherCSActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
+import com.pribevo.app.aikf.im.HLMessage;
+import com.pribevo.app.aikf.im.messagecontent.TransferConversationTag;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +64,35 @@ public class TransferTest extends VisitorBase {
         assertTrue(stub("agent/inbox?user=chenjing").contains(openid));
         Shadows.shadowOf(chat).receiveResult(open, Shadows.shadowOf(other).getResultCode(), null);
         assertTrue(chat.isFinishing());
+    }
+
+    /** Job 10, the other side: a visitor transferred to this agent comes with its history and the transfer notice. */
+    @Test
+    public void transferReceivedShowsNotice() throws Exception {
+        HomeActivity home = startAndLogin();
+        stub("agent/online?user=chenjing");
+        String sid = JSON.parseObject(desk("app/login.htm?userName=chenjing&passWord=cj12345&foceLogin=true", null))
+                .getJSONObject("result").getString("sessionId");
+        String visitor = JSON.parseObject(join("请转给别人")).getString("jid");
+        waitRow(page(home, 1));
+        desk("admin/manualAppHandler/manualSetWaitLine.htm?waitlist=" + openid, sid);
+        desk("admin/manualAppHandler/sendChangeMessage.htm?uuid=" + openid + "&tomjid=lina@robot.example", sid);
+        waitFor("the transfer notice", () -> {
+            if (AikfIMImp.getInstance().getConversation(visitor) == null) return false;
+            for (HLMessage m : AikfIMImp.getInstance().getConversation(visitor).getAllMessages()) {
+                if (m.getContent() instanceof TransferConversationTag) return "转接自客服静静".equals(((TransferConversationTag) m.getContent()).getText());
+            }
+            return false;
+        });
+    }
+
+    /** A request to the desk as another agent's app makes it. */
+    private static String desk(String pathAndQuery, String sessionId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example/serviceadmin/" + pathAndQuery).openConnection();
+        if (sessionId != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private static View agentRow(RecyclerView list) {

@@ -18,8 +18,8 @@ public class AikfErrorCode {
     public static int save_personalIno_unknown = 100019;/*保存客服个人信息失败*/
     public static int transfer_workOrder_unknown = 100020;/*转接工单消息失败*/
     public static int workOrderList_unknown = 100021;/*历史工单请求失败*/
-    public static int history_message_unknown = 100020;/*历史消息请求失败*/
-    public static int visitorRecordDetails_unknown = 100021;/*访客记录详情请求失败*/
+    public static int history_message_unknown = 100025;/*历史消息请求失败*/
+    public static int visitorRecordDetails_unknown = 100026;/*访客记录详情请求失败*/
     public static int otherCS_unknown = 100022;/*其他客服请求失败*/
     public static int personalData_unknown = 100023;/*个人资料请求失败*/
     public static int request_callback_error = 100024;/*请求回调捕获异常*/

@@ -45,7 +45,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void otherCSList(final RequestCallback<List<OtherCustom>> callback) {
-        BaseRequestParams baseRequestParams = new BaseRequestParams("http://www.service.example/serviceadmin/admin/manualAppHandler/showAllManual.htm");
+        BaseRequestParams baseRequestParams = new BaseRequestParams("https://www.service.example/serviceadmin/admin/manualAppHandler/showAllManual.htm");
         NetworkUtil.get(baseRequestParams, new NetworkUtil.DefaultCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -82,7 +82,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void personalData(final RequestCallback<JSONObject> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/admin/app/appEmployee/showEmployeeInfo.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/admin/app/appEmployee/showEmployeeInfo.htm");
 
         NetworkUtil.get(params, new NetworkUtil.DefaultCallBack() {
             @Override
@@ -120,7 +120,7 @@ public class AikfRequest {
      */
     public static void visitorRecordDetails(String custId, String converId, String pageNo,
                                             String pageSize, final RequestCallback<List<HLMessage>> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/admin/app/visitorRecordDetail/getMsgDetail.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/admin/app/visitorRecordDetail/getMsgDetail.htm");
         params.addBodyParameter("custId", custId);
         params.addBodyParameter("converId", converId);
         params.addBodyParameter("pageNo", pageNo);
@@ -171,7 +171,7 @@ public class AikfRequest {
      */
     public static void historyMessageDetails(String custId, String converId, String pageNo,
                                              String pageSize, final RequestCallback<List<HLMessage>> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/getDialogueHistory.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/getDialogueHistory.htm");
         params.addBodyParameter("custId", custId);
         params.addBodyParameter("converId", converId);
         params.addBodyParameter("pageNo", pageNo);
@@ -331,7 +331,7 @@ public class AikfRequest {
         String html = content;
         html = html.replaceAll("&amp;", "&");
         html = html.replaceAll("&quot;", "\"");
-        html = html.replaceAll("&nbsp;&nbsp;", "\"");
+        html = html.replaceAll("&nbsp;&nbsp;", "  ");
         html = html.replaceAll("&nbsp;", " ");
         html = html.replaceAll("&lt;", "<");
         html = html.replaceAll("&gt;", ">");
@@ -467,7 +467,7 @@ public class AikfRequest {
     public static void transferWorkOrder(String type, String replyType, String replyContent,
                                          String workOrderId, String receiveGroupId, String receiveUserId,
                                          String priority, final RequestCallback<Object> callback) {
-        BaseRequestParams baseRequestParams = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/update.htm");
+        BaseRequestParams baseRequestParams = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/update.htm");
         baseRequestParams.addBodyParameter("workOrderMaster.id", workOrderId);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveGroup.id", receiveGroupId);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveUser.id", receiveUserId);
@@ -519,7 +519,7 @@ public class AikfRequest {
                                       String priority, String replyType, String replyContent,
                                       String handleStatus, String type, String closeReason,
                                       final RequestCallback<Object> callback) {
-        BaseRequestParams baseRequestParams = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/update.htm");
+        BaseRequestParams baseRequestParams = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/update.htm");
         baseRequestParams.addBodyParameter("workOrderMaster.id", id);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveGroup.id", currentGroupId);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveUser.id", currentUserId);
@@ -569,7 +569,7 @@ public class AikfRequest {
     public static void solveWorkOrder(String id, String currentGroupId, String currentUserId,
                                       String priority, String replyType, String replyContent,
                                       String handleStatus, String type, final RequestCallback<Object> callback) {
-        BaseRequestParams baseRequestParams = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/update.htm");
+        BaseRequestParams baseRequestParams = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/update.htm");
         baseRequestParams.addBodyParameter("workOrderMaster.id", id);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveGroup.id", currentGroupId);
         baseRequestParams.addBodyParameter("workOrderMaster.reseiveUser.id", currentUserId);
@@ -610,7 +610,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void savePersonalInfo(String sex, String nickname, final RequestCallback<Object> callback) {
-        BaseRequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/admin/app/appEmployee/updateEmployeeInfo.htm");
+        BaseRequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/admin/app/appEmployee/updateEmployeeInfo.htm");
         params.addBodyParameter("sex", sex);
         params.addBodyParameter("nickname", nickname);
 
@@ -649,7 +649,7 @@ public class AikfRequest {
      */
     public static void workOrderList(String pageNo, String pageSize, String handleStatus, String idOrName,
                                      final RequestCallback<WorkOrderBean.WorkOrder> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/listData.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/listData.htm");
         params.addBodyParameter("pageNo", "" + pageNo);
         params.addBodyParameter("pageSize", pageSize);
         params.addBodyParameter("handleStatus", handleStatus);
@@ -698,7 +698,7 @@ public class AikfRequest {
      */
     public static void visitorRecordList(String custNameOrChannel, String pageNo, String pageSize,
                                          final RequestCallback<VisitorRecord> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/admin/app/visitorRecord/getHisConverList.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/admin/app/visitorRecord/getHisConverList.htm");
         params.addBodyParameter("custNameOrchannel", custNameOrChannel);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));
         params.addBodyParameter("pageSize", pageSize);
@@ -741,7 +741,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void feedback(String content, String contact, final RequestCallback<Object> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/admin/app/userFeedback/saveUserFeedback.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/admin/app/userFeedback/saveUserFeedback.htm");
         params.addBodyParameter("content", content);
         params.addBodyParameter("contact", contact);
 
@@ -776,7 +776,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void workOrderDetails(String id, final RequestCallback<WorkOrderDetails> callback) {
-        RequestParams params = new BaseRequestParams("http://www.service.example/serviceadmin/app/workOrder/getById.htm");
+        RequestParams params = new BaseRequestParams("https://www.service.example/serviceadmin/app/workOrder/getById.htm");
         params.addBodyParameter("id", id);
         NetworkUtil.get(params, new NetworkUtil.DefaultCallBack() {
             @Override
@@ -852,7 +852,7 @@ public class AikfRequest {
      */
     public static void login(final String username, final String password, boolean force,
                              final RequestCallback<LoginResult> callback) {
-        RequestParams requestParams = new RequestParams("http://www.service.example/serviceadmin/app/login.htm");
+        RequestParams requestParams = new RequestParams("https://www.service.example/serviceadmin/app/login.htm");
         requestParams.addBodyParameter("userName", username);
         requestParams.addBodyParameter("passWord", password);
         requestParams.addBodyParameter("foceLogin", "" + force);
@@ -944,7 +944,7 @@ public class AikfRequest {
      */
     public static void accessConversation(String uuid, final RequestCallback<Object> callback) {
 
-        BaseRequestParams baseRequestParams = new BaseRequestParams("http://www.service.example/serviceadmin/admin/manualAppHandler/manualSetWaitLine.htm");
+        BaseRequestParams baseRequestParams = new BaseRequestParams("https://www.service.example/serviceadmin/admin/manualAppHandler/manualSetWaitLine.htm");
         baseRequestParams.addBodyParameter("waitlist", uuid);
 
         NetworkUtil.get(baseRequestParams, new NetworkUtil.DefaultCallBack() {
@@ -987,7 +987,7 @@ public class AikfRequest {
      * @param callback
      */
     public static void transfer(final String uuid, final String toMjid, final String targetId, final RequestCallback<Object> callback) {
-        RequestParams requestParams = new BaseRequestParams("http://www.service.example/serviceadmin/admin/manualAppHandler/sendChangeMessage.htm");
+        RequestParams requestParams = new BaseRequestParams("https://www.service.example/serviceadmin/admin/manualAppHandler/sendChangeMessage.htm");
         requestParams.addBodyParameter("uuid", uuid);
         requestParams.addBodyParameter("tomjid", toMjid);
 
@@ -1042,7 +1042,7 @@ public class AikfRequest {
      * 版本更新
      */
     public static void versionUpdate(final RequestCallback<JSONObject> callback) {
-        RequestParams requestParams = new RequestParams("http://www.service.example/serviceadmin/admin/app/getNewestVersionInfo.htm");
+        RequestParams requestParams = new RequestParams("https://www.service.example/serviceadmin/admin/app/getNewestVersionInfo.htm");
 
         NetworkUtil.get(requestParams, new NetworkUtil.DefaultCallBack() {
             @Override

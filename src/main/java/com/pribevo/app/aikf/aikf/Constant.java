@@ -6,7 +6,7 @@ package com.pribevo.app.aikf.aikf;
 public class Constant {
 
     public static final int CONNECTION_TIMEOUT = 4000;
-    public static final String BASEURL = "http://www.service-desk.example";
+    public static final String BASEURL = "https://www.service-desk.example";
     /**
      * 版本检测接口
      */

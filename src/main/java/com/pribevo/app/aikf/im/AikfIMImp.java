@@ -48,9 +48,8 @@ public class AikfIMImp extends HLImBase {
         hlMessage.setReceivedTime(System.currentTimeMillis() + "");
         hlMessage.setDirection(HLMessage.Direction.RECEIVE);
 
-        // The subject must be non-null, since a switch on a null String throws
-        // NullPointerException.
-        switch (subject) {
+        // A message without a subject (a plain chat message) goes to the body markers.
+        switch (subject == null ? "" : subject) {
 
             case "aadwaitLine":
 

@@ -18,6 +18,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -78,7 +79,7 @@ public abstract class HLImBase {
 	/**
 	 * 会话管理
 	 */
-	protected Map<String, HLConversation> mConversationMap = new HashMap<String, HLConversation>();
+	protected Map<String, HLConversation> mConversationMap = Collections.synchronizedMap(new HashMap<String, HLConversation>());
 	protected Map<Integer, List<HLConversation>> mConversationListMap = new HashMap<Integer, List<HLConversation>>();
 
 	private Status mStatus = Status.offline;
@@ -722,6 +723,8 @@ public abstract class HLImBase {
 		}
 		// 发送的消息，把消息的状态标记为发送
 		hlMessage.setDirection(Direction.SEND);
+		if (mChatManager == null)
+			throw new HLImException(new NotConnectedException());
 		Chat chat = mChatManager.createChat(to);
 		try {
 			Message smackMessage = new Message();

@@ -42,7 +42,7 @@ public class HLMessageContent implements Serializable {
 
         str = str.replaceAll("&amp;", "&");
         str = str.replace("&quot;", "\"");
-        str = str.replace("&nbsp;&nbsp;", "\"");
+        str = str.replace("&nbsp;&nbsp;", "  ");
         str = str.replace("&nbsp;", " ");
         str = str.replace("&lt;", "<");
         str = str.replaceAll("&gt;", ">");

@@ -33,9 +33,9 @@ public class ReconnectionManager {
 
     private static final int INTERVAL = 20;
     //设置默认值
-    private Status mStatus = Status.stop;
+    private volatile Status mStatus = Status.stop;
 
-    private int mCurrInterval = INTERVAL;
+    private volatile int mCurrInterval = INTERVAL;
 
     public enum Status {
         running, pause, stop
@@ -235,13 +235,13 @@ public class ReconnectionManager {
             NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            LogUtil.i(this, "网络状态发生改变,mobile:" + mobileNetInfo.isConnected() + ",wifi:" + wifiNetInfo.isConnected());
+            LogUtil.i(this, "网络状态发生改变,mobile:" + (mobileNetInfo != null && mobileNetInfo.isConnected()) + ",wifi:" + wifiNetInfo.isConnected());
 
-            if (mobileNetInfo.getState() == NetworkInfo.State.CONNECTING || wifiNetInfo.getState() == NetworkInfo.State.CONNECTING) {
+            if ((mobileNetInfo != null && mobileNetInfo.getState() == NetworkInfo.State.CONNECTING) || wifiNetInfo.getState() == NetworkInfo.State.CONNECTING) {
                 return;
             }
 
-            if (!wifiNetInfo.isConnected() && !mobileNetInfo.isConnected()) {
+            if (!wifiNetInfo.isConnected() && (mobileNetInfo == null || !mobileNetInfo.isConnected())) {
                 if (mStatus == Status.running) {
                     mStatus = Status.pause;
                 }

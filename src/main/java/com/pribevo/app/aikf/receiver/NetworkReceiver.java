@@ -26,14 +26,14 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();//获取可用网络，NetworkInfo 内部维护可用网络状态
 
-        LogUtil.i(NetworkReceiver.this, "网络状态发生改变,mobile:" + mobileNetworkInfo.isConnected() + ",wifi:" + wifiNetworkInfo.isConnected());
+        LogUtil.i(NetworkReceiver.this, "网络状态发生改变,mobile:" + (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) + ",wifi:" + wifiNetworkInfo.isConnected());
 
-        if (mobileNetworkInfo.getState() == NetworkInfo.State.CONNECTING || wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTING) {
+        if ((mobileNetworkInfo != null && mobileNetworkInfo.getState() == NetworkInfo.State.CONNECTING) || wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTING) {
             //加判断，因网络变化会执行多次，取最后一次
             return;
         }
 
-        if (mobileNetworkInfo.isConnected() || wifiNetworkInfo.isConnected()) {
+        if ((mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) || wifiNetworkInfo.isConnected()) {
             if(!mIsConnected) {
                 EventBus.getDefault().post(networkInfo);
             }

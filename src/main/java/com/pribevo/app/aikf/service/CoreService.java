@@ -165,6 +165,8 @@ public class CoreService extends Service {
                         }
 
                         EventBus.getDefault().post(hlMessage);
+                    } else {
+                        EventBus.getDefault().post(hlMessage);
                     }
                 }else {
                     EventBus.getDefault().post(hlMessage);
@@ -183,6 +185,7 @@ public class CoreService extends Service {
     public void onDestroy() {
         LogUtil.i(this, "CoreService onDestroy");
         AikfIMImp.getInstance().removeConnectionListener(mMyConnectionListener);
+        AikfIMImp.getInstance().setOnReceiveMessageListener(null);
         super.onDestroy();
     }
 

@@ -70,6 +70,8 @@ public class VersionUpdateIntentService extends IntentService {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
+                if (total <= 0)
+                    return;
                 if(downloadCount == 0) {
                     builder.setContentText("0%");
                     updateNotificationManager.notify(0, builder.build());

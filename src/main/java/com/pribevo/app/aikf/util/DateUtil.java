@@ -41,7 +41,7 @@ public class DateUtil {
     }
 
     public static String getCurrentTimeTime() {
-        return sdf.format(new Date());
+        return sdfTime.format(new Date());
     }
 
     /**

@@ -66,14 +66,15 @@ public class AddWaitEvent extends HLMessageContent {
     @Override
     public void decode(Message message) {
         // Each field is read from the body tagged with that language. A missing "lastword" body
-        // leaves lastWord null, and the next line then throws.
+        // leaves lastWord null.
         openId = message.getBody("openid");
         custName = message.getBody("custname");
         channel = message.getBody("channel");
         lastWord = message.getBody("lastword");
         // "@endConver@" is the body EndConversationTag sends, so a customer's last word that is
         // only that marker shows as a request for human service.
-        lastWord = lastWord.replaceAll("@endConver@", "请求人工服务");
+        if (lastWord != null)
+            lastWord = lastWord.replaceAll("@endConver@", "请求人工服务");
 
     }
 

@@ -73,11 +73,12 @@ public class TransferConversationTag extends HLMessageContent {
 
                         AikfIMImp.getInstance().insertMessage(message);
                     }
-                    // On success only the history is added. The transfer message itself is added
-                    // and stored only in onError.
+                    // The transfer message is added and stored after the history, so it comes after it.
                     for (HLMessage message : result) {
                         conver.addMessage(message);
                     }
+                    conver.addMessage(msg);
+                    AikfIMImp.getInstance().insertMessage(msg);
                 }
 
                 @Override
