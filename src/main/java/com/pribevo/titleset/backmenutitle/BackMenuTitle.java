@@ -81,14 +81,16 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
         mBackmenu_title.setTextColor(Theme.getInstance(getContext()).def_text_color);
         mBackmenu_menu_root = (LinearLayout) findViewById(R.id.backmenu_menu_root);
         mBackmenu_back.setOnClickListener(this);
-        // Posted so that functions added after construction are seen. The menu button is added
-        // only if some functions overflowed and no menu exists yet.
+        // Posted so that functions added after construction are seen. If some functions overflowed,
+        // the menu button is added unless one exists yet, and the popup list is built.
         post(new Runnable() {
             @Override
             public void run() {
                 if (mFunctions != null && mMenu == null) {
                     mMenu = new Menu().showSeparate();
                     addMenuItem(mMenu, mBackmenu_menu_root.getChildCount());
+                }
+                if (mFunctions != null) {
                     //把其余的功能按钮放入弹出菜单
                     initMenu();
                 }
@@ -169,12 +171,15 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Clears the bar and the menu button before re-adding. The menu button comes back here only
-     * when a menu listener has been set.
+     * Clears the bar, the menu button and the popup list's functions before re-adding. The menu
+     * button comes back here only when a menu listener has been set.
      */
     public void setFunctions(List<Function> functions) {
         mBackmenu_menu_root.removeAllViews();
         mMenu = null;
+        if (mFunctions != null) {
+            mFunctions.clear();
+        }
         if (functions != null) {
             for (Function function : functions) {
                 addFunction(function);

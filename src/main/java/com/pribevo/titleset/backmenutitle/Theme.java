@@ -72,11 +72,12 @@ public class Theme {
 	};
 
 	/**
-	 * mContext must be assigned before new Theme(), because the field initializers read it. Later
-	 * calls replace mContext but keep the values read from the first context.
+	 * mContext must be assigned before new Theme(), because the field initializers read it. It holds
+	 * the application context, so no activity is kept. Later calls replace mContext but keep the
+	 * values read from the first one.
 	 */
 	public static Theme getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mTheme == null) {
 			mTheme = new Theme();
 		}

@@ -58,6 +58,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	private ViewPager mViewPager;
 	private LinearLayout mItemContainer;
 	private OnTitleClickListener mOnTitleClickListener;
+	private InternalOnPageChangeListener mOnPageChangeListener = new InternalOnPageChangeListener();
 	private ArrayList<String> mList;
 	private int mCurrPosition;
 	/**
@@ -349,7 +350,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	private void autoScroll(boolean smooth) {
 		// Runs only while no animated scroll is in progress, so a running animation is not
 		// restarted. CLOSE does nothing.
-		if (mOverScroller.isFinished()) {
+		if (mOverScroller == null || mOverScroller.isFinished()) {
 			if (mTitleAutoScrollType == TitleAutoScrollType.CENTER) {
 				setCurrPosition2Center(smooth);
 			} else if (mTitleAutoScrollType == TitleAutoScrollType.BEHIND_BORDER) {
@@ -578,7 +579,8 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 
 	private void setListener() {
 		if (mViewPager != null && mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() != 0) {
-			mViewPager.addOnPageChangeListener(new InternalOnPageChangeListener());
+			mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
+			mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 		}
 	}
 
@@ -668,7 +670,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				onScrollFinished();
-			} else {
+			} else if (mOverScroller != null) {
 				mOverScroller.abortAnimation();
 			}
 		}

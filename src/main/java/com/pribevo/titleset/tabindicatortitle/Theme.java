@@ -25,11 +25,12 @@ public class Theme {
 	};
 
 	/**
-	 * Sets mContext first, because the field initializers read it. The values come from the
-	 * context that built the instance first.
+	 * Sets mContext first, because the field initializers read it. It holds the application
+	 * context, so no activity is kept. The values come from the context that built the instance
+	 * first.
 	 */
 	public static Theme getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mTheme == null) {
 			mTheme = new Theme();
 		}

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +25,15 @@ import com.pribevo.speechrecgonition.ui.HLAsrPanel;
 import com.pribevo.titleset.backmenutitle.BackMenuTitle;
 import com.pribevo.titleset.backmenutitle.Function;
 import com.pribevo.titleset.backmenutitle.FunctionItem;
+import com.pribevo.titleset.tabindicatortitle.TabIndicatorTitle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +120,72 @@ public class LibraryControlsTest extends AppTest {
         row.performClick();
         title.getBackButton().performClick();
         assertEquals("[search, delete, back]", clicks.toString());
+    }
+
+    @Test
+    public void backMenuTitleMenuSetEarlyAndFunctionsReset() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        BackMenuTitle title = new BackMenuTitle(activity);
+        List<Function> functions = Arrays.asList(function("search", clicks).showSeparate(),
+                function("share", clicks), function("delete", clicks));
+        title.setFunctions(functions);
+        title.showSlidingMenu(() -> clicks.add("menu"));
+        activity.setContentView(title);
+        idle(100);
+        ViewGroup bar = title.findViewById(R.id.backmenu_menu_root);
+        bar.getChildAt(1).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        menu.dismiss();
+        title.setFunctions(functions);
+        bar.getChildAt(1).performClick();
+        assertEquals(2, ((ListView) menu.getContentView()).getAdapter().getCount());
+        assertEquals("[]", clicks.toString());
+    }
+
+    @Test
+    public void tabTitlesKeepOnePageListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<ViewPager.OnPageChangeListener> listeners = new ArrayList<>();
+        ViewPager pager = new ViewPager(activity) {
+            @Override
+            public void addOnPageChangeListener(OnPageChangeListener listener) {
+                listeners.add(listener);
+                super.addOnPageChangeListener(listener);
+            }
+
+            @Override
+            public void removeOnPageChangeListener(OnPageChangeListener listener) {
+                listeners.remove(listener);
+                super.removeOnPageChangeListener(listener);
+            }
+        };
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 3; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public CharSequence getPageTitle(int position) { return "page" + position; }
+        });
+        TabIndicatorTitle tabs = new TabIndicatorTitle(activity);
+        tabs.setViewPager(pager);
+        tabs.notifyDataSetChanged();
+        assertEquals(1, listeners.size());
+    }
+
+    /** The title bars' themes keep no activity once it is destroyed. */
+    @Test
+    public void titlesLetTheirActivityGo() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new BackMenuTitle(controller.get());
+        new TabIndicatorTitle(controller.get());
+        WeakReference<Activity> activity = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(activity.get());
     }
 
     private static void touch(View view, int action, float y) {
