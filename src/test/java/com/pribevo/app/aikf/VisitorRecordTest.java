@@ -14,9 +14,13 @@ import com.pribevo.app.aikf.activity.VisitorRecordDetailsActivity;
 import com.pribevo.app.aikf.activity.VisitorRecordSearchActivity;
 import com.pribevo.app.aikf.adapter.BaseListViewAdapter;
 import com.pribevo.app.aikf.model.VisitorRecord;
+import com.pribevo.refreshableview.RefreshableLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +75,32 @@ public class VisitorRecordTest extends AppTest {
         search(page, "融云");
         waitFor("融云 found", () -> found.getCount() > 0 && "融云".equals(item(found, 0).getChannel()));
         for (int i = 0; i < found.getCount(); i++) assertEquals("融云", item(found, i).getChannel());
+    }
+
+    /** A footer load that fails (no network) is asked for again by the next pull, so its records are not skipped. */
+    @Test
+    public void failedPageLoadedAgain() throws Exception {
+        MeTest.me();
+        VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class).setup().get();
+        final ListView list = records.findViewById(R.id.myrecord_refreshableListView);
+        final RefreshableLayout layout = records.findViewById(R.id.myrecord_refreshLayout);
+        waitFor("the first page", () -> list.getCount() == 10);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            list.setSelection(9);
+            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer(layout).getText().toString()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        layout.onOverScroll(1);
+        waitFor("the second page", () -> list.getCount() > 10);
+        List<JSONObject> ended = new ArrayList<>();
+        for (Object c : JSON.parseObject(stub("state")).getJSONArray("conversations")) {
+            if ("ended".equals(((JSONObject) c).getString("status"))) ended.add((JSONObject) c);
+        }
+        ended.sort((a, b) -> b.getString("end").compareTo(a.getString("end")));
+        assertEquals(ended.get(10).getString("converId"), item(list, 10).getConverId());
     }
 
     /** Rules: an empty further page is told in the footer; a search without hits clears the list and says so. */

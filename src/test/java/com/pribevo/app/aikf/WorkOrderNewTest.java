@@ -1,6 +1,7 @@
 package com.pribevo.app.aikf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -128,6 +130,20 @@ public class WorkOrderNewTest extends VisitorBase {
         commit();
         waitInbox("@startJob@" + cached);
         closedAndShown(chat, open, targetId, cached);
+    }
+
+    /** A form whose cached copy cannot be read (storage unmounted) is loaded from toAdd.htm again. */
+    @Test
+    public void cacheUnreadableLoadsAgain() throws Exception {
+        login("lina", "ln12345");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkOrderNewActivity.class).putExtra("uid", "j25-" + System.nanoTime());
+        for (String storage : new String[]{Environment.MEDIA_MOUNTED, Environment.MEDIA_UNMOUNTED}) {
+            ShadowEnvironment.setExternalStorageState(storage);
+            mForm = Robolectric.buildActivity(WorkOrderNewActivity.class, open).setup();
+            form = mForm.get();
+            waitFor("the form", () -> !((TextView) form.findViewById(R.id.title_id)).getText().toString().isEmpty());
+            mForm.pause().stop().destroy();
+        }
     }
 
     /** Taps 转工单 in the chat and opens the form it asks for; returns the request. */

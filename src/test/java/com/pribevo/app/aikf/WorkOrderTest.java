@@ -30,8 +30,10 @@ import com.pribevo.app.aikf.activity.WorkOrderSearchActivity;
 import com.pribevo.app.aikf.activity.WorkOrderSolvedDetailsActivity;
 import com.pribevo.app.aikf.fragment.WorkOrderFragment;
 import com.pribevo.app.aikf.model.WorkOrderBean.WorkOrder.WorkOrderItem;
+import com.pribevo.refreshableview.RefreshableLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -93,6 +95,28 @@ public class WorkOrderTest extends AppTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("j14无此工单");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("no hits", () -> "哎呀~ 没有相关搜索结果哦!".equals(shown(search, R.id.loading_text)));
+    }
+
+    /** Job 13: a footer load that fails (no network) is asked for again by the next pull; "（" finds every seed order. */
+    @Test
+    public void failedPageLoadedAgain() throws Exception {
+        login("wangfang", "wf12345");
+        WorkOrderSearchActivity search = Robolectric.buildActivity(WorkOrderSearchActivity.class).setup().get();
+        final ListView found = search.findViewById(R.id.job_refreshableListView);
+        final RefreshableLayout layout = search.findViewById(R.id.job_refreshLayout);
+        ((EditText) search.findViewById(R.id.et_search)).setText("（");
+        search.findViewById(R.id.iv_search).performClick();
+        waitFor("page 1", () -> found.getCount() == 15);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            found.setSelection(14);
+            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(VisitorRecordTest.footer(layout).getText().toString()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        layout.onOverScroll(1);
+        waitFor("page 2", () -> found.getCount() == 30);
     }
 
     /**
@@ -193,6 +217,18 @@ public class WorkOrderTest extends AppTest {
         login("wangfang", "wf12345");
         final WorkOrderSolvedDetailsActivity s = start(details(WorkOrderSolvedDetailsActivity.class, "j14-missing"));
         waitFor("the failure", () -> "err=100016, 很抱歉, 工单加载失败".equals(shown(s, R.id.loading_text)));
+    }
+
+    /** Before the details are there (here they fail) solve, transfer, close and the chat history do nothing. */
+    @Test
+    public void actionsWaitForDetails() throws Exception {
+        login("wangfang", "wf12345");
+        final WorkOrderHandlingDetailsActivity d = start(details(WorkOrderHandlingDetailsActivity.class, "j9-missing"));
+        waitFor("the failure", () -> "err=100016, 很抱歉, 工单加载失败".equals(shown(d, R.id.loading_text)));
+        for (int id : new int[]{R.id.btn_jobacc_solve, R.id.btn_jobacc_transfer, R.id.btn_jobacc_close, R.id.rl_hisMessage}) {
+            d.findViewById(id).performClick();
+        }
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
     }
 
     /** The list of one status tab of Home's work order page, once its page has a view. */

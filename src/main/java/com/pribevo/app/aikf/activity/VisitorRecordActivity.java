@@ -109,6 +109,8 @@ public class VisitorRecordActivity extends BaseActivity
                         if (type == 0) {
                             mLoadingView.showFailure(errorCode, message);
                         } else {
+                            // Undo the increment so the next footer pull asks for the failed page again.
+                            pageNo -= 1;
                             mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(false, message));
                         }
                     }

@@ -138,7 +138,9 @@ public class VisitorRecordSearchActivity extends AppCompatActivity
                             mLoadingView.showFailure(errorCode, message);
                         } else {
                             // A failed footer load shows a fixed network message, not the one from
-                            // the server.
+                            // the server. The increment is undone so the next pull asks for the
+                            // failed page again.
+                            mPageNo -= 1;
                             mRefreshableLayout.notifyFooterRefreshFinished(
                                     new RefreshResult(true, "加载失败,请检查网络..."));
                         }

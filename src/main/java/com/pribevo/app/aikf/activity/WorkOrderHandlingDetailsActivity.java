@@ -300,6 +300,11 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
     @Override
     public void onClick(View v) {
+        // Every action but speech input needs the details, so before they load, or after loading
+        // failed, those taps do nothing.
+        if (master == null && v.getId() != R.id.ll_speak_jobacc) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ll_speak_jobacc: //点击进行语音输入
                 mHlAsrPanel.showPanel(new AsrListenerAdapter() {

@@ -185,15 +185,20 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 e.printStackTrace();
             }
             OrderBean orderBean = JsonUtil.parse2Object(sdString,OrderBean.class);
-            processData(orderBean);
-            int get = saveToSpUtils.getInt(this,"get",uid);
-            String string = saveToSpUtils.getString(this,"order"+get,uid);
-            get++;
-            saveToSpUtils.setInt(this,"get",get,uid);//get+1
+            if(orderBean == null){//本地副本不在或读不出 重新联网
+                mLoadingView.showLoading();
+                getDataFromNet();
+            }else {
+                processData(orderBean);
+                int get = saveToSpUtils.getInt(this,"get",uid);
+                String string = saveToSpUtils.getString(this,"order"+get,uid);
+                get++;
+                saveToSpUtils.setInt(this,"get",get,uid);//get+1
 
-            et_title.setText(string);
-            for(int i =0;i<viewBaseBeanList.size();i++){
-                viewBaseBeanList.get(i).getValuesFromSp();
+                et_title.setText(string);
+                for(int i =0;i<viewBaseBeanList.size();i++){
+                    viewBaseBeanList.get(i).getValuesFromSp();
+                }
             }
         }
 
@@ -216,10 +221,10 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(String result) {
-               spToWork.edit().putBoolean(uid,false).apply();//记录第一次获取到数据
                 OrderBean orderBean = JsonUtil.parse2Object(result, OrderBean.class);
                 try {
                     saveToSDCard(uid,result);
+                    spToWork.edit().putBoolean(uid,false).apply();//存到本地后才记录第一次获取到数据
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -858,14 +863,14 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 RequestParams params = new BaseRequestParams("http://www.workorder-service.example/admin/app/workOrder/add.htm");
-                SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String createDate = sDateFormat.format(new Date());
                 String workOrderCode = titile_id.getText().toString();
-                String s = pullDownBean_exist1.getValues();
-                String s2 = pullDownBean_exist2.getValues();
+                String s = pullDownBean_exist1 != null ? pullDownBean_exist1.getValues() : "";//没有分组列表时没有这两个下拉框
+                String s2 = pullDownBean_exist2 != null ? pullDownBean_exist2.getValues() : "";
                 String customer = null;
                 String s3 = null;
-                for(int i=0;i<groupAndUsers.size();i++){
+                for(int i=0;groupAndUsers!=null&&i<groupAndUsers.size();i++){
                     if(groupAndUsers.get(i).getGroupName().equals(s)){
                     proText = groupAndUsers.get(i).getGroupId();//每个组的id
                     }
@@ -977,6 +982,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                             }, 2000);
+                        }else {
+                            tipAlertDialog.showFailureTip("工单提交失败",2000);
                         }
                     }
 

@@ -48,7 +48,7 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
     private WorkOrderSearchAdapter mWorkOrderSearchAdapter;
     /**
      * Page of the current search, starting at 1. A new search resets it to 1 and each footer load
-     * raises it by one.
+     * that does not fail raises it by one.
      */
     private int mPageNo = 1;
     /**
@@ -135,6 +135,8 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
                 if (type == 0) {
                     mLoadingView.showFailure(errorCode, message);
                 } else {
+                    // The failed page is asked for again by the next footer load.
+                    mPageNo--;
                     mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, message));
                 }
             }
