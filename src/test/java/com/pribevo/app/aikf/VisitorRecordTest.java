@@ -85,13 +85,14 @@ public class VisitorRecordTest extends AppTest {
         final ListView list = records.findViewById(R.id.myrecord_refreshableListView);
         final RefreshableLayout layout = records.findViewById(R.id.myrecord_refreshLayout);
         waitFor("the first page", () -> list.getCount() == 10);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             list.setSelection(9);
             waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer(layout).getText().toString()));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         layout.onOverScroll(1);
         waitFor("the second page", () -> list.getCount() > 10);

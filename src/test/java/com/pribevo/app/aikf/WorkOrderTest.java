@@ -107,13 +107,14 @@ public class WorkOrderTest extends AppTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("（");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("page 1", () -> found.getCount() == 15);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             found.setSelection(14);
             waitFor("the failure", () -> "您似乎没有连接网络哦".equals(VisitorRecordTest.footer(layout).getText().toString()));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         layout.onOverScroll(1);
         waitFor("page 2", () -> found.getCount() == 30);

@@ -216,7 +216,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private boolean isCommit = false;
 
     private void getDataFromNet() {
-        RequestParams params = new BaseRequestParams("http://www.workorder-service.example/admin/app/workOrder/toAdd.htm");
+        RequestParams params = new BaseRequestParams("https://www.workorder-service.example/admin/app/workOrder/toAdd.htm");
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -862,7 +862,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         jsonArray.put(jsonObject1);
                     }
                 }
-                RequestParams params = new BaseRequestParams("http://www.workorder-service.example/admin/app/workOrder/add.htm");
+                RequestParams params = new BaseRequestParams("https://www.workorder-service.example/admin/app/workOrder/add.htm");
                 SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String createDate = sDateFormat.format(new Date());
                 String workOrderCode = titile_id.getText().toString();
