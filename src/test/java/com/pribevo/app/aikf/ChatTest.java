@@ -1,6 +1,7 @@
 package com.pribevo.app.aikf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.pribevo.app.aikf.im.messagecontent.TextMessageContent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
@@ -108,6 +110,25 @@ public class ChatTest extends VisitorBase {
         waitFor("chat closed", chat::isFinishing);
         assertNull(AikfIMImp.getInstance().getConversation(chat.getIntent().getStringExtra("conversation_targetId")));
         waitFor("row removed", () -> row(accessed) == null);
+    }
+
+    /** With the IM connection gone, a text and a picture that cannot be sent say so. */
+    @Test
+    public void failedSendsAreShown() throws Exception {
+        HomeActivity home = startAndLogin();
+        ChatActivity chat = openChat(home, accept(home, "断线"));
+        AikfIMImp.getInstance().disconnect();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("lost");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitFor("text failure", () -> "发送失败".equals(tip()));
+        final Dialog textTip = ShadowDialog.getLatestDialog();
+
+        File picked = new File(chat.getCacheDir(), "j24lost.png");
+        write(picked);
+        chat.findViewById(R.id.layout_chat_func).findViewWithTag("照片").performClick();
+        Intent pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor("image failure", () -> ShadowDialog.getLatestDialog() != textTip && "发送失败".equals(tip()));
     }
 
     /** The IM model's store: an accessed conversation and its messages come back through loadData (as at the app's start). */

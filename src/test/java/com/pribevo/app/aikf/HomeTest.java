@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,5 +67,18 @@ public class HomeTest extends AppTest {
         waitFor("away at the desk", () -> "away".equals(JSON.parseObject(stub("state")).getJSONObject("present").getString("zhangwei@robot.example/20170001")));
         assertEquals(HLImBase.Status.away, AikfIMImp.getInstance().getPresence());
         assertEquals("online", home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null));
+    }
+
+    /** A recreated Home (rotation, process restore) keeps its three tabs, one shown. */
+    @Test
+    public void recreatedHomeKeepsOneTabShown() throws Exception {
+        login("zhangwei", "zw12345");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown);
     }
 }

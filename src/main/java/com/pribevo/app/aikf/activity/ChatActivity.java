@@ -399,6 +399,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onError(int errCode, String message) {
+                                new TipAlertDialog(ChatActivity.this).showFailureTip("发送失败", 2000);
                             }
                         });
                     }
@@ -440,6 +441,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(int errCode, String message) {
+                new TipAlertDialog(ChatActivity.this).showFailureTip("发送失败", 2000);
             }
         });
     }
@@ -672,7 +674,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else if (type == 2 && mExtendLayout.getVisibility() == View.GONE) {
             mFunctionLayout.setVisibility(View.GONE);
             mExtendLayout.setVisibility(View.VISIBLE);
-            mRecyclerView.scrollBy(0, mFunctionLayout.getHeight());
+            mRecyclerView.scrollBy(0, mExtendLayout.getHeight());
         } else {
             mFunctionLayout.setVisibility(View.GONE);
             mExtendLayout.setVisibility(View.GONE);
@@ -730,7 +732,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case "拍照":
                 Intent takePicIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                String picName = DateFormat.format("yyyyMMdd_hhmmss",
+                String picName = DateFormat.format("yyyyMMdd_kkmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 File photoFile = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), picName);

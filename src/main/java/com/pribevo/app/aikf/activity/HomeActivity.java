@@ -42,11 +42,17 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MeFragment meFragment = new MeFragment();
+        // After a recreation the fragment manager has restored the tabs, found here by the tags
+        // switchFragment added them with; only a tab it does not hold is created.
+        FragmentManager manager = getSupportFragmentManager();
+        MeFragment meFragment = (MeFragment) manager.findFragmentByTag("2");
+        if (meFragment == null) meFragment = new MeFragment();
 
-        WorkOrderFragment workorderFragment = new WorkOrderFragment();
+        WorkOrderFragment workorderFragment = (WorkOrderFragment) manager.findFragmentByTag("1");
+        if (workorderFragment == null) workorderFragment = new WorkOrderFragment();
 
-        mConversationFragment = new ConversationFragment();
+        mConversationFragment = (ConversationFragment) manager.findFragmentByTag("0");
+        if (mConversationFragment == null) mConversationFragment = new ConversationFragment();
 
         // The array order fixes the tab indices: 0 conversation, 1 work order, 2 me. These match
         // the bottom navigation positions and the "position" extra in onNewIntent.
@@ -186,15 +192,16 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Adds any fragment not yet attached to home_viewpager, hides the others, and shows the
-     * target, all in one transaction. A position outside 0–2 leaves every fragment hidden.
+     * Adds any fragment not yet attached to home_viewpager, tagged with its index, hides the
+     * others, and shows the target, all in one transaction. A position outside 0–2 leaves every
+     * fragment hidden.
      */
     private void switchFragment(int position) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
             if (!mFragments[i].isAdded()) {
-                transaction.add(R.id.home_viewpager, mFragments[i]);
+                transaction.add(R.id.home_viewpager, mFragments[i], String.valueOf(i));
             }
             if (position != i) {
                 if (!mFragments[i].isHidden()) {

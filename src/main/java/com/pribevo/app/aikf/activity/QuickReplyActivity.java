@@ -90,12 +90,12 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                     mLoadingView.hide();//隐藏加载框
                     Log.e("TAG","Replyresult="+result);
                     mQuickReplyNetBean = JsonUtil.parse2Object(result, QuickReplyNetBean.class);
-                    mQuickReplyList = mQuickReplyNetBean.getResult().getList();
 
                     JSONObject jsonObject = JSON.parseObject(result);
                     int resultCode = jsonObject.getIntValue("resultCode");
                     if (resultCode == 200) {
-                        //当有数据的时候才改变List
+                        mQuickReplyList = mQuickReplyNetBean.getResult().getList();
+                        //有数据时显示并展开List, 没有数据时清空List
 
                         if (mQuickReplyList.size() > 0) {
                             mQuickReplyExpandableAdapter.setList(mQuickReplyList);
@@ -111,6 +111,10 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
 
                         } else {
+                            // The adapter drops the earlier replies too, so none is left to tap
+                            // under the empty view.
+                            mQuickReplyExpandableAdapter.setList(mQuickReplyList);
+                            mQuickReplyExpandableAdapter.notifyDataSetChanged();
                             //判断请求的来源来源限制不同的文字
                             if(type == 0){
                                 mLoadingView.showNull("您好像没有快捷回复哦~");
@@ -120,6 +124,9 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
                         }
 
+                    } else {
+                        mLoadingView.showFailure();
+                        alertDialog.showFailureTip(resultCode, jsonObject.getString("message"), 2000);
                     }
 
 

@@ -3,7 +3,6 @@ package com.pribevo.app.aikf.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Toast;
@@ -31,7 +30,7 @@ public class SplashActivity extends BaseActivity {
      * This flag is the gate the background thread waits on. Each branch of where() and login()
      * clears it once mWhere is chosen.
      */
-    private boolean mDelay = true;
+    private volatile boolean mDelay = true;
     private Class mWhere;
 
     @Override
@@ -104,8 +103,8 @@ public class SplashActivity extends BaseActivity {
         boolean guide = getSharedPreferences("setting", MODE_PRIVATE).getBoolean("guide", true);
 
         if (guide) {
-            mDelay = false;
             mWhere = GuideActivity.class;
+            mDelay = false;
         } else {
             SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
             String n = info.getString("n", null);
@@ -119,8 +118,8 @@ public class SplashActivity extends BaseActivity {
 
                 login(n, p, true);
             } else {
-                mDelay = false;
                 mWhere = LoginActivity.class;
+                mDelay = false;
             }
         }
     }
@@ -143,19 +142,21 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int errCode, String message) {
+                    public void onError(final int errCode, final String message) {
                         mWhere = HomeActivity.class;
                         mDelay = false;
-                        // This callback may run on a thread without a Looper, which a Toast needs
-                        Looper.prepare();
-                        if (errCode < 0) {
-                            Toast.makeText(getApplicationContext(), "人工客服登录失败, " + message, Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(getApplicationContext(), "人工客服登录失败, err=" + errCode + ", " + message, Toast.LENGTH_LONG).show();
-                        }
-                        // Looper.loop() does not return until this looper quits, so this
-                        // callback's thread stays inside it.
-                        Looper.loop();
+                        // This callback runs on the connect thread, which has no Looper, so the
+                        // Toast is shown on the UI thread
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (errCode < 0) {
+                                    Toast.makeText(getApplicationContext(), "人工客服登录失败, " + message, Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "人工客服登录失败, err=" + errCode + ", " + message, Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
                     }
                 });
             }
