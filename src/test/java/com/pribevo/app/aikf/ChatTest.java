@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.pribevo.app.aikf.activity.ChatActivity;
 import com.pribevo.app.aikf.activity.HomeActivity;
+import com.pribevo.app.aikf.adapter.ChatAdapter;
+import com.pribevo.app.aikf.adapter.HistoryMessageAdapter;
 import com.pribevo.app.aikf.im.AikfIMImp;
 import com.pribevo.app.aikf.im.HLCallback;
 import com.pribevo.app.aikf.im.HLConversation;
@@ -27,6 +29,9 @@ import com.pribevo.app.aikf.im.HLMessageContent;
 import com.pribevo.app.aikf.im.messagecontent.ImageMessageContent;
 import com.pribevo.app.aikf.im.messagecontent.StartConversationTag;
 import com.pribevo.app.aikf.im.messagecontent.TextMessageContent;
+import com.pribevo.app.aikf.model.HistoryMessageNetBean;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -208,5 +213,26 @@ public class ChatTest extends VisitorBase {
             }
             return false;
         });
+    }
+
+    /** Rows whose data the lists get from history: a message after one without a time, a robot's history entry (owner 9). */
+    @Test
+    public void historyRowsBind() {
+        HLMessage untimed = new HLMessage(), next = new HLMessage();
+        untimed.setDirection(HLMessage.Direction.SEND);
+        untimed.setContent(new StartConversationTag("对话开始"));
+        TextMessageContent text = new TextMessageContent();
+        text.setText("您好");
+        next.setDirection(HLMessage.Direction.SEND);
+        next.setSentTime("" + System.currentTimeMillis());
+        next.setContent(text);
+        ChatAdapter chat = new ChatAdapter();
+        chat.setList(Arrays.asList(untimed, next));
+        assertEquals("您好", ((TextView) QueueTest.rebind(chat, 1).findViewById(R.id.item_chat_text)).getText().toString());
+
+        HistoryMessageAdapter history = new HistoryMessageAdapter();
+        history.setList(JSON.parseArray("[{\"msgowner\":\"9\",\"msgcontext\":\"机器人回复\",\"msgtime\":\"2024-03-01 10:05:12\"}]",
+                HistoryMessageNetBean.ListItem.class));
+        assertEquals("机器人回复", ((TextView) QueueTest.rebind(history, 0).findViewById(R.id.item_chat_text)).getText().toString());
     }
 }

@@ -4,16 +4,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.pribevo.app.aikf.activity.HomeActivity;
+import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.fragment.ConversationFragment;
 import com.pribevo.app.aikf.fragment.MeFragment;
 import com.pribevo.app.aikf.fragment.WorkOrderFragment;
 import com.pribevo.app.aikf.im.AikfIMImp;
 import com.pribevo.app.aikf.im.HLImBase;
 import com.pribevo.app.aikf.service.VersionUpdateIntentService;
+import com.pribevo.app.aikf.view.TipAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 4: Home's bottom navigation, back to away, the version check and the download. */
 public class HomeTest extends AppTest {
@@ -65,5 +69,15 @@ public class HomeTest extends AppTest {
         waitFor("away at the desk", () -> "away".equals(JSON.parseObject(stub("state")).getJSONObject("present").getString("zhangwei@robot.example/20170001")));
         assertEquals(HLImBase.Status.away, AikfIMImp.getInstance().getPresence());
         assertEquals("online", home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null));
+    }
+
+    /** A tip closed before the main looper has shown it is closed once it runs. */
+    @Test
+    public void tipClosedBeforeItShows() {
+        TipAlertDialog tip = new TipAlertDialog(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        tip.showProgress("正在登录, 请稍候...");
+        tip.dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tip.getAlertDialog().isShowing());
     }
 }

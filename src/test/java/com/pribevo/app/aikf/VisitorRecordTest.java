@@ -1,8 +1,10 @@
 package com.pribevo.app.aikf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +15,19 @@ import com.pribevo.app.aikf.activity.VisitorRecordActivity;
 import com.pribevo.app.aikf.activity.VisitorRecordDetailsActivity;
 import com.pribevo.app.aikf.activity.VisitorRecordSearchActivity;
 import com.pribevo.app.aikf.adapter.BaseListViewAdapter;
+import com.pribevo.app.aikf.adapter.VisitorRecordListAdapter;
+import com.pribevo.app.aikf.adapter.VisitorRecordSearchListAdapter;
 import com.pribevo.app.aikf.model.VisitorRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17: visitor records, as zhao@kf. */
@@ -86,5 +95,19 @@ public class VisitorRecordTest extends AppTest {
         final TextView loading = page.findViewById(R.id.loading_text);
         waitFor("no hits", () -> "哎呀~ 没有相关搜索结果哦!".equals(loading.getText().toString()));
         assertEquals(0, found.getCount());
+    }
+
+    /** A row reused for a record without a rating or of another channel shows no icon of the record before. */
+    @Test
+    public void reusedRowsDropThePreviousIcons() {
+        List<VisitorRecord.ListItem> items = JSON.parseArray("[{\"visitorName\":\"刘先生\",\"commentLevel\":\"满意\",\"channel\":\"网页\"},"
+                + "{\"visitorName\":\"陈女士\",\"channel\":\"电话\"}]", VisitorRecord.ListItem.class);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        for (BaseListViewAdapter<VisitorRecord.ListItem> adapter : Arrays.asList(new VisitorRecordListAdapter(), new VisitorRecordSearchListAdapter())) {
+            adapter.setList(items);
+            View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+            assertNull(((ImageView) row.findViewById(R.id.iv_myrecord_evaluation)).getDrawable());
+            assertNull(((ImageView) row.findViewById(R.id.record_iv_origin)).getDrawable());
+        }
     }
 }

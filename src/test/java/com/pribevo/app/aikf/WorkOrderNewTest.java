@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +18,8 @@ import com.pribevo.app.aikf.activity.WorkOrderNewActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
 import com.pribevo.app.aikf.im.HLMessage;
 import com.pribevo.app.aikf.im.messagecontent.StartJobTag;
+import com.pribevo.app.aikf.model.OrderBean;
+import com.pribevo.app.aikf.model.RadioButtonBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -207,5 +210,15 @@ public class WorkOrderNewTest extends VisitorBase {
         form.findViewById(R.id.btn_commit_creatworkorder).callOnClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return tip();
+    }
+
+    /** Reset unchecks a radio field that has no default value. */
+    @Test
+    public void radioWithoutDefaultResets() {
+        RadioButtonBean radio = new RadioButtonBean(RuntimeEnvironment.getApplication(), JSON.parseObject(
+                "{\"fieldChName\":\"联系时段\",\"extensionField1\":\"上午,下午\"}", OrderBean.ResultEntity.ExtendFormFieldSettingEntity.class), null);
+        ((RadioButton) ((ViewGroup) radio.getRl_root_radioButton().findViewById(R.id.rd_root)).getChildAt(0)).setChecked(true);
+        radio.resetValues();
+        assertEquals("", radio.getValues());
     }
 }

@@ -28,16 +28,26 @@ import com.pribevo.app.aikf.activity.WorkOrderClosedDetailsActivity;
 import com.pribevo.app.aikf.activity.WorkOrderHandlingDetailsActivity;
 import com.pribevo.app.aikf.activity.WorkOrderSearchActivity;
 import com.pribevo.app.aikf.activity.WorkOrderSolvedDetailsActivity;
+import com.pribevo.app.aikf.adapter.JobDetailsOperateAdapter;
 import com.pribevo.app.aikf.fragment.WorkOrderFragment;
 import com.pribevo.app.aikf.model.WorkOrderBean.WorkOrder.WorkOrderItem;
+import com.pribevo.app.aikf.model.WorkOrderDetails;
+import com.pribevo.refreshableview.RefreshableLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -271,5 +281,59 @@ public class WorkOrderTest extends AppTest {
         field.performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, i, 0);
         assertEquals(want, field.getText().toString());
+    }
+
+    /** Job 12: after a failed footer load the next pull asks for that page again; the tab shown again keeps every page. */
+    @Test
+    public void failedPageLoadsAgainAndPagesStay() throws Exception {
+        final HomeActivity home = login("wangfang", "wf12345");
+        home.findViewById(R.id.home_order).performClick();
+        waitFor("the handling list", () -> code(list(home, "1"), 0) != null);
+        text(home.findViewById(R.id.job_tabindicator), "已关闭").performClick();
+        waitFor("the closed list", () -> code(list(home, "3"), 0) != null);
+        final ListView closed = list(home, "3");
+        final TextView footer = VisitorRecordTest.footer((ViewGroup) closed.getParent());
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            closed.setSelection(9);
+            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer.getText().toString()));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        int all = 0;
+        for (Object o : JSON.parseObject(stub("state")).getJSONArray("orders")) {
+            if ("3".equals(((JSONObject) o).getString("handleStatus"))) all++;
+        }
+        final int shown = Math.min(all, 20);
+        // the list's report of a drag past its end
+        ((RefreshableLayout) closed.getParent()).onOverScroll(120);
+        waitFor("page 2", () -> closed.getCount() == shown);
+
+        text(home.findViewById(R.id.job_tabindicator), "受理中").performClick();
+        waitFor("the closed page's view gone", () -> list(home, "3") == null);
+        text(home.findViewById(R.id.job_tabindicator), "已关闭").performClick();
+        waitFor("the closed page's view again", () -> list(home, "3") != null);
+        assertEquals(shown, list(home, "3").getCount());
+    }
+
+    /** Job 14: a history row reused for an entry without priority shows no priority of the row before. */
+    @Test
+    public void reusedHistoryRowDropsThePriority() {
+        JobDetailsOperateAdapter adapter = new JobDetailsOperateAdapter(null);
+        adapter.setList(JSON.parseArray("[{\"handleStatus\":\"1\",\"priority\":\"2\"},{\"handleStatus\":\"1\"}]",
+                WorkOrderDetails.Master.WorkOrderHistory.class));
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("优先级 :", ((TextView) row.findViewById(R.id.tv_ophis_priority)).getText().toString());
     }
 }

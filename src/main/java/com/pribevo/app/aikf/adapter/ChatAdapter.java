@@ -2,6 +2,7 @@ package com.pribevo.app.aikf.adapter;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -23,10 +24,7 @@ import com.pribevo.app.aikf.im.messagecontent.TransferConversationTag;
 import com.pribevo.app.aikf.util.DateUtil;
 import com.pribevo.app.aikf.view.UploadImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
+import org.xutils.common.Callback;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
@@ -94,8 +92,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<HLMessage, RecyclerView
         } else {
             HLMessage hlMessage = mList.get(position);
             HLMessage preHlMessage = mList.get(position - 1);
-            long preTime = Long.valueOf(preHlMessage.getDirection() == HLMessage.Direction.RECEIVE ?
-                    preHlMessage.getReceivedTime() : preHlMessage.getSentTime());
+            String preS = preHlMessage.getDirection() == HLMessage.Direction.RECEIVE ?
+                    preHlMessage.getReceivedTime() : preHlMessage.getSentTime();
             String s;
             if (hlMessage.getDirection() == HLMessage.Direction.RECEIVE) {
                 s = hlMessage.getReceivedTime();
@@ -103,7 +101,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<HLMessage, RecyclerView
                 s = hlMessage.getSentTime();
             }
 
-            if (s != null && !s.equals("")) {
+            if (s != null && !s.equals("") && preS != null && !preS.equals("")) {
+                long preTime = Long.valueOf(preS);
                 long time = Long.valueOf(s);
                 if (time - preTime > 60*1000l) {
                     showTime = true;
@@ -134,7 +133,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<HLMessage, RecyclerView
 
             ChatSentTextViewHolder sent = (ChatSentTextViewHolder) holder;
             String text = ((TextMessageContent) content).getText();
-            sent.text.setText(Html.fromHtml(text, new MyImageGetter(), null));
+            sent.text.setText(Html.fromHtml(text, new MyImageGetter(sent.text), null));
             if (showTime) {
                 sent.time.setText(DateUtil.getFullTime(message.getSentTime()));
                 sent.time.setVisibility(View.VISIBLE);
@@ -244,29 +243,39 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<HLMessage, RecyclerView
 
     class MyImageGetter implements Html.ImageGetter {
 
+        private final TextView mTextView;
+
+        MyImageGetter(TextView textView) {
+            mTextView = textView;
+        }
+
         @Override
         public Drawable getDrawable(String source) {
-            Drawable drawable = null;
-            URL url;
-            InputStream is = null;
-            try {
-                url = new URL(source);
-                is = url.openStream();
-                drawable = Drawable.createFromStream(is, "src");
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
-                        .getIntrinsicHeight());
-            } catch (Exception e) {
-                return null;
-            } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+            // The image is loaded off the main thread; the returned holder shows it once loaded.
+            final LevelListDrawable holder = new LevelListDrawable();
+            x.image().loadDrawable(source, ImageOptions.DEFAULT, new Callback.CommonCallback<Drawable>() {
+                @Override
+                public void onSuccess(Drawable drawable) {
+                    holder.addLevel(1, 1, drawable);
+                    holder.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
+                            .getIntrinsicHeight());
+                    holder.setLevel(1);
+                    mTextView.setText(mTextView.getText());
                 }
-            }
-            return drawable;
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+                }
+
+                @Override
+                public void onCancelled(Callback.CancelledException cex) {
+                }
+
+                @Override
+                public void onFinished() {
+                }
+            });
+            return holder;
         }
     }
 

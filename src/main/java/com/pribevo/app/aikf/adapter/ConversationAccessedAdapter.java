@@ -69,6 +69,7 @@ public class ConversationAccessedAdapter extends BaseRecyclerViewAdapter<HLConve
             }
 
             String channel = conversation.getString("channel");
+            holder.channel.setImageDrawable(null);
             if ("1".equals(channel)) {
                 holder.channel.setImageResource(R.drawable.channel_pc);
             } else if ("2".equals(channel)) {
@@ -79,6 +80,7 @@ public class ConversationAccessedAdapter extends BaseRecyclerViewAdapter<HLConve
             } else if ("7".equals(channel)) {
                 holder.channel.setImageResource(R.drawable.channel_rongyun);
             }
+            holder.lastMessage.setText("");
             if (conversation.getBoolean("needRemove")) {
                 holder.lastMessage.setText("有未完成工单需要处理");
             } else if (lastMessage != null) {

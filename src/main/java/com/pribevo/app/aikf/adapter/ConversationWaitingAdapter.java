@@ -43,6 +43,7 @@ public class ConversationWaitingAdapter extends BaseRecyclerViewAdapter<HLConver
             holder.lastMessage.setText(((AddWaitEvent) hlMessage.getContent()).getLastWord());
 
             String channel = mList.get(position).getString("channel");
+            holder.channel.setImageDrawable(null);
             if ("1".equals(channel)) {
                 holder.channel.setImageResource(R.drawable.channel_pc);
             } else if ("2".equals(channel)) {

@@ -30,8 +30,8 @@ public class HistoryMessageAdapter extends BaseRecyclerViewAdapter<HistoryMessag
     }
 
     /**
-     * Types 1 and 2 share the sent layout, 8 uses the status tag layout and 0 the received layout.
-     * These groupings must match the casts in onBindViewHolder.
+     * Types 1, 2 and 9 share the sent layout, 8 uses the status tag layout, and 0 and any other
+     * type the received layout. These groupings must match the casts in onBindViewHolder.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -39,6 +39,7 @@ public class HistoryMessageAdapter extends BaseRecyclerViewAdapter<HistoryMessag
         switch (viewType) {
             case 1:
             case 2:
+            case 9:
                 View itemView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_sent_text, parent, false);
                 viewHolder = new HistorySentViewHolder(itemView2);
                 break;
@@ -47,10 +48,9 @@ public class HistoryMessageAdapter extends BaseRecyclerViewAdapter<HistoryMessag
                 viewHolder = new HistoryStatusViewHolder(itemView1);
                 break;
             case 0:
+            default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_received_text, parent, false);
                 viewHolder = new HistoryReceivedViewHolder(itemView);
-                break;
-            default:
                 break;
         }
         return viewHolder;
@@ -73,11 +73,13 @@ public class HistoryMessageAdapter extends BaseRecyclerViewAdapter<HistoryMessag
         switch (type) {
             case 1:
             case 2:
+            case 9:
                 HistorySentViewHolder sentViewHolder = (HistorySentViewHolder) holder;
                 sentViewHolder.text.setText(mList.get(position).getMsgcontext());
                 sentViewHolder.time.setText(mList.get(position).getMsgtime());
                 break;
             case 0:
+            default:
                 HistoryReceivedViewHolder receivedViewHolder = (HistoryReceivedViewHolder) holder;
                 receivedViewHolder.text.setText(mList.get(position).getMsgcontext());
                 receivedViewHolder.time.setText(mList.get(position).getMsgtime());

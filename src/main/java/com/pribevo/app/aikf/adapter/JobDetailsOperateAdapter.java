@@ -65,6 +65,8 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 			mViewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanyijiejue);
 		} else if ("3".equals(mList.get(position).getHandleStatus())) {
 			mViewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanguanbi);
+		} else {
+			mViewHolder.iv_item_handleStatus.setImageDrawable(null);
 		}
 
 		// The last entry hides its arrow and connecting line, so the chain ends there. INVISIBLE
@@ -113,8 +115,8 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 			mViewHolder.tv_ophis_cus.setText("受理客服 :");
 		}
 
-		// Priority "0" to "3" maps to 低, 中, 高, 紧急. Any other non-null value shows the label with
-		// nothing after it.
+		// Priority "0" to "3" maps to 低, 中, 高, 紧急. Any other value, null included, shows the
+		// label with nothing after it.
 		if (mList.get(position).getPriority() != null) {
 			String str = "";
 			if ("0".equals(mList.get(position).getPriority())) {
@@ -130,6 +132,8 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 				str = "紧急";
 			}
 			mViewHolder.tv_ophis_priority.setText("优先级 :" + str);
+		} else {
+			mViewHolder.tv_ophis_priority.setText("优先级 :");
 		}
 
 		mViewHolder.tv_ophis_group.setText(mList.get(position).getReseiveGroupName());

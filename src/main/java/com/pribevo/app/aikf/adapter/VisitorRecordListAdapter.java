@@ -58,7 +58,8 @@ public class VisitorRecordListAdapter extends BaseListViewAdapter<VisitorRecord.
         holder.record_access_times.setText("接入时长 :" + mList.get(position).getTalkTime());
         holder.record_begin_time.setText(mList.get(position).getCreateTime());
         // Only the exact strings "满意" and "不满意" pick an evaluation icon; any other value,
-        // including null, sets no icon here.
+        // including null, clears the icon a reused row may still show.
+        holder.iv_myrecord_evaluation.setImageDrawable(null);
         if ("满意".equals(mList.get(position).getCommentLevel())) {
             holder.iv_myrecord_evaluation.setImageResource(R.drawable.manyi);
         }
@@ -66,7 +67,8 @@ public class VisitorRecordListAdapter extends BaseListViewAdapter<VisitorRecord.
             holder.iv_myrecord_evaluation.setImageResource(R.drawable.bumanyi);
         }
         // Channel values are compared exactly and at most one of these matches; an unmatched
-        // channel sets no icon here.
+        // channel clears the icon.
+        holder.record_iv_origin.setImageDrawable(null);
         if ("网页".equals(mList.get(position).getChannel())) {
             holder.record_iv_origin.setImageResource(R.drawable.channel_pc);
         }

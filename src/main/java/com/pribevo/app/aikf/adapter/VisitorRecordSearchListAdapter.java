@@ -89,6 +89,9 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
         }
         holder.record_access_times.setText("接入时长 :" + item.getTalkTime());
         holder.record_begin_time.setText(item.getCreateTime());
+        // A reused row is cleared first, so an unmatched level or channel shows no icon.
+        holder.record_evaluation.setImageDrawable(null);
+        holder.record_channel.setImageDrawable(null);
         if ("满意".equals(customerChannel)) {
             holder.record_evaluation.setImageResource(R.drawable.manyi);
         }

@@ -55,7 +55,7 @@ public class WorkOrderListAdapter extends BaseListViewAdapter<WorkOrderBean.Work
         // against.
         holder.item_id_job.setText("[ ID:" + mList.get(position).getCode() + " ]");
         // Priorities "0" to "3" map to pro_l, pro_m, pro_h and imgmm in that order; any other
-        // value sets no priority icon here.
+        // value clears the priority icon.
         if ("0".equals(mList.get(position).getPriority())) {
             holder.item_priority_job.setImageResource(R.drawable.pro_l);
         } else if ("1".equals(mList.get(position).getPriority())) {
@@ -64,6 +64,8 @@ public class WorkOrderListAdapter extends BaseListViewAdapter<WorkOrderBean.Work
             holder.item_priority_job.setImageResource(R.drawable.pro_h);
         } else if ("3".equals(mList.get(position).getPriority())) {
             holder.item_priority_job.setImageResource(R.drawable.imgmm);
+        } else {
+            holder.item_priority_job.setImageDrawable(null);
         }
 
         // Only statuses "1", "2" and "3" write the status icon and the update date; for any other

@@ -124,8 +124,6 @@ public class ConversationAccessedFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 1000);
     }
 
     /**
@@ -148,6 +146,11 @@ public class ConversationAccessedFragment extends BaseFragment {
                 mAdapter.notifyDataSetChanged();
             }
         });
+        // The refresh loop stopped in onPause starts again while the page is shown.
+        if (getUserVisibleHint()) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000);
+        }
     }
 
     @Override

@@ -314,6 +314,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onError(int code, String message) {
+                            setStatusViewStyle(AikfIMImp.getInstance().getPresence());
                             // Negative codes show the message alone; other codes are prefixed to
                             // it.
                             if (code < 0) {
@@ -354,16 +355,16 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
                     tipAlertDialog.showQuestion("确定要下线吗? 下线后将收不到客户的任何信息", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Only the positive button changes presence, to away. The waiting list
-                            // is cleared, the refresh posted and the menu closed on any button.
+                            // Only the positive button changes presence, to away, clears the
+                            // waiting list and posts the refresh. The menu is closed on any button.
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 setStatusViewStyle(HLImBase.Status.changing);
                                 AikfIMImp.getInstance().setPresence(HLImBase.Status.away, new StatusCallBack(HLImBase.Status.away));
+                                AikfIMImp.getInstance().removeConversations(1);
+                                // An empty HLMessage acts as a refresh signal: the badge and the
+                                // accessed list re-read their data.
+                                EventBus.getDefault().post(new HLMessage());
                             }
-                            AikfIMImp.getInstance().removeConversations(1);
-                            // An empty HLMessage acts as a refresh signal: the badge and the
-                            // accessed list re-read their data.
-                            EventBus.getDefault().post(new HLMessage());
                             showStatusMenu();
                         }
                     });
@@ -498,6 +499,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onError(int code, String message) {
+            setStatusViewStyle(AikfIMImp.getInstance().getPresence());
             Snackbar.make(mAvatar, "errCode=" + code + "," + message, Snackbar.LENGTH_SHORT).show();
         }
     }

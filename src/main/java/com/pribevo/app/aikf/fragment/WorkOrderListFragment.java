@@ -140,9 +140,12 @@ public class WorkOrderListFragment extends BaseFragment implements AdapterView.O
         AikfRequest.workOrderList(mPageNo + "", "10", mHandleStatus, "", new AikfRequest.MainRequestCallback<WorkOrderBean.WorkOrder>() {
             @Override
             public void onSuccess(WorkOrderBean.WorkOrder response) {
-                // mItemList always holds only the page just returned, not the whole list shown.
-                // After a footer load it holds the newest page only.
-                mItemList = response.getList();
+                // mItemList holds the whole list shown: page-1 loads replace it, and footer pages
+                // are appended to it through the adapter, which shares it.
+                List<WorkOrderBean.WorkOrder.WorkOrderItem> list = response.getList();
+                if (type != 1) {
+                    mItemList = list;
+                }
                 if (type == 0) {
                     // Only page-1 loads record a connect time. The error paths for those loads
                     // clear it again.
@@ -157,12 +160,12 @@ public class WorkOrderListFragment extends BaseFragment implements AdapterView.O
                         mWorkOrderListAdapter.notifyDataSetChanged();
                     }
                 } else if (type == 1) {
-                    if (mItemList == null || mItemList.size() == 0) {
+                    if (list == null || list.size() == 0) {
                         mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, "没有更多数据了"));
                     } else {
                         // Footer pages are appended to the adapter, while page-1 loads replace its
                         // contents.
-                        mWorkOrderListAdapter.addList(response.getList());
+                        mWorkOrderListAdapter.addList(list);
                         mWorkOrderListAdapter.notifyDataSetChanged();
                         mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, "加载成功"));
                     }
@@ -184,7 +187,9 @@ public class WorkOrderListFragment extends BaseFragment implements AdapterView.O
                     clearConnectTime(mTag);
                     mRefreshableLayout.notifyHeaderRefreshFinished(new RefreshResult(false, error));
                 } else if (type == 1) {
-                    mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(true, error));
+                    // The page that failed is asked for again by the next footer pull.
+                    mPageNo--;
+                    mRefreshableLayout.notifyFooterRefreshFinished(new RefreshResult(false, error));
                 } else {
                     clearConnectTime(mTag);
                     mLoadingView.showFailure(code, error);

@@ -103,8 +103,8 @@ public class RadioButtonBean extends ViewBaseBean {
         for (int i = 0; i < rd_root.getChildCount(); i++) {
             RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
             // Unchecks every other button, so only the default ends up checked, or none if no
-            // option equals it.
-            if (extendFormFieldSettingEntity.getDefaultValue().equals(childAt.getText().toString())) {
+            // option equals it (or there is no default).
+            if (childAt.getText().toString().equals(extendFormFieldSettingEntity.getDefaultValue())) {
                 childAt.setChecked(true);
             } else {
                 childAt.setChecked(false);

@@ -117,8 +117,8 @@ public class LoadingView extends RelativeLayout {
         if (message == null) {
             // 随机一句话
             Random random = new Random();
-            // The index is drawn from 0 to 4.
-            int i = random.nextInt(5);
+            // The index is drawn from the whole array.
+            int i = random.nextInt(LOADING_TIPS.length);
             mMessage.setText(LOADING_TIPS[i]);
         } else {
             mMessage.setText(message);

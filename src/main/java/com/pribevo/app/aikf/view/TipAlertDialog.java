@@ -231,7 +231,7 @@ public class TipAlertDialog {
                     positiveView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The dialog is closed before the listener runs. The listener still
+                            // The close is posted before the listener runs, and the listener
                             // receives that dialog as mAlertDialog.
                             dismiss();
                             if (onClickListener != null) {
@@ -284,10 +284,15 @@ public class TipAlertDialog {
     }
 
     /**
-     * This acts on the dialog current at call time. A show* request still waiting in the handler
-     * queue has not replaced it yet.
+     * Posted like the show methods, so it closes the dialog of the latest show* call made before
+     * it.
      */
     public void dismiss() {
-        mAlertDialog.dismiss();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mAlertDialog.dismiss();
+            }
+        });
     }
 }
