@@ -9,12 +9,14 @@ import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.pribevo.app.aikf.activity.HomeActivity;
+import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.fragment.ConversationFragment;
 import com.pribevo.app.aikf.fragment.MeFragment;
 import com.pribevo.app.aikf.fragment.WorkOrderFragment;
 import com.pribevo.app.aikf.im.AikfIMImp;
 import com.pribevo.app.aikf.im.HLImBase;
 import com.pribevo.app.aikf.service.VersionUpdateIntentService;
+import com.pribevo.app.aikf.view.TipAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 4: Home's bottom navigation, back to away, the version check and the download. */
 public class HomeTest extends AppTest {
@@ -69,6 +72,7 @@ public class HomeTest extends AppTest {
         assertEquals("online", home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null));
     }
 
+<<<<<<< HEAD
     /** A recreated Home (rotation, process restore) keeps its three tabs, one shown. */
     @Test
     public void recreatedHomeKeepsOneTabShown() throws Exception {
@@ -80,5 +84,15 @@ public class HomeTest extends AppTest {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
         assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
         assertEquals(1, shown);
+=======
+    /** A tip closed before the main looper has shown it is closed once it runs. */
+    @Test
+    public void tipClosedBeforeItShows() {
+        TipAlertDialog tip = new TipAlertDialog(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        tip.showProgress("正在登录, 请稍候...");
+        tip.dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tip.getAlertDialog().isShowing());
+>>>>>>> f25
     }
 }
