@@ -72,7 +72,6 @@ public class HomeTest extends AppTest {
         assertEquals("online", home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null));
     }
 
-<<<<<<< HEAD
     /** A recreated Home (rotation, process restore) keeps its three tabs, one shown. */
     @Test
     public void recreatedHomeKeepsOneTabShown() throws Exception {
@@ -84,7 +83,8 @@ public class HomeTest extends AppTest {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
         assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
         assertEquals(1, shown);
-=======
+    }
+
     /** A tip closed before the main looper has shown it is closed once it runs. */
     @Test
     public void tipClosedBeforeItShows() {
@@ -93,6 +93,5 @@ public class HomeTest extends AppTest {
         tip.dismiss();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tip.getAlertDialog().isShowing());
->>>>>>> f25
     }
 }
