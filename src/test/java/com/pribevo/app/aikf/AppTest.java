@@ -113,6 +113,7 @@ public abstract class AppTest {
     public void leaveIm() throws Exception {
         AikfIMImp.getInstance().disconnect();
         settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // answers that came in during the last pause still see the login
         GlobalParams.loginResult = null;
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
