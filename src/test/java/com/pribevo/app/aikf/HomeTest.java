@@ -69,7 +69,7 @@ public class HomeTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
         waitFor("away at the desk", () -> "away".equals(JSON.parseObject(stub("state")).getJSONObject("present").getString("zhangwei@robot.example/20170001")));
         assertEquals(HLImBase.Status.away, AikfIMImp.getInstance().getPresence());
-        assertEquals("online", home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null));
+        waitFor("the stored status kept", () -> "online".equals(home.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userStatus", null)));
     }
 
     /** A recreated Home (rotation, process restore) keeps its three tabs, one shown. */
