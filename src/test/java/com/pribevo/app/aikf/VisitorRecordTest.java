@@ -52,6 +52,19 @@ public class VisitorRecordTest extends AppTest {
         return (TextView) layout.getChildAt(layout.getChildCount() - 1);
     }
 
+    /** Scrolls to the list's last row with no network (https sent to a closed port) until the footer load fails. */
+    static void footerLoadFails(ListView list, ViewGroup layout) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            list.setSelection(list.getCount() - 1);
+            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer(layout).getText().toString()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** The list by page (the footer loads the next), search by name and by channel, details with the messages. */
     @Test
     public void pagedSearchedAndDetailed() throws Exception {
@@ -94,15 +107,7 @@ public class VisitorRecordTest extends AppTest {
         final ListView list = records.findViewById(R.id.myrecord_refreshableListView);
         final RefreshableLayout layout = records.findViewById(R.id.myrecord_refreshLayout);
         waitFor("the first page", () -> list.getCount() == 10);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            list.setSelection(9);
-            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer(layout).getText().toString()));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        footerLoadFails(list, layout);
         layout.onOverScroll(1);
         waitFor("the second page", () -> list.getCount() > 10);
         List<JSONObject> ended = new ArrayList<>();

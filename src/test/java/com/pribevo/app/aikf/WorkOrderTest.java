@@ -40,15 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +54,7 @@ public class WorkOrderTest extends AppTest {
     @Test
     public void listsByStatus() throws Exception {
         final HomeActivity home = login("wangfang", "wf12345");
-        home.findViewById(R.id.home_order).performClick();
-        waitFor("the handling list", () -> code(list(home, "1"), 0) != null);
-        text(home.findViewById(R.id.job_tabindicator), "已关闭").performClick();
-        waitFor("the closed list", () -> code(list(home, "3"), 0) != null);
-        final ListView closed = list(home, "3");
+        final ListView closed = closedList(home);
         assertEquals(10, closed.getCount());
         closed.setSelection(9);
         waitFor("the next page", () -> closed.getCount() > 10);
@@ -116,15 +105,7 @@ public class WorkOrderTest extends AppTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("（");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("page 1", () -> found.getCount() == 15);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            found.setSelection(14);
-            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(VisitorRecordTest.footer(layout).getText().toString()));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        VisitorRecordTest.footerLoadFails(found, layout);
         layout.onOverScroll(1);
         waitFor("page 2", () -> found.getCount() == 30);
     }
@@ -301,6 +282,15 @@ public class WorkOrderTest extends AppTest {
         return history.getJSONObject(history.size() - 1).getString("replyContent");
     }
 
+    /** Opens the work order tab, then its closed list. */
+    private static ListView closedList(final HomeActivity home) throws Exception {
+        home.findViewById(R.id.home_order).performClick();
+        waitFor("the handling list", () -> code(list(home, "1"), 0) != null);
+        text(home.findViewById(R.id.job_tabindicator), "已关闭").performClick();
+        waitFor("the closed list", () -> code(list(home, "3"), 0) != null);
+        return list(home, "3");
+    }
+
     /** A finger pulling the view's content down. */
     private static void drag(View v) {
         long t = SystemClock.uptimeMillis();
@@ -323,29 +313,8 @@ public class WorkOrderTest extends AppTest {
     @Test
     public void failedPageLoadsAgainAndPagesStay() throws Exception {
         final HomeActivity home = login("wangfang", "wf12345");
-        home.findViewById(R.id.home_order).performClick();
-        waitFor("the handling list", () -> code(list(home, "1"), 0) != null);
-        text(home.findViewById(R.id.job_tabindicator), "已关闭").performClick();
-        waitFor("the closed list", () -> code(list(home, "3"), 0) != null);
-        final ListView closed = list(home, "3");
-        final TextView footer = VisitorRecordTest.footer((ViewGroup) closed.getParent());
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            closed.setSelection(9);
-            waitFor("the failure", () -> "您似乎没有连接网络哦".equals(footer.getText().toString()));
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        final ListView closed = closedList(home);
+        VisitorRecordTest.footerLoadFails(closed, (ViewGroup) closed.getParent());
         int all = 0;
         for (Object o : JSON.parseObject(stub("state")).getJSONArray("orders")) {
             if ("3".equals(((JSONObject) o).getString("handleStatus"))) all++;
