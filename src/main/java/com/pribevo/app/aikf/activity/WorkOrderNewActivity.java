@@ -83,17 +83,17 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private List<OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity> userInfosId;
     private List<MultiEditTextBean> multiEditTextBeanList;
     private List<ViewBaseBean> viewBaseBeanList;//把每个view 都装进去
-    private  PullDownBean_exist pullDownBean_exist1;
-    private  PullDownBean_exist pullDownBean_exist2;
-    private  PullDownBean_exist pullDownBean_exist3;
-    private PullDownBean_exist pullDownBean_exist4;
-    private List<String> list4;
-    private  PullDownBean_exist pullDownBean_exist5;
-    private List<String> list5;
-    private  PullDownBean_exist pullDownBean_exist6;
-    private List<String> list6;
-    private  PullDownBean_exist pullDownBean_exist7;
-    private List<String>  list7;
+    private  PullDownBean_exist groupPullDown;
+    private  PullDownBean_exist userPullDown;
+    private  PullDownBean_exist copyToPullDown;
+    private PullDownBean_exist statusPullDown;
+    private List<String> statusList;
+    private  PullDownBean_exist typePullDown;
+    private List<String> typeList;
+    private  PullDownBean_exist priorityPullDown;
+    private List<String> priorityList;
+    private  PullDownBean_exist sendMessagePullDown;
+    private List<String>  sendMessageList;
     private List<String> listId;//用于存放employeeid
     private List<OrderBean.ResultEntity.TypeSettingEntity> typeSetting;
     private String type ;//类型的值
@@ -563,23 +563,23 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         String fileName = "受理分组";//titletext
         String fieldType = "2";//下拉框
         String defaultValue = "";
-        final List<String> list1 = new ArrayList<>();
-        final List<String> list2 = new ArrayList<>();
+        final List<String> groupNameList = new ArrayList<>();
+        final List<String> userNameList = new ArrayList<>();
         listId = new ArrayList<>();
         boolean isvisible=true;
         String fieldSaveName;
         if(groupAndUsers!=null){
             for(int i = 0; i<groupAndUsers.size(); i++){
-                list1.add(groupAndUsers.get(i).getGroupName());
+                groupNameList.add(groupAndUsers.get(i).getGroupName());
             }
             fieldSaveName = "reseiveGroup.id";
-            pullDownBean_exist1 = new PullDownBean_exist(this, list1, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-            pullDownBean_exist1.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-            mll_root_add.addView(pullDownBean_exist1.getRl_root_text());
-            viewBaseBeanList.add(pullDownBean_exist1);
+            groupPullDown = new PullDownBean_exist(this, groupNameList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            groupPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(groupPullDown.getRl_root_text());
+            viewBaseBeanList.add(groupPullDown);
             fileName = "受理客服";
             isvisible=false;
-            TextView tv_select_pw = pullDownBean_exist1.getTv_select_pw();
+            TextView tv_select_pw = groupPullDown.getTv_select_pw();
 
             tv_select_pw.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -593,17 +593,17 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    list2.clear();listId.clear();
-                    if(pullDownBean_exist2 !=null){
-                        pullDownBean_exist2.getTv_select_pw().setText("");}
-                    if (pullDownBean_exist3!=null){
-                       pullDownBean_exist3.getTv_select_pw().setText("");}
-                        int y = list1.indexOf(s.toString());
+                    userNameList.clear();listId.clear();
+                    if(userPullDown !=null){
+                        userPullDown.getTv_select_pw().setText("");}
+                    if (copyToPullDown!=null){
+                       copyToPullDown.getTv_select_pw().setText("");}
+                        int y = groupNameList.indexOf(s.toString());
                         if(y>=0){
                             OrderBean.ResultEntity.GroupAndUsersEntity groupAndUsersEntity = groupAndUsers.get(y);
                             userInfosId = groupAndUsers.get(y).getUserInfos();
                             for (int i = 0; i<groupAndUsersEntity.getUserInfos().size(); i++){
-                                list2.add(groupAndUsersEntity.getUserInfos().get(i).getName());
+                                userNameList.add(groupAndUsersEntity.getUserInfos().get(i).getName());
                                 listId.add(groupAndUsersEntity.getUserInfos().get(i).getEmployeeId());
                             }
                         }
@@ -611,30 +611,30 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }
             });
             fieldSaveName = "";
-            pullDownBean_exist2 = new PullDownBean_exist(this, list2, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-            pullDownBean_exist2.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-            mll_root_add.addView(pullDownBean_exist2.getRl_root_text());
-            viewBaseBeanList.add(pullDownBean_exist2);
+            userPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            userPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(userPullDown.getRl_root_text());
+            viewBaseBeanList.add(userPullDown);
 
         }
         fileName = "抄送";
         isvisible=false;
         String s =  "";
         if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderCopy())){
-        pullDownBean_exist3 = new PullDownBean_exist(this, list2, fileName, isvisible, s, fieldType, defaultValue,saveToSpUtils);
-        pullDownBean_exist3.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-        mll_root_add.addView(pullDownBean_exist3.getRl_root_text());
-        viewBaseBeanList.add(pullDownBean_exist3);}
+        copyToPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, s, fieldType, defaultValue,saveToSpUtils);
+        copyToPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(copyToPullDown.getRl_root_text());
+        viewBaseBeanList.add(copyToPullDown);}
         fileName = "状态";
         isvisible=true;
-        list4 = new ArrayList<>();
-        list4.add("受理中");list4.add("已解决");list4.add("已关闭");
+        statusList = new ArrayList<>();
+        statusList.add("受理中");statusList.add("已解决");statusList.add("已关闭");
         defaultValue = "受理中";
         fieldSaveName="handleStatus";
-        pullDownBean_exist4 = new PullDownBean_exist(this, list4, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-        pullDownBean_exist4.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-        viewBaseBeanList.add(pullDownBean_exist4);
-        list5 = new ArrayList<>();
+        statusPullDown = new PullDownBean_exist(this, statusList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        statusPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        viewBaseBeanList.add(statusPullDown);
+        typeList = new ArrayList<>();
         fileName = "类型";
         isvisible=false;
         defaultValue = "";
@@ -642,33 +642,33 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderType())&&orderBean.getResult().getTypeSetting()!=null&&orderBean.getResult().getTypeSetting().size()>0){
             typeSetting = orderBean.getResult().getTypeSetting();
             for (int i = 0; i<orderBean.getResult().getTypeSetting().size(); i++){
-                list5.add(orderBean.getResult().getTypeSetting().get(i).getWorkOrderTypeCn());
+                typeList.add(orderBean.getResult().getTypeSetting().get(i).getWorkOrderTypeCn());
             }
-            pullDownBean_exist5 = new PullDownBean_exist(this, list5, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-            pullDownBean_exist5.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-            mll_root_add.addView(pullDownBean_exist5.getRl_root_text());
-            viewBaseBeanList.add(pullDownBean_exist5);
+            typePullDown = new PullDownBean_exist(this, typeList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            typePullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+            mll_root_add.addView(typePullDown.getRl_root_text());
+            viewBaseBeanList.add(typePullDown);
         }
-        list6 = new ArrayList<>();
+        priorityList = new ArrayList<>();
         fileName = "优先级";
         isvisible=false;
-        list6.add("低");list6.add("中");list6.add("高");list6.add("紧急");
+        priorityList.add("低");priorityList.add("中");priorityList.add("高");priorityList.add("紧急");
         defaultValue = "低";
         fieldSaveName="priority";
-        pullDownBean_exist6 = new PullDownBean_exist(this, list6, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-        pullDownBean_exist6.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-        mll_root_add.addView(pullDownBean_exist6.getRl_root_text());
-        viewBaseBeanList.add(pullDownBean_exist6);
-        list7 = new ArrayList<>();
+        priorityPullDown = new PullDownBean_exist(this, priorityList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        priorityPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(priorityPullDown.getRl_root_text());
+        viewBaseBeanList.add(priorityPullDown);
+        sendMessageList = new ArrayList<>();
         fileName = "处理中是否发送消息";
         isvisible=false;
         defaultValue = "不发送";
         fieldSaveName="isSendMessage";
-        list7.add(defaultValue);list7.add("发送");
-        pullDownBean_exist7 = new PullDownBean_exist(this, list7, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
-        pullDownBean_exist7.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
-        mll_root_add.addView(pullDownBean_exist7.getRl_root_text());
-        viewBaseBeanList.add(pullDownBean_exist7);
+        sendMessageList.add(defaultValue);sendMessageList.add("发送");
+        sendMessagePullDown = new PullDownBean_exist(this, sendMessageList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        sendMessagePullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
+        mll_root_add.addView(sendMessagePullDown.getRl_root_text());
+        viewBaseBeanList.add(sendMessagePullDown);
         for(int i=0;i<extendFormFieldSetting.size();i++){
             OrderBean.ResultEntity.ExtendFormFieldSettingEntity extendFormFieldSettingEntity = extendFormFieldSetting.get(i);//一次取一个
             String extendType = extendFormFieldSetting.get(i).getFieldType();//得到类型是啥？
@@ -866,8 +866,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String createDate = sDateFormat.format(new Date());
                 String workOrderCode = titile_id.getText().toString();
-                String s = pullDownBean_exist1 != null ? pullDownBean_exist1.getValues() : "";//没有分组列表时没有这两个下拉框
-                String s2 = pullDownBean_exist2 != null ? pullDownBean_exist2.getValues() : "";
+                String s = groupPullDown != null ? groupPullDown.getValues() : "";//没有分组列表时没有这两个下拉框
+                String s2 = userPullDown != null ? userPullDown.getValues() : "";
                 String customer = null;
                 String s3 = null;
                 for(int i=0;groupAndUsers!=null&&i<groupAndUsers.size();i++){
@@ -888,11 +888,11 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }else {
                     customer="";
                 }
-                if(pullDownBean_exist3!=null){
-                   if(!TextUtils.isEmpty(pullDownBean_exist3.getValues())){
+                if(copyToPullDown!=null){
+                   if(!TextUtils.isEmpty(copyToPullDown.getValues())){
                        for (int i = 0;i<userInfosId.size();i++){
                            OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
-                           if(userInfosEntity.getName().equals(pullDownBean_exist3.getValues())){
+                           if(userInfosEntity.getName().equals(copyToPullDown.getValues())){
                                s3 = userInfosEntity.getEmployeeId();
                            }
                        }
@@ -902,11 +902,11 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }else {
                     s3="";
                 }
-                pullDownBean_exist4.getValues();
-                if(pullDownBean_exist5!=null){
-                    String s5 = pullDownBean_exist5.getValues();//中文
+                statusPullDown.getValues();
+                if(typePullDown!=null){
+                    String s5 = typePullDown.getValues();//中文
                     if(!TextUtils.isEmpty(s5)){
-                        for (int i = 0 ;i<list5.size();i++){
+                        for (int i = 0 ;i<typeList.size();i++){
                             if(typeSetting.get(i).getWorkOrderTypeCn().equals(s5)){
                                 type = typeSetting.get(i).getWorkOrderTypeEn();//英文
                             }
@@ -918,20 +918,20 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }else {
                     type = "";
                 }
-                 String s6 = pullDownBean_exist6.getValues();
+                 String s6 = priorityPullDown.getValues();
                 if(!TextUtils.isEmpty(s6)){
-                    for (int i = 0;i<list6.size();i++){
-                        if(list6.get(i).equals(s6)){
+                    for (int i = 0;i<priorityList.size();i++){
+                        if(priorityList.get(i).equals(s6)){
                             priority =  Integer.toString(i);
                         }
                     }
                 }else {
                     priority = "";
                 }
-                 String s7 = pullDownBean_exist7.getValues();
+                 String s7 = sendMessagePullDown.getValues();
                 if(!TextUtils.isEmpty(s7)){
-                    for (int i =0;i<list7.size();i++){
-                        if(list7.get(i).equals(s7)){
+                    for (int i =0;i<sendMessageList.size();i++){
+                        if(sendMessageList.get(i).equals(s7)){
                             isSendMessage = Integer.toString(i);
                         }
                     }
