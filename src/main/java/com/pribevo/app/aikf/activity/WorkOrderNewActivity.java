@@ -619,9 +619,9 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         }
         fileName = "抄送";
         isvisible=false;
-        String s =  "";
+        String copyToSaveName =  "";
         if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderCopy())){
-        copyToPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, s, fieldType, defaultValue,saveToSpUtils);
+        copyToPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, copyToSaveName, fieldType, defaultValue,saveToSpUtils);
         copyToPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
         mll_root_add.addView(copyToPullDown.getRl_root_text());
         viewBaseBeanList.add(copyToPullDown);}
@@ -866,48 +866,48 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String createDate = sDateFormat.format(new Date());
                 String workOrderCode = titile_id.getText().toString();
-                String s = groupPullDown != null ? groupPullDown.getValues() : "";//没有分组列表时没有这两个下拉框
-                String s2 = userPullDown != null ? userPullDown.getValues() : "";
-                String customer = null;
-                String s3 = null;
+                String groupChoice = groupPullDown != null ? groupPullDown.getValues() : "";//没有分组列表时没有这两个下拉框
+                String userChoice = userPullDown != null ? userPullDown.getValues() : "";
+                String userId = null;
+                String copyToId = null;
                 for(int i=0;groupAndUsers!=null&&i<groupAndUsers.size();i++){
-                    if(groupAndUsers.get(i).getGroupName().equals(s)){
+                    if(groupAndUsers.get(i).getGroupName().equals(groupChoice)){
                     proText = groupAndUsers.get(i).getGroupId();//每个组的id
                     }
                 }
                 //按名字找到所选客服的employeeId
-                if(!TextUtils.isEmpty(s2)){
+                if(!TextUtils.isEmpty(userChoice)){
                     for (int i = 0;i<userInfosId.size();i++){
                         OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
-                        if(userInfosEntity.getName().equals(s2)){
-                            customer = userInfosEntity.getEmployeeId();
+                        if(userInfosEntity.getName().equals(userChoice)){
+                            userId = userInfosEntity.getEmployeeId();
                         }
                     }
 
 
                 }else {
-                    customer="";
+                    userId="";
                 }
                 if(copyToPullDown!=null){
                    if(!TextUtils.isEmpty(copyToPullDown.getValues())){
                        for (int i = 0;i<userInfosId.size();i++){
                            OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
                            if(userInfosEntity.getName().equals(copyToPullDown.getValues())){
-                               s3 = userInfosEntity.getEmployeeId();
+                               copyToId = userInfosEntity.getEmployeeId();
                            }
                        }
                    }else {
-                       s3 = "";
+                       copyToId = "";
                    }
                 }else {
-                    s3="";
+                    copyToId="";
                 }
                 statusPullDown.getValues();
                 if(typePullDown!=null){
-                    String s5 = typePullDown.getValues();//中文
-                    if(!TextUtils.isEmpty(s5)){
+                    String typeChoice = typePullDown.getValues();//中文
+                    if(!TextUtils.isEmpty(typeChoice)){
                         for (int i = 0 ;i<typeList.size();i++){
-                            if(typeSetting.get(i).getWorkOrderTypeCn().equals(s5)){
+                            if(typeSetting.get(i).getWorkOrderTypeCn().equals(typeChoice)){
                                 type = typeSetting.get(i).getWorkOrderTypeEn();//英文
                             }
                         }
@@ -918,20 +918,20 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }else {
                     type = "";
                 }
-                 String s6 = priorityPullDown.getValues();
-                if(!TextUtils.isEmpty(s6)){
+                 String priorityChoice = priorityPullDown.getValues();
+                if(!TextUtils.isEmpty(priorityChoice)){
                     for (int i = 0;i<priorityList.size();i++){
-                        if(priorityList.get(i).equals(s6)){
+                        if(priorityList.get(i).equals(priorityChoice)){
                             priority =  Integer.toString(i);
                         }
                     }
                 }else {
                     priority = "";
                 }
-                 String s7 = sendMessagePullDown.getValues();
-                if(!TextUtils.isEmpty(s7)){
+                 String sendMessageChoice = sendMessagePullDown.getValues();
+                if(!TextUtils.isEmpty(sendMessageChoice)){
                     for (int i =0;i<sendMessageList.size();i++){
-                        if(sendMessageList.get(i).equals(s7)){
+                        if(sendMessageList.get(i).equals(sendMessageChoice)){
                             isSendMessage = Integer.toString(i);
                         }
                     }
@@ -940,8 +940,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }
                 params.addBodyParameter("channel", "9");
                 params.addBodyParameter("reseiveGroup.id",proText);
-                params.addBodyParameter("reseiveUser.id", customer);
-                params.addBodyParameter("copyTo", s3);
+                params.addBodyParameter("reseiveUser.id", userId);
+                params.addBodyParameter("copyTo", copyToId);
                 params.addBodyParameter("handleStatus", "1");
                 params.addBodyParameter("type", type);
                 Log.e("TAG", "type的值为====="+type);
