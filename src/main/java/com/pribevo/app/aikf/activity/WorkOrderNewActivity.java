@@ -80,7 +80,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private LinearLayout.LayoutParams params_view_item_workorder_common;
     private    List<OrderBean.ResultEntity.ExtendFormFieldSettingEntity> extendFormFieldSetting;//里面包含一些基本信息，也包含杂项
     private List<OrderBean.ResultEntity.GroupAndUsersEntity> groupAndUsers;
-    private List<OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity> userInfosId;
+    private List<OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity> groupUsers;
     private List<MultiEditTextBean> multiEditTextBeanList;
     private List<ViewBaseBean> viewBaseBeanList;//把每个view 都装进去
     private  PullDownBean_exist groupPullDown;
@@ -127,7 +127,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private JSONArray jsonArray = new JSONArray();//得到的提交的json数组
-    private String proText;//受理分组的id
+    private String groupId;//受理分组的id
 
     private View view_item_workorder_btn_commit;
     private View view_item_workorder_btn_reset;
@@ -191,11 +191,11 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
             }else {
                 processData(orderBean);
                 int get = saveToSpUtils.getInt(this,"get",uid);
-                String string = saveToSpUtils.getString(this,"order"+get,uid);
+                String savedTitle = saveToSpUtils.getString(this,"order"+get,uid);
                 get++;
                 saveToSpUtils.setInt(this,"get",get,uid);//get+1
 
-                et_title.setText(string);
+                et_title.setText(savedTitle);
                 for(int i =0;i<viewBaseBeanList.size();i++){
                     viewBaseBeanList.get(i).getValuesFromSp();
                 }
@@ -598,10 +598,10 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         userPullDown.getTv_select_pw().setText("");}
                     if (copyToPullDown!=null){
                        copyToPullDown.getTv_select_pw().setText("");}
-                        int y = groupNameList.indexOf(s.toString());
-                        if(y>=0){
-                            OrderBean.ResultEntity.GroupAndUsersEntity groupAndUsersEntity = groupAndUsers.get(y);
-                            userInfosId = groupAndUsers.get(y).getUserInfos();
+                        int groupIndex = groupNameList.indexOf(s.toString());
+                        if(groupIndex>=0){
+                            OrderBean.ResultEntity.GroupAndUsersEntity groupAndUsersEntity = groupAndUsers.get(groupIndex);
+                            groupUsers = groupAndUsers.get(groupIndex).getUserInfos();
                             for (int i = 0; i<groupAndUsersEntity.getUserInfos().size(); i++){
                                 userNameList.add(groupAndUsersEntity.getUserInfos().get(i).getName());
                                 listId.add(groupAndUsersEntity.getUserInfos().get(i).getEmployeeId());
@@ -838,28 +838,28 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         JSONObject jsonObject = new JSONObject();
                         if(!TextUtils.isEmpty(values)) {
                             String[] split = values.split(",");
-                            JSONArray jsonArray1 = new JSONArray();
+                            JSONArray valueArray = new JSONArray();
                             for (int y = 0; y < split.length; y++) {
-                                jsonArray1.put(split[y]);
+                                valueArray.put(split[y]);
 
                             }
                             try {
                                 jsonObject.put("fieldSaveName", listText.get(i).getFieldSaveName());
-                                jsonObject.put("value", jsonArray1);
+                                jsonObject.put("value", valueArray);
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }else {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject1.put("fieldSaveName", listText.get(i).getFieldSaveName());
-                            jsonObject1.put("value", listText.get(i).getValues());
+                            jsonObject.put("fieldSaveName", listText.get(i).getFieldSaveName());
+                            jsonObject.put("value", listText.get(i).getValues());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonObject1);
+                        jsonArray.put(jsonObject);
                     }
                 }
                 RequestParams params = new BaseRequestParams("https://www.workorder-service.example/admin/app/workOrder/add.htm");
@@ -872,13 +872,13 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 String copyToId = null;
                 for(int i=0;groupAndUsers!=null&&i<groupAndUsers.size();i++){
                     if(groupAndUsers.get(i).getGroupName().equals(groupChoice)){
-                    proText = groupAndUsers.get(i).getGroupId();//每个组的id
+                    groupId = groupAndUsers.get(i).getGroupId();//每个组的id
                     }
                 }
                 //按名字找到所选客服的employeeId
                 if(!TextUtils.isEmpty(userChoice)){
-                    for (int i = 0;i<userInfosId.size();i++){
-                        OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
+                    for (int i = 0;i<groupUsers.size();i++){
+                        OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = groupUsers.get(i);
                         if(userInfosEntity.getName().equals(userChoice)){
                             userId = userInfosEntity.getEmployeeId();
                         }
@@ -890,8 +890,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }
                 if(copyToPullDown!=null){
                    if(!TextUtils.isEmpty(copyToPullDown.getValues())){
-                       for (int i = 0;i<userInfosId.size();i++){
-                           OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = userInfosId.get(i);
+                       for (int i = 0;i<groupUsers.size();i++){
+                           OrderBean.ResultEntity.GroupAndUsersEntity.UserInfosEntity  userInfosEntity = groupUsers.get(i);
                            if(userInfosEntity.getName().equals(copyToPullDown.getValues())){
                                copyToId = userInfosEntity.getEmployeeId();
                            }
@@ -939,7 +939,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     isSendMessage ="";
                 }
                 params.addBodyParameter("channel", "9");
-                params.addBodyParameter("reseiveGroup.id",proText);
+                params.addBodyParameter("reseiveGroup.id",groupId);
                 params.addBodyParameter("reseiveUser.id", userId);
                 params.addBodyParameter("copyTo", copyToId);
                 params.addBodyParameter("handleStatus", "1");
@@ -963,8 +963,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                      //"resultCode"等于200的时候创建工单成功
                         Log.e("TAG","result提交之后的值为-----"+result);
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
-                        int intValue = jsonObject.getIntValue("resultCode");
-                        if(intValue==200) {
+                        int resultCode = jsonObject.getIntValue("resultCode");
+                        if(resultCode==200) {
                             Log.e("TAG", "工单提交成功-----");
                             isCommit = true;
                             spToWork.edit().clear().apply();
