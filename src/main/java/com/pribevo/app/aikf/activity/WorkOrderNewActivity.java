@@ -324,63 +324,63 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                viewBaseBeanList.add(checkBoxBean);
                 break;
             case "5":
-                EditTextBean et_bean5 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view5 = et_bean5.getView();
-                view5.setLayoutParams(params_view_item_workorder_common);
-                mll_root_add.addView(view5);
+                EditTextBean idCardBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View idCardView = idCardBean.getView();
+                idCardView.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(idCardView);
 
-                upBean upBean5 = new upBean(et_bean5.getFieldSaveName(),et_bean5.getValues());
+                upBean upBean5 = new upBean(idCardBean.getFieldSaveName(),idCardBean.getValues());
                 upBeanList.add(upBean5);
-                viewBaseBeanList.add(et_bean5);
-                listText.add(et_bean5);
+                viewBaseBeanList.add(idCardBean);
+                listText.add(idCardBean);
                 Log.e("TAG", "添加了身份证视图");
                 break;
             case "6":
-                EditTextBean et_bean6 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view6 = et_bean6.getView();
-                view6.setLayoutParams(params_view_item_workorder_common);
-                mll_root_add.addView(view6);
-                listText.add(et_bean6);
-                viewBaseBeanList.add(et_bean6);
+                EditTextBean mobileBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View mobileView = mobileBean.getView();
+                mobileView.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(mobileView);
+                listText.add(mobileBean);
+                viewBaseBeanList.add(mobileBean);
                 Log.e("TAG", "添加了手机号视图");
                 break;
             case "7":
-                EditTextBean et_bean7 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view7 = et_bean7.getView();
-                view7.setLayoutParams(params_view_item_workorder_common);
-                mll_root_add.addView(view7);
-                listText.add(et_bean7);
-                viewBaseBeanList.add(et_bean7);
+                EditTextBean telephoneBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View telephoneView = telephoneBean.getView();
+                telephoneView.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(telephoneView);
+                listText.add(telephoneBean);
+                viewBaseBeanList.add(telephoneBean);
                 Log.e("TAG", "添加了固定电话视图");
                 break;
             case "8":
-                EditTextBean et_bean8 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view8 = et_bean8.getView();
-                view8.setLayoutParams(params_view_item_workorder_common);
-                mll_root_add.addView(view8);
-                viewBaseBeanList.add(et_bean8);
-                listText.add(et_bean8);
+                EditTextBean emailBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View emailView = emailBean.getView();
+                emailView.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(emailView);
+                viewBaseBeanList.add(emailBean);
+                listText.add(emailBean);
                 Log.e("TAG", "添加了电子邮件视图");
                 break;
             case "9":
-                EditTextBean et_bean9 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view9 = et_bean9.getView();
-                view9.setLayoutParams(params_view_item_workorder_common);
-                EditText et_message = et_bean9.getEt_message();
+                EditTextBean dateBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View dateView = dateBean.getView();
+                dateView.setLayoutParams(params_view_item_workorder_common);
+                EditText et_message = dateBean.getEt_message();
                 et_message.setHint("输入日期格式如：2016-12-31");
-                mll_root_add.addView(view9);
-                listText.add(et_bean9);
-                viewBaseBeanList.add(et_bean9);
+                mll_root_add.addView(dateView);
+                listText.add(dateBean);
+                viewBaseBeanList.add(dateBean);
                 Log.e("TAG", "添加了日期视图");
 
                 break;
             case "10":
-                EditTextBean et_bean10 = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
-                View view10 = et_bean10.getView();
-                view10.setLayoutParams(params_view_item_workorder_common);
-                mll_root_add.addView(view10);
-                listText.add(et_bean10);
-                viewBaseBeanList.add(et_bean10);
+                EditTextBean timeBean = new EditTextBean(this,extendFormFieldSettingEntity,saveToSpUtils);
+                View timeView = timeBean.getView();
+                timeView.setLayoutParams(params_view_item_workorder_common);
+                mll_root_add.addView(timeView);
+                listText.add(timeBean);
+                viewBaseBeanList.add(timeBean);
                 Log.e("TAG", "添加了时间视图");
 
                 break;
