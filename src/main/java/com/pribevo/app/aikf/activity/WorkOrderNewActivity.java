@@ -267,7 +267,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 viewBaseBeanList.add(et_bean);
                 break;
             case "1":
-                String fileName = extendFormFieldSettingEntity.getFieldChName();
+                String fieldName = extendFormFieldSettingEntity.getFieldChName();
                 String defaultValue = extendFormFieldSettingEntity.getDefaultValue();
                 String isRequired = extendFormFieldSettingEntity.getIsRequired();
                 String maxLength = (String) extendFormFieldSettingEntity.getMaxLength();
@@ -275,7 +275,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 String fieldType = extendFormFieldSettingEntity.getFieldType();
                 String fieldSaveName = extendFormFieldSettingEntity.getFieldSaveName();
                 String validateType = (String) extendFormFieldSettingEntity.getValidateType();
-                MultiEditTextBean multiEditTextBean = new MultiEditTextBean(this, fileName, defaultValue, isRequired, maxLength, minLength, fieldType, fieldSaveName, validateType,saveToSpUtils);
+                MultiEditTextBean multiEditTextBean = new MultiEditTextBean(this, fieldName, defaultValue, isRequired, maxLength, minLength, fieldType, fieldSaveName, validateType,saveToSpUtils);
                 View rl_root_text_multi = multiEditTextBean.getRl_root_text();
                 rl_root_text_multi.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(rl_root_text_multi);//把它加入到父容器中
@@ -285,7 +285,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 Log.e("TAG", "添加了文本域视图");
                 break;
             case "2":
-                String fileName1 = extendFormFieldSettingEntity.getFieldChName();
+                String fieldName1 = extendFormFieldSettingEntity.getFieldChName();
                 boolean isVisible = extendFormFieldSettingEntity.getIsRequired().equals("1");
 
                 String value = (String) extendFormFieldSettingEntity.getExtensionField1();
@@ -298,7 +298,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }
                 String fieldSaveName1 = extendFormFieldSettingEntity.getFieldSaveName();
 
-                PullDownBean_exist pullDownBean_exist = new PullDownBean_exist(this,list_data, fileName1,isVisible,fieldSaveName1,fieldType1,defaultValue1,saveToSpUtils);
+                PullDownBean_exist pullDownBean_exist = new PullDownBean_exist(this,list_data, fieldName1,isVisible,fieldSaveName1,fieldType1,defaultValue1,saveToSpUtils);
 
                 pullDownBean_exist.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(pullDownBean_exist.getRl_root_text());
@@ -560,7 +560,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         extendFormFieldSetting = orderBean.getResult().getExtendFormFieldSetting();
 
         groupAndUsers = orderBean.getResult().getGroupAndUsers();
-        String fileName = "受理分组";//titletext
+        String fieldName = "受理分组";//titletext
         String fieldType = "2";//下拉框
         String defaultValue = "";
         final List<String> groupNameList = new ArrayList<>();
@@ -573,11 +573,11 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 groupNameList.add(groupAndUsers.get(i).getGroupName());
             }
             fieldSaveName = "reseiveGroup.id";
-            groupPullDown = new PullDownBean_exist(this, groupNameList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            groupPullDown = new PullDownBean_exist(this, groupNameList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
             groupPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
             mll_root_add.addView(groupPullDown.getRl_root_text());
             viewBaseBeanList.add(groupPullDown);
-            fileName = "受理客服";
+            fieldName = "受理客服";
             isvisible=false;
             TextView tv_select_pw = groupPullDown.getTv_select_pw();
 
@@ -611,31 +611,31 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 }
             });
             fieldSaveName = "";
-            userPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            userPullDown = new PullDownBean_exist(this, userNameList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
             userPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
             mll_root_add.addView(userPullDown.getRl_root_text());
             viewBaseBeanList.add(userPullDown);
 
         }
-        fileName = "抄送";
+        fieldName = "抄送";
         isvisible=false;
         String copyToSaveName =  "";
         if("1".equals(orderBean.getResult().getWorkOrderSetting().getUseWorkOrderCopy())){
-        copyToPullDown = new PullDownBean_exist(this, userNameList, fileName, isvisible, copyToSaveName, fieldType, defaultValue,saveToSpUtils);
+        copyToPullDown = new PullDownBean_exist(this, userNameList, fieldName, isvisible, copyToSaveName, fieldType, defaultValue,saveToSpUtils);
         copyToPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
         mll_root_add.addView(copyToPullDown.getRl_root_text());
         viewBaseBeanList.add(copyToPullDown);}
-        fileName = "状态";
+        fieldName = "状态";
         isvisible=true;
         statusList = new ArrayList<>();
         statusList.add("受理中");statusList.add("已解决");statusList.add("已关闭");
         defaultValue = "受理中";
         fieldSaveName="handleStatus";
-        statusPullDown = new PullDownBean_exist(this, statusList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        statusPullDown = new PullDownBean_exist(this, statusList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
         statusPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
         viewBaseBeanList.add(statusPullDown);
         typeList = new ArrayList<>();
-        fileName = "类型";
+        fieldName = "类型";
         isvisible=false;
         defaultValue = "";
         fieldSaveName="type";
@@ -644,28 +644,28 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
             for (int i = 0; i<orderBean.getResult().getTypeSetting().size(); i++){
                 typeList.add(orderBean.getResult().getTypeSetting().get(i).getWorkOrderTypeCn());
             }
-            typePullDown = new PullDownBean_exist(this, typeList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+            typePullDown = new PullDownBean_exist(this, typeList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
             typePullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
             mll_root_add.addView(typePullDown.getRl_root_text());
             viewBaseBeanList.add(typePullDown);
         }
         priorityList = new ArrayList<>();
-        fileName = "优先级";
+        fieldName = "优先级";
         isvisible=false;
         priorityList.add("低");priorityList.add("中");priorityList.add("高");priorityList.add("紧急");
         defaultValue = "低";
         fieldSaveName="priority";
-        priorityPullDown = new PullDownBean_exist(this, priorityList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        priorityPullDown = new PullDownBean_exist(this, priorityList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
         priorityPullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
         mll_root_add.addView(priorityPullDown.getRl_root_text());
         viewBaseBeanList.add(priorityPullDown);
         sendMessageList = new ArrayList<>();
-        fileName = "处理中是否发送消息";
+        fieldName = "处理中是否发送消息";
         isvisible=false;
         defaultValue = "不发送";
         fieldSaveName="isSendMessage";
         sendMessageList.add(defaultValue);sendMessageList.add("发送");
-        sendMessagePullDown = new PullDownBean_exist(this, sendMessageList, fileName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
+        sendMessagePullDown = new PullDownBean_exist(this, sendMessageList, fieldName, isvisible, fieldSaveName, fieldType, defaultValue,saveToSpUtils);
         sendMessagePullDown.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
         mll_root_add.addView(sendMessagePullDown.getRl_root_text());
         viewBaseBeanList.add(sendMessagePullDown);
@@ -703,9 +703,9 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 // 任一校验失败都不提交
                 for (int i = 0;i<viewBaseBeanList.size();i++){
                     boolean blank = viewBaseBeanList.get(i).getIsBlank();
-                    String filaName = viewBaseBeanList.get(i).getFileName();
+                    String fieldName = viewBaseBeanList.get(i).getFieldName();
                     if(blank){
-                        tipAlertDialog.showFailureTip(filaName+"不能为空",2000);
+                        tipAlertDialog.showFailureTip(fieldName+"不能为空",2000);
                         break clickSwitch;
                     }
                     ViewBaseBean viewBaseBean = viewBaseBeanList.get(i);
@@ -718,7 +718,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean letterCnNum = isLetterCnNum(values);
                         if(!letterCnNum){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入数字字母汉字",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入数字字母汉字",2000);
                             break clickSwitch;
                         }
                     }
@@ -727,7 +727,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean cn = isCn(values);
                         if(!cn){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入汉字",2000);
                             break clickSwitch;
                         }
                     }
@@ -736,7 +736,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean letter = isLetter(values);
                         if(!letter){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入字母",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入字母",2000);
                             break clickSwitch;
                         }
                     }
@@ -745,7 +745,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean num = isNumeric(values);
                         if(!num){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入数字",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入数字",2000);
                             break clickSwitch;
                         }
                     }
@@ -754,7 +754,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean cnLetter = isLetterCn(values);
                         if(!cnLetter){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字或者字母",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入汉字或者字母",2000);
                             break clickSwitch;}
                     }
                     if("1,3".equals(viewBaseBeanList.get(i).getValidateType())){
@@ -762,7 +762,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean numCn = isNumCn(values);
                         if(!numCn){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入汉字或者数字",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入汉字或者数字",2000);
                             break clickSwitch;}
                     }
                     if("2,3".equals(viewBaseBeanList.get(i).getValidateType())){
@@ -770,15 +770,15 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         String values = viewBaseBean.getValues();
                         boolean numLetter = isNumLetter(values);
                         if(!numLetter){
-                            tipAlertDialog.showFailureTip(filaName+"只能输入字母或者数字",2000);
+                            tipAlertDialog.showFailureTip(fieldName+"只能输入字母或者数字",2000);
                             break clickSwitch;}
                     }
                     if(viewBaseBean.getValues().length()<Integer.parseInt(viewBaseBean.getMinLength())){
-                        tipAlertDialog.showFailureTip(filaName+"最短为"+viewBaseBean.getMinLength()+"个字符",2000);
+                        tipAlertDialog.showFailureTip(fieldName+"最短为"+viewBaseBean.getMinLength()+"个字符",2000);
                         break clickSwitch;
                     }
                     if(viewBaseBean.getValues().length()>Integer.parseInt(viewBaseBean.getMaxLength())){
-                        tipAlertDialog.showFailureTip(filaName+"最长为"+viewBaseBean.getMaxLength()+"个字符",2000);
+                        tipAlertDialog.showFailureTip(fieldName+"最长为"+viewBaseBean.getMaxLength()+"个字符",2000);
                         break clickSwitch;
                     }
                     }}
@@ -823,10 +823,10 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("9".equals(viewBaseBean.getFieldType())) {
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
                         String values = viewBaseBean.getValues();
-                        String fileName1 = viewBaseBean.getFileName();
+                        String fieldName1 = viewBaseBean.getFieldName();
                         boolean date = isDate(values);
                         if(!date){
-                            tipAlertDialog.showFailureTip(fileName1+"日期格式错误",2000);
+                            tipAlertDialog.showFailureTip(fieldName1+"日期格式错误",2000);
                             break clickSwitch;
                         }}
                     }

@@ -131,8 +131,8 @@ public class CheckBoxBean extends ViewBaseBean {
     }
 
     @Override
-    public String getFileName() {
-        return extendFormFieldSettingEntity.getFieldChName() != null ? extendFormFieldSettingEntity.getFieldChName() : super.getFileName();
+    public String getFieldName() {
+        return extendFormFieldSettingEntity.getFieldChName() != null ? extendFormFieldSettingEntity.getFieldChName() : super.getFieldName();
     }
 
     /**

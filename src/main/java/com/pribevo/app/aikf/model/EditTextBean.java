@@ -128,8 +128,8 @@ public class EditTextBean extends ViewBaseBean{
     }
 
     @Override
-    public String getFileName() {
-        return extendFormFieldSettingEntity.getFieldChName()!=null?extendFormFieldSettingEntity.getFieldChName() : super.getFileName();
+    public String getFieldName() {
+        return extendFormFieldSettingEntity.getFieldChName()!=null?extendFormFieldSettingEntity.getFieldChName() : super.getFieldName();
     }
 
     /**

@@ -19,7 +19,7 @@ public class MultiEditTextBean extends ViewBaseBean {
     private View rl_root_text;
     private EditText et_multi;
     private LayoutInflater inflater;
-    private String fileName;
+    private String fieldName;
     private String defaultValue;
     private String isRequired;
     private String  maxLength;
@@ -30,13 +30,13 @@ public class MultiEditTextBean extends ViewBaseBean {
     private SaveToSpUtils saveToSpUtils;
     private String uid;
 
-    public MultiEditTextBean(Activity activity, String fileName,
+    public MultiEditTextBean(Activity activity, String fieldName,
                              String defaultValue,
                              String isRequired,
                              String maxLength, String minLength,
                              String fieldType, String fieldSaveName, String validateType, SaveToSpUtils saveToSpUtils) {
         this.activity = activity;
-        this.fileName = fileName;
+        this.fieldName = fieldName;
         this.defaultValue = defaultValue;
         this.isRequired = isRequired;
         this.maxLength = maxLength;
@@ -58,7 +58,7 @@ public class MultiEditTextBean extends ViewBaseBean {
         if ("1".equals(isRequired)) {
             tv_multi_star.setVisibility(View.VISIBLE);
         }
-        tv_multi.setText(fileName);
+        tv_multi.setText(fieldName);
     }
 
     public View getRl_root_text() {
@@ -95,8 +95,8 @@ public class MultiEditTextBean extends ViewBaseBean {
     }
 
     @Override
-    public String getFileName() {
-        return fileName != null ? fileName : super.getFileName();
+    public String getFieldName() {
+        return fieldName != null ? fieldName : super.getFieldName();
     }
 
     @Override

@@ -227,7 +227,7 @@ public class OrderBean {
         public static class ExtendFormFieldSettingEntity {
 
             /**
-             * The field beans use this as the visible label and as the getFileName value.
+             * The field beans use this as the visible label and as the getFieldName value.
              */
             private String fieldChName;
             /**

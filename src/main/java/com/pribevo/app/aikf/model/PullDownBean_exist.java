@@ -29,7 +29,7 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
     private boolean isVisible;
     private String groupId;
     private String uid;
-    private String fileName;
+    private String fieldName;
     private String fieldSaveName;
     private String fieldType;
     private String defaultValue;
@@ -45,14 +45,14 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
     private TextView tv_pull_star;
 
     /**
-     * FileName becomes the label and defaultValue the initial text. isVisible shows the star and
+     * fieldName becomes the label and defaultValue the initial text. isVisible shows the star and
      * decides whether an empty value counts as blank.
      */
-    public PullDownBean_exist(Activity activity, List<String> list, String FileName, boolean isVisible, String fieldSaveName, String fieldType, String defaultValue, SaveToSpUtils saveToSpUtils) {
+    public PullDownBean_exist(Activity activity, List<String> list, String fieldName, boolean isVisible, String fieldSaveName, String fieldType, String defaultValue, SaveToSpUtils saveToSpUtils) {
         this.activity = activity;
         this.list = list;
         this.isVisible = isVisible;
-        this.fileName = FileName;
+        this.fieldName = fieldName;
         this.fieldSaveName = fieldSaveName;
         this.fieldType = fieldType;
         this.defaultValue = defaultValue;
@@ -63,7 +63,7 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
         tv_select_pw = view.findViewById(R.id.tv_select_pw);
         iv_pull_group =  view.findViewById(R.id.iv_pull_group);
         tv_pull_group =  view.findViewById(R.id.tv_pull_group);
-        tv_pull_group.setText(FileName);
+        tv_pull_group.setText(fieldName);
         tv_pull_star = view.findViewById(R.id.tv_pull_star);
         tv_select_pw.setText(defaultValue);
         // Must run after the views are looked up, because initData uses tv_pull_star and
@@ -247,8 +247,8 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
     }
 
     @Override
-    public String getFileName() {
-        return fileName;
+    public String getFieldName() {
+        return fieldName;
     }
 
     @Override

@@ -154,11 +154,11 @@ public class RadioButtonBean extends ViewBaseBean {
     }
 
     @Override
-    public String getFileName() {
+    public String getFieldName() {
         // 如果没有获取到字段名称
         if (extendFormFieldSettingEntity.getFieldChName() == null) {
             // The base version returns null.
-            return super.getFileName();
+            return super.getFieldName();
         } else {
             return extendFormFieldSettingEntity.getFieldChName();
         }

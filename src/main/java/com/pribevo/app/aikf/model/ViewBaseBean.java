@@ -18,7 +18,7 @@ public class ViewBaseBean {
     }
 
 
-    public String getFileName() {
+    public String getFieldName() {
         return null;
     }
 
