@@ -329,8 +329,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 idCardView.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(idCardView);
 
-                upBean upBean5 = new upBean(idCardBean.getFieldSaveName(),idCardBean.getValues());
-                upBeanList.add(upBean5);
+                upBeanList.add(new upBean(idCardBean.getFieldSaveName(),idCardBean.getValues()));
                 viewBaseBeanList.add(idCardBean);
                 listText.add(idCardBean);
                 Log.e("TAG", "添加了身份证视图");
@@ -716,8 +715,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if(!TextUtils.isEmpty( viewBaseBean.getValues())){
                     if("1,2,3".equals(viewBaseBeanList.get(i).getValidateType())){
                         String values = viewBaseBean.getValues();
-                        boolean letterCnNum = isLetterCnNum(values);
-                        if(!letterCnNum){
+                        if(!isLetterCnNum(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入数字字母汉字",2000);
                             break clickSwitch;
                         }
@@ -725,8 +723,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("1".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean cn = isCn(values);
-                        if(!cn){
+                        if(!isCn(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入汉字",2000);
                             break clickSwitch;
                         }
@@ -734,8 +731,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("2".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean letter = isLetter(values);
-                        if(!letter){
+                        if(!isLetter(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入字母",2000);
                             break clickSwitch;
                         }
@@ -743,8 +739,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("3".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean num = isNumeric(values);
-                        if(!num){
+                        if(!isNumeric(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入数字",2000);
                             break clickSwitch;
                         }
@@ -752,24 +747,21 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("1,2".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean cnLetter = isLetterCn(values);
-                        if(!cnLetter){
+                        if(!isLetterCn(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入汉字或者字母",2000);
                             break clickSwitch;}
                     }
                     if("1,3".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean numCn = isNumCn(values);
-                        if(!numCn){
+                        if(!isNumCn(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入汉字或者数字",2000);
                             break clickSwitch;}
                     }
                     if("2,3".equals(viewBaseBeanList.get(i).getValidateType())){
 
                         String values = viewBaseBean.getValues();
-                        boolean numLetter = isNumLetter(values);
-                        if(!numLetter){
+                        if(!isNumLetter(values)){
                             tipAlertDialog.showFailureTip(fieldName+"只能输入字母或者数字",2000);
                             break clickSwitch;}
                     }
@@ -785,8 +777,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("5".equals(viewBaseBean.getFieldType())) {
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
                         String values = viewBaseBean.getValues();
-                         boolean idCard = isIdCard(values);
-                         if(!idCard){
+                         if(!isIdCard(values)){
                              tipAlertDialog.showFailureTip("身份证号格式错误",2000);
                              break clickSwitch;
                          } }
@@ -795,8 +786,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
 
                         String values = viewBaseBean.getValues();
-                       boolean pnumber = isPNum(values);
-                        if(!pnumber){
+                        if(!isPNum(values)){
                             tipAlertDialog.showFailureTip("手机号码格式错误",2000);
                             break clickSwitch;
                         }}
@@ -805,8 +795,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
 
                         String values = viewBaseBean.getValues();
-                        boolean telephone = isTelephone(values);
-                        if(!telephone){
+                        if(!isTelephone(values)){
                             tipAlertDialog.showFailureTip("电话号码格式错误",2000);
                             break clickSwitch;
                         }}
@@ -814,8 +803,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("8".equals(viewBaseBean.getFieldType())) {
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
                         String values = viewBaseBean.getValues();
-                        boolean email = isEmail(values);
-                        if(!email){
+                        if(!isEmail(values)){
                             tipAlertDialog.showFailureTip("电子邮件格式错误",2000);
                             break clickSwitch;
                         }}
@@ -823,10 +811,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     if("9".equals(viewBaseBean.getFieldType())) {
                         if(!TextUtils.isEmpty( viewBaseBean.getValues())){
                         String values = viewBaseBean.getValues();
-                        String fieldName1 = viewBaseBean.getFieldName();
-                        boolean date = isDate(values);
-                        if(!date){
-                            tipAlertDialog.showFailureTip(fieldName1+"日期格式错误",2000);
+                        if(!isDate(values)){
+                            tipAlertDialog.showFailureTip(fieldName+"日期格式错误",2000);
                             break clickSwitch;
                         }}
                     }
