@@ -75,7 +75,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private String openId;
     private String converId;
     private String mTargetId;
-    private List<ViewBaseBean> listText;//用于存放实例化的
+    private List<ViewBaseBean> extendBeanList;//用于存放实例化的
     private LinearLayout mll_root_add;
     private LinearLayout.LayoutParams params_view_item_workorder_common;
     private    List<OrderBean.ResultEntity.ExtendFormFieldSettingEntity> extendFormFieldSetting;//里面包含一些基本信息，也包含杂项
@@ -263,7 +263,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 view.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(view);
 
-                listText.add(et_bean);//把创建的editview对象放入到列表中，以便为下面取出数据做准备
+                extendBeanList.add(et_bean);//把创建的editview对象放入到列表中，以便为下面取出数据做准备
                 viewBaseBeanList.add(et_bean);
                 break;
             case "1":
@@ -280,7 +280,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 rl_root_text_multi.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(rl_root_text_multi);//把它加入到父容器中
                 multiEditTextBeanList.add(multiEditTextBean);
-                listText.add(multiEditTextBean);
+                extendBeanList.add(multiEditTextBean);
                 viewBaseBeanList.add(multiEditTextBean);
                 Log.e("TAG", "添加了文本域视图");
                 break;
@@ -304,7 +304,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 mll_root_add.addView(pullDownBean_exist.getRl_root_text());
 
                 viewBaseBeanList.add(pullDownBean_exist);
-                listText.add(pullDownBean_exist);//把创建的对象放入到列表中，以便为下面取出数据做准备
+                extendBeanList.add(pullDownBean_exist);//把创建的对象放入到列表中，以便为下面取出数据做准备
 
                 break;
             case "3":
@@ -312,7 +312,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                View rl_root_radioButton = radioButtonBean.getRl_root_radioButton();
                rl_root_radioButton.setLayoutParams(params_view_item_workorder_common);
                mll_root_add.addView(rl_root_radioButton);
-               listText.add(radioButtonBean);
+               extendBeanList.add(radioButtonBean);
                viewBaseBeanList.add(radioButtonBean);
                 break;
             case "4":
@@ -320,7 +320,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                View rl_root_ck = checkBoxBean.getRl_root_ck();
                rl_root_ck.setLayoutParams(params_view_item_workorder_common);
                mll_root_add.addView(rl_root_ck);
-               listText.add(checkBoxBean);
+               extendBeanList.add(checkBoxBean);
                viewBaseBeanList.add(checkBoxBean);
                 break;
             case "5":
@@ -331,7 +331,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
 
                 upBeanList.add(new upBean(idCardBean.getFieldSaveName(),idCardBean.getValues()));
                 viewBaseBeanList.add(idCardBean);
-                listText.add(idCardBean);
+                extendBeanList.add(idCardBean);
                 Log.e("TAG", "添加了身份证视图");
                 break;
             case "6":
@@ -339,7 +339,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 View mobileView = mobileBean.getView();
                 mobileView.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(mobileView);
-                listText.add(mobileBean);
+                extendBeanList.add(mobileBean);
                 viewBaseBeanList.add(mobileBean);
                 Log.e("TAG", "添加了手机号视图");
                 break;
@@ -348,7 +348,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 View telephoneView = telephoneBean.getView();
                 telephoneView.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(telephoneView);
-                listText.add(telephoneBean);
+                extendBeanList.add(telephoneBean);
                 viewBaseBeanList.add(telephoneBean);
                 Log.e("TAG", "添加了固定电话视图");
                 break;
@@ -358,7 +358,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 emailView.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(emailView);
                 viewBaseBeanList.add(emailBean);
-                listText.add(emailBean);
+                extendBeanList.add(emailBean);
                 Log.e("TAG", "添加了电子邮件视图");
                 break;
             case "9":
@@ -368,7 +368,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 EditText et_message = dateBean.getEt_message();
                 et_message.setHint("输入日期格式如：2016-12-31");
                 mll_root_add.addView(dateView);
-                listText.add(dateBean);
+                extendBeanList.add(dateBean);
                 viewBaseBeanList.add(dateBean);
                 Log.e("TAG", "添加了日期视图");
 
@@ -378,7 +378,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 View timeView = timeBean.getView();
                 timeView.setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(timeView);
-                listText.add(timeBean);
+                extendBeanList.add(timeBean);
                 viewBaseBeanList.add(timeBean);
                 Log.e("TAG", "添加了时间视图");
 
@@ -424,7 +424,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         neworder_back  = (ImageButton) findViewById(R.id.newOrder_back);
         tipAlertDialog = new TipAlertDialog(this);
         upBeanList = new ArrayList<>();
-        listText = new ArrayList<>();
+        extendBeanList = new ArrayList<>();
         CacheUtils.setInt(this,"count",1);
         CacheUtils.setInt(this,"get",1);
     }
@@ -818,9 +818,9 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 jsonArray = new JSONArray();//每次提交重新收集
-                for (int i =0;i<listText.size();i++){
-                    if(listText.get(i).getFieldType().equals("4")){
-                        String values = listText.get(i).getValues();
+                for (int i =0;i<extendBeanList.size();i++){
+                    if(extendBeanList.get(i).getFieldType().equals("4")){
+                        String values = extendBeanList.get(i).getValues();
                         JSONObject jsonObject = new JSONObject();
                         if(!TextUtils.isEmpty(values)) {
                             String[] split = values.split(",");
@@ -830,7 +830,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
 
                             }
                             try {
-                                jsonObject.put("fieldSaveName", listText.get(i).getFieldSaveName());
+                                jsonObject.put("fieldSaveName", extendBeanList.get(i).getFieldSaveName());
                                 jsonObject.put("value", valueArray);
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
@@ -840,8 +840,8 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                     }else {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("fieldSaveName", listText.get(i).getFieldSaveName());
-                            jsonObject.put("value", listText.get(i).getValues());
+                            jsonObject.put("fieldSaveName", extendBeanList.get(i).getFieldSaveName());
+                            jsonObject.put("value", extendBeanList.get(i).getValues());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
