@@ -68,7 +68,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private Button btn_reset_creatworkorder;
     private ImageButton neworder_back;
     private EditText et_title;
-    private TextView titile_id;
+    private TextView title_id;
     private LoadingView mLoadingView;
     private ListView listView_pw;
     private String uid;
@@ -419,7 +419,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
         mll_root_add = (LinearLayout)findViewById(R.id.ll_root_add);
         params_view_item_workorder_common = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        titile_id = ((TextView)findViewById(R.id.title_id));
+        title_id = ((TextView)findViewById(R.id.title_id));
 
         neworder_back  = (ImageButton) findViewById(R.id.newOrder_back);
         tipAlertDialog = new TipAlertDialog(this);
@@ -555,7 +555,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private void processData(final OrderBean orderBean) {
         Log.e("tag", "执行了添加固定视图");
         mOrderCode = orderBean.getResult().getCode()+"";
-        titile_id.setText(""+orderBean.getResult().getCode());
+        title_id.setText(""+orderBean.getResult().getCode());
         extendFormFieldSetting = orderBean.getResult().getExtendFormFieldSetting();
 
         groupAndUsers = orderBean.getResult().getGroupAndUsers();
@@ -851,7 +851,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 RequestParams params = new BaseRequestParams("https://www.workorder-service.example/admin/app/workOrder/add.htm");
                 SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String createDate = sDateFormat.format(new Date());
-                String workOrderCode = titile_id.getText().toString();
+                String workOrderCode = title_id.getText().toString();
                 String groupChoice = groupPullDown != null ? groupPullDown.getValues() : "";//没有分组列表时没有这两个下拉框
                 String userChoice = userPullDown != null ? userPullDown.getValues() : "";
                 String userId = null;
