@@ -540,7 +540,7 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
     private void deleteSpFile() {
         File file;
         try {
-            file = childFile(new File(DATA_URL + getPackageName().toString() + "/shared_prefs"),uid+".xml");
+            file = childFile(new File(DATA_URL + getPackageName() + "/shared_prefs"),uid+".xml");
         } catch (IOException e) {
             e.printStackTrace();
             return;
