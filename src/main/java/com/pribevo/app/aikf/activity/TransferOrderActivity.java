@@ -31,9 +31,9 @@ import java.util.List;
 public class TransferOrderActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout mLl_transfer_root;
     private LinearLayout.LayoutParams mLl_root_params;
-    private PullDownBean_exist pullDownBean1;
-    private PullDownBean_exist pullDownBean2;
-    private PullDownBean_exist pullDownBean3;
+    private PullDownBean_exist groupPullDown;
+    private PullDownBean_exist userPullDown;
+    private PullDownBean_exist priorityPullDown;
     private TextView tv_reseiveGroup;
     private TextView tv_reseiveUser;
     private TextView tv_priority;
@@ -109,10 +109,10 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < mConvertData.size(); i++) {
             list_dataGroupName.add(mConvertData.get(i).getGroupName());
         }
-        pullDownBean1 = new PullDownBean_exist(this, list_dataGroupName, fileName1, isVisible, fieldSaveName, fieldName, defaultValue1,saveToSpUtils);
-        tv_reseiveGroup = pullDownBean1.getTv_select_pw();
+        groupPullDown = new PullDownBean_exist(this, list_dataGroupName, fileName1, isVisible, fieldSaveName, fieldName, defaultValue1,saveToSpUtils);
+        tv_reseiveGroup = groupPullDown.getTv_select_pw();
         // When the group text changes, the user list is cleared and refilled in place, so it stays
-        // the same list object that pullDownBean2 was given.
+        // the same list object that userPullDown was given.
         tv_reseiveGroup.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -127,9 +127,9 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
             @Override
             public void afterTextChanged(Editable s) {
                 list_dataCustomerName.clear();
-                if (pullDownBean2!=null){
+                if (userPullDown!=null){
                     // Clears the user, so a name from the previous group is not kept.
-                    pullDownBean2.getTv_select_pw().setText("");
+                    userPullDown.getTv_select_pw().setText("");
                 }
                 // Relies on list_dataGroupName being in the same order as mConvertData. An unknown
                 // name gives -1 and leaves the user list empty.
@@ -147,17 +147,17 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
         list_dataPriority.add("中");
         list_dataPriority.add("高");
         list_dataPriority.add("紧急");
-        pullDownBean2 = new PullDownBean_exist(this, list_dataCustomerName, fileName2, isVisible, fieldSaveName, fieldName, defaultValue2, saveToSpUtils);
-        tv_reseiveUser = pullDownBean2.getTv_select_pw();
+        userPullDown = new PullDownBean_exist(this, list_dataCustomerName, fileName2, isVisible, fieldSaveName, fieldName, defaultValue2, saveToSpUtils);
+        tv_reseiveUser = userPullDown.getTv_select_pw();
         // Runs after the watcher, so the passed-in customer is what the user field shows first.
         tv_reseiveUser.setText(mCustomer);
 
-        pullDownBean3 = new PullDownBean_exist(this, list_dataPriority, fileName3, isVisible, fieldSaveName, fieldName, defaultValue3, saveToSpUtils);
-        tv_priority = pullDownBean3.getTv_select_pw();
+        priorityPullDown = new PullDownBean_exist(this, list_dataPriority, fileName3, isVisible, fieldSaveName, fieldName, defaultValue3, saveToSpUtils);
+        tv_priority = priorityPullDown.getTv_select_pw();
 
-        View rl_root_text1 = pullDownBean1.getRl_root_text();
-        View rl_root_text2 = pullDownBean2.getRl_root_text();
-        View rl_root_text3 = pullDownBean3.getRl_root_text();
+        View rl_root_text1 = groupPullDown.getRl_root_text();
+        View rl_root_text2 = userPullDown.getRl_root_text();
+        View rl_root_text3 = priorityPullDown.getRl_root_text();
 
         rl_root_text1.setLayoutParams(mLl_root_params);
         rl_root_text2.setLayoutParams(mLl_root_params);
