@@ -60,12 +60,12 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
         //获取status_bar_height资源的ID
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // Stays 0 if the platform has no status_bar_height resource. The value is only logged.
-        int result =0;
+        int statusBarHeight =0;
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            result = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        Log.e("TAG", "高度是"+Integer.toString(result));
+        Log.e("TAG", "高度是"+Integer.toString(statusBarHeight));
         initViews();
         saveToSpUtils = new SaveToSpUtils(this, "");
 
@@ -87,17 +87,17 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
     }
 
     private void addViews() {
-        String fileName1 = "受理分组 :";
-        final String fileName2 = "受理客服 :";
-        final String fileName3 = "优先级 :";
+        String groupFieldName = "受理分组 :";
+        final String userFieldName = "受理客服 :";
+        final String priorityFieldName = "优先级 :";
 
         boolean isVisible = false;
         String fieldSaveName = "";
-        String fieldName = "";
+        String fieldType = "";
         // Initial values: the first group, plus the customer and priority passed in the Intent.
-        final String defaultValue1 = mConvertData.get(0).getGroupName();
-        final String defaultValue2 = mCustomer;
-        final String defaultValue3 = mPriority;
+        final String defaultGroup = mConvertData.get(0).getGroupName();
+        final String defaultUser = mCustomer;
+        final String defaultPriority = mPriority;
         final List<String> list_dataGroupName = new ArrayList<>();
         final List<String> list_dataCustomerName = new ArrayList<>();
         // The user choices start as the first group's users, which matches the default group.
@@ -109,7 +109,7 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < mConvertData.size(); i++) {
             list_dataGroupName.add(mConvertData.get(i).getGroupName());
         }
-        groupPullDown = new PullDownBean_exist(this, list_dataGroupName, fileName1, isVisible, fieldSaveName, fieldName, defaultValue1,saveToSpUtils);
+        groupPullDown = new PullDownBean_exist(this, list_dataGroupName, groupFieldName, isVisible, fieldSaveName, fieldType, defaultGroup,saveToSpUtils);
         tv_reseiveGroup = groupPullDown.getTv_select_pw();
         // When the group text changes, the user list is cleared and refilled in place, so it stays
         // the same list object that userPullDown was given.
@@ -133,9 +133,9 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
                 }
                 // Relies on list_dataGroupName being in the same order as mConvertData. An unknown
                 // name gives -1 and leaves the user list empty.
-                int y = list_dataGroupName.indexOf(s.toString());
-                if (y >= 0) {
-                    WorkOrderDetails.ConvertData convertData = mConvertData.get(y);
+                int groupIndex = list_dataGroupName.indexOf(s.toString());
+                if (groupIndex >= 0) {
+                    WorkOrderDetails.ConvertData convertData = mConvertData.get(groupIndex);
                     for (int i = 0; i < convertData.getUserInfos().size(); i++) {
                         list_dataCustomerName.add(convertData.getUserInfos().get(i).getName());
                     }
@@ -147,26 +147,26 @@ public class TransferOrderActivity extends AppCompatActivity implements View.OnC
         list_dataPriority.add("中");
         list_dataPriority.add("高");
         list_dataPriority.add("紧急");
-        userPullDown = new PullDownBean_exist(this, list_dataCustomerName, fileName2, isVisible, fieldSaveName, fieldName, defaultValue2, saveToSpUtils);
+        userPullDown = new PullDownBean_exist(this, list_dataCustomerName, userFieldName, isVisible, fieldSaveName, fieldType, defaultUser, saveToSpUtils);
         tv_reseiveUser = userPullDown.getTv_select_pw();
         // Runs after the watcher, so the passed-in customer is what the user field shows first.
         tv_reseiveUser.setText(mCustomer);
 
-        priorityPullDown = new PullDownBean_exist(this, list_dataPriority, fileName3, isVisible, fieldSaveName, fieldName, defaultValue3, saveToSpUtils);
+        priorityPullDown = new PullDownBean_exist(this, list_dataPriority, priorityFieldName, isVisible, fieldSaveName, fieldType, defaultPriority, saveToSpUtils);
         tv_priority = priorityPullDown.getTv_select_pw();
 
-        View rl_root_text1 = groupPullDown.getRl_root_text();
-        View rl_root_text2 = userPullDown.getRl_root_text();
-        View rl_root_text3 = priorityPullDown.getRl_root_text();
+        View groupRow = groupPullDown.getRl_root_text();
+        View userRow = userPullDown.getRl_root_text();
+        View priorityRow = priorityPullDown.getRl_root_text();
 
-        rl_root_text1.setLayoutParams(mLl_root_params);
-        rl_root_text2.setLayoutParams(mLl_root_params);
-        rl_root_text3.setLayoutParams(mLl_root_params);
+        groupRow.setLayoutParams(mLl_root_params);
+        userRow.setLayoutParams(mLl_root_params);
+        priorityRow.setLayoutParams(mLl_root_params);
 
         // Rows appear in this order: group, user, priority.
-        mLl_transfer_root.addView(rl_root_text1);
-        mLl_transfer_root.addView(rl_root_text2);
-        mLl_transfer_root.addView(rl_root_text3);
+        mLl_transfer_root.addView(groupRow);
+        mLl_transfer_root.addView(userRow);
+        mLl_transfer_root.addView(priorityRow);
     }
 
 
