@@ -80,8 +80,7 @@ public class CheckBoxBean extends ViewBaseBean {
         for (int i = 0; i < split.length; i++) {
             String o = split[i];
             for (int y = 0; y < dvs.length; y++) {
-                boolean equals = dvs[y].equals(o);
-                if (equals) {//如果相等
+                if (dvs[y].equals(o)) {//如果相等
                     CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
                     inflate.setChecked(true);
                 }
@@ -92,8 +91,7 @@ public class CheckBoxBean extends ViewBaseBean {
     private View initView() {
         // Inflated with no parent, so the root layout params from the XML are dropped until a
         // container adds this view.
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_workorder_checkbox, null);
-        return inflate;
+        return LayoutInflater.from(activity).inflate(R.layout.item_workorder_checkbox, null);
     }
 
     public View getRl_root_ck() {
@@ -176,8 +174,7 @@ public class CheckBoxBean extends ViewBaseBean {
         for (int i = 0; i < split.length; i++) {
             String o = split[i];
             for (int y = 0; y < dvs.length; y++) {
-                boolean equals = dvs[y].equals(o);
-                if (equals) {//如果相等
+                if (dvs[y].equals(o)) {//如果相等
                     CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
                     inflate.setChecked(true);
                 }
@@ -220,8 +217,7 @@ public class CheckBoxBean extends ViewBaseBean {
         for (int i = 0; i < rg_root.getChildCount(); i++) {
             CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
             int get = saveToSpUtils.getInt(activity, "get", uid);
-            boolean aBoolean = saveToSpUtils.getBoolean(activity, "order" + get, uid);
-            childAt.setChecked(aBoolean);
+            childAt.setChecked(saveToSpUtils.getBoolean(activity, "order" + get, uid));
             get++;
             saveToSpUtils.setInt(activity, "get", get, uid);
         }

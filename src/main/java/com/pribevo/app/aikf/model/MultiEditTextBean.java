@@ -66,8 +66,7 @@ public class MultiEditTextBean extends ViewBaseBean {
     }
 
     private View initView() {
-        View inflate = inflater.inflate(R.layout.item_workorder_multitext, null);
-        return inflate;
+        return inflater.inflate(R.layout.item_workorder_multitext, null);
     }
 
     /**

@@ -81,8 +81,7 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
         listView_pw.setBackgroundResource(R.drawable.listview_background);
         listView_pw.setFocusable(true);
         listView_pw.setFocusableInTouchMode(true);
-        PwAdapter adapter_pw = new PwAdapter();
-        listView_pw.setAdapter(adapter_pw);
+        listView_pw.setAdapter(new PwAdapter());
         // The list view is only on screen inside the popup, which onClick creates, so pw is
         // already set when a row is clicked.
         listView_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -73,8 +73,7 @@ public class RadioButtonBean extends ViewBaseBean {
     }
 
     private View initView() {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_workorder_radiobutton, null);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_workorder_radiobutton, null);
     }
 
     public View getRl_root_radioButton() {
