@@ -27,8 +27,8 @@ public class CheckBoxBean extends ViewBaseBean {
     private String defaultValue;
     private SaveToSpUtils saveToSpUtils;
     private String uid;
-    private String[] split;
-    private String[] dvs;
+    private String[] options;
+    private String[] defaultOptions;
 
     /**
      * extensionField1 must hold a non-null String and defaultValue must be non-null; the cast and
@@ -51,38 +51,38 @@ public class CheckBoxBean extends ViewBaseBean {
 
         // Options come from a comma-separated list: "A,B,C" gives three boxes, labelled in that
         // order. There is no trimming, so "A, B" yields the label " B".
-        split = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
+        options = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
         // Default selections use the same comma format; "A,C" pre-checks the boxes labelled A and
         // C. They must match the option text exactly, spaces included.
-        dvs = defaultValue.split(",");
+        defaultOptions = defaultValue.split(",");
 
         // The margins are converted once, outside the loop: 8 dp left and 5 dp top between boxes.
         int marginleft = CacheUtils.dip2px(activity, 8.0F);
         int topmargin = CacheUtils.dip2px(activity, 5.0F);
-        // Child i of rg_root is always the box for split[i]. The default-matching loops index
+        // Child i of rg_root is always the box for options[i]. The default-matching loops index
         // children by that position, so the add order must not change.
-        for (int i = 0; i < split.length; i++) {
-            CheckBox inflate = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.layout_checkbox_model, rg_root, false);
-            inflate.setButtonDrawable(R.drawable.ck_process_rectangle);
-            inflate.setText(split[i]);
+        for (int i = 0; i < options.length; i++) {
+            CheckBox checkBox = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.layout_checkbox_model, rg_root, false);
+            checkBox.setButtonDrawable(R.drawable.ck_process_rectangle);
+            checkBox.setText(options[i]);
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The plain margin params are converted into the group's own params type so the group
             // lays the box out with these margins.
-            RadioGroup.LayoutParams layoutParams1 = rg_root.generateLayoutParams(layoutParams);
-            layoutParams1.leftMargin = marginleft;
-            layoutParams1.topMargin = topmargin;
-            inflate.setLayoutParams(layoutParams1);
-            rg_root.addView(inflate);
+            RadioGroup.LayoutParams groupParams = rg_root.generateLayoutParams(layoutParams);
+            groupParams.leftMargin = marginleft;
+            groupParams.topMargin = topmargin;
+            checkBox.setLayoutParams(groupParams);
+            rg_root.addView(checkBox);
         }
 
-        // Checks every option that appears in dvs. A value listed twice is simply checked twice,
+        // Checks every option that appears in defaultOptions. A value listed twice is simply checked twice,
         // and a default that matches no option is ignored.
-        for (int i = 0; i < split.length; i++) {
-            String o = split[i];
-            for (int y = 0; y < dvs.length; y++) {
-                if (dvs[y].equals(o)) {//如果相等
-                    CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
-                    inflate.setChecked(true);
+        for (int i = 0; i < options.length; i++) {
+            String option = options[i];
+            for (int y = 0; y < defaultOptions.length; y++) {
+                if (defaultOptions[y].equals(option)) {//如果相等
+                    CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
+                    checkBox.setChecked(true);
                 }
             }
         }
@@ -118,8 +118,8 @@ public class CheckBoxBean extends ViewBaseBean {
     public boolean getIsBlank() {
         if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {//是必填项
             for (int i = 0; i < rg_root.getChildCount(); i++) {
-                CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
-                if (childAt.isChecked()) {
+                CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
+                if (checkBox.isChecked()) {
                     return false;
                 }
             }
@@ -140,16 +140,16 @@ public class CheckBoxBean extends ViewBaseBean {
     @Override
     public String getValues() {
         StringBuffer stringBuffer = new StringBuffer();
-        boolean isfrst = false;
+        boolean anyChecked = false;
         for (int i = 0; i < rg_root.getChildCount(); i++) {
-            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
-            if (childAt.isChecked()) {
-                stringBuffer.append(childAt.getText().toString() + ",");
-                isfrst = true;
+            CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
+            if (checkBox.isChecked()) {
+                stringBuffer.append(checkBox.getText().toString() + ",");
+                anyChecked = true;
             }
         }
         // Drops the trailing comma that the loop appends after the last label.
-        return isfrst ? stringBuffer.toString().substring(0, stringBuffer.length() - 1) : "";
+        return anyChecked ? stringBuffer.toString().substring(0, stringBuffer.length() - 1) : "";
     }
 
     /**
@@ -167,16 +167,16 @@ public class CheckBoxBean extends ViewBaseBean {
     @Override
     public void resetValues() {
         for (int i = 0; i < rg_root.getChildCount(); i++) {
-            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
-            childAt.setChecked(false);
+            CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
+            checkBox.setChecked(false);
         }
 
-        for (int i = 0; i < split.length; i++) {
-            String o = split[i];
-            for (int y = 0; y < dvs.length; y++) {
-                if (dvs[y].equals(o)) {//如果相等
-                    CheckBox inflate = (CheckBox) rg_root.getChildAt(i);
-                    inflate.setChecked(true);
+        for (int i = 0; i < options.length; i++) {
+            String option = options[i];
+            for (int y = 0; y < defaultOptions.length; y++) {
+                if (defaultOptions[y].equals(option)) {//如果相等
+                    CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
+                    checkBox.setChecked(true);
                 }
             }
         }
@@ -195,9 +195,9 @@ public class CheckBoxBean extends ViewBaseBean {
     @Override
     public void saveValuesToSp() {
         for (int i = 0; i < rg_root.getChildCount(); i++) {
-            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
             int count = saveToSpUtils.getInt(activity, "count", uid);
-            saveToSpUtils.setBoolean(activity, "order" + count, childAt.isChecked(), uid);
+            saveToSpUtils.setBoolean(activity, "order" + count, checkBox.isChecked(), uid);
             count++;
             saveToSpUtils.setInt(activity, "count", count, uid);
         }
@@ -215,9 +215,9 @@ public class CheckBoxBean extends ViewBaseBean {
     @Override
     public void getValuesFromSp() {
         for (int i = 0; i < rg_root.getChildCount(); i++) {
-            CheckBox childAt = (CheckBox) rg_root.getChildAt(i);
+            CheckBox checkBox = (CheckBox) rg_root.getChildAt(i);
             int get = saveToSpUtils.getInt(activity, "get", uid);
-            childAt.setChecked(saveToSpUtils.getBoolean(activity, "order" + get, uid));
+            checkBox.setChecked(saveToSpUtils.getBoolean(activity, "order" + get, uid));
             get++;
             saveToSpUtils.setInt(activity, "get", get, uid);
         }
