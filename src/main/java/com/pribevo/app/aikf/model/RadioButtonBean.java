@@ -48,9 +48,8 @@ public class RadioButtonBean extends ViewBaseBean {
             RadioButton rb = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.layout_radiobutton_model, rd_root, false);
             rb.setButtonDrawable(R.drawable.ck_priority_oval);
             rb.setText(split[i]);
-            // Converting through the group's generateLayoutParams keeps the left margin. The cast
-            // relies on the group returning RadioGroup.LayoutParams.
-            RadioGroup.LayoutParams lp = (RadioGroup.LayoutParams) rd_root.generateLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // Converting through the group's generateLayoutParams keeps the left margin.
+            RadioGroup.LayoutParams lp = rd_root.generateLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             lp.leftMargin = dip2px;
             rb.setLayoutParams(lp);
             rd_root.addView(rb);
