@@ -40,26 +40,26 @@ public class RadioButtonBean extends ViewBaseBean {
         rd_root = rl_root_radioButton.findViewById(R.id.rd_root);
         // Expects extension field 1 to be a String. For example, "A,B,C" gives three buttons.
         // Trailing empty parts are dropped by split, so "A,B," gives two.
-        String[] split = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
+        String[] options = ((String) extendFormFieldSettingEntity.getExtensionField1()).split(",");
 
         // 转换成px，这里定义8dp为空余dp
-        int dip2px = CacheUtils.dip2px(mContext, 8);
-        for (int i = 0; i < split.length; i++) {
+        int leftMargin = CacheUtils.dip2px(mContext, 8);
+        for (int i = 0; i < options.length; i++) {
             RadioButton rb = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.layout_radiobutton_model, rd_root, false);
             rb.setButtonDrawable(R.drawable.ck_priority_oval);
-            rb.setText(split[i]);
+            rb.setText(options[i]);
             // Converting through the group's generateLayoutParams keeps the left margin.
             RadioGroup.LayoutParams lp = rd_root.generateLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            lp.leftMargin = dip2px;
+            lp.leftMargin = leftMargin;
             rb.setLayoutParams(lp);
             rd_root.addView(rb);
         }
 
-        // Assumes child i is the button added for split[i].
-        for (int i = 0; i < split.length; i++) {
-            if (split[i].equals(extendFormFieldSettingEntity.getDefaultValue())) {
-                RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
-                childAt.setChecked(true);
+        // Assumes child i is the button added for options[i].
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].equals(extendFormFieldSettingEntity.getDefaultValue())) {
+                RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
+                radioButton.setChecked(true);
             }
         }
 
@@ -88,9 +88,9 @@ public class RadioButtonBean extends ViewBaseBean {
         // Returns "" when nothing is checked. If several buttons are checked, the last one wins.
         String values = "";
         for (int i = 0; i < rd_root.getChildCount(); i++) {
-            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
-            if (childAt.isChecked()) {
-                values = childAt.getText().toString();
+            RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
+            if (radioButton.isChecked()) {
+                values = radioButton.getText().toString();
             }
         }
         return values;
@@ -99,13 +99,13 @@ public class RadioButtonBean extends ViewBaseBean {
     @Override
     public void resetValues() {
         for (int i = 0; i < rd_root.getChildCount(); i++) {
-            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
             // Unchecks every other button, so only the default ends up checked, or none if no
             // option equals it (or there is no default).
-            if (childAt.getText().toString().equals(extendFormFieldSettingEntity.getDefaultValue())) {
-                childAt.setChecked(true);
+            if (radioButton.getText().toString().equals(extendFormFieldSettingEntity.getDefaultValue())) {
+                radioButton.setChecked(true);
             } else {
-                childAt.setChecked(false);
+                radioButton.setChecked(false);
             }
         }
     }
@@ -130,9 +130,9 @@ public class RadioButtonBean extends ViewBaseBean {
         // Uses one boolean slot per button of the shared "count" sequence. For example, 3 options
         // starting at count 5 fill "order5" to "order7".
         for (int i = 0; i < rd_root.getChildCount(); i++) {
-            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
             int count = saveToSpUtils.getInt(mContext, "count", uid);
-            saveToSpUtils.setBoolean(mContext, "order" + count, childAt.isChecked(), uid);
+            saveToSpUtils.setBoolean(mContext, "order" + count, radioButton.isChecked(), uid);
             count++;
             saveToSpUtils.setInt(mContext, "count", count, uid);
         }
@@ -143,9 +143,9 @@ public class RadioButtonBean extends ViewBaseBean {
         // Must read the same number of slots, in the same order as saveValuesToSp, to stay aligned
         // with the fields around it.
         for (int i = 0; i < rd_root.getChildCount(); i++) {
-            RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
+            RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
             int get = saveToSpUtils.getInt(mContext, "get", uid);
-            childAt.setChecked(saveToSpUtils.getBoolean(mContext, "order" + get, uid));
+            radioButton.setChecked(saveToSpUtils.getBoolean(mContext, "order" + get, uid));
             get++;
             saveToSpUtils.setInt(mContext, "get", get, uid);
         }
@@ -173,8 +173,8 @@ public class RadioButtonBean extends ViewBaseBean {
         if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {
             boolean isNull = true;
             for (int i = 0; i < rd_root.getChildCount(); i++) {
-                RadioButton childAt = (RadioButton) rd_root.getChildAt(i);
-                if (childAt.isChecked()) {
+                RadioButton radioButton = (RadioButton) rd_root.getChildAt(i);
+                if (radioButton.isChecked()) {
                     isNull = false;
                     break;
                 }
