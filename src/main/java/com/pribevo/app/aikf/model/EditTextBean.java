@@ -108,10 +108,10 @@ public class EditTextBean extends ViewBaseBean{
         // "get" cursor.
         super.getValuesFromSp();
         int get = saveToSpUtils.getInt(activity, "get", uid);
-        String o = saveToSpUtils.getString(activity, "order" + get, uid);
+        String savedText = saveToSpUtils.getString(activity, "order" + get, uid);
         get ++;
         saveToSpUtils.setInt(activity, "get", get, uid);
-        et_message.setText(o);
+        et_message.setText(savedText);
     }
 
     /**

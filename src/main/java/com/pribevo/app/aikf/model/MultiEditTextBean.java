@@ -139,10 +139,10 @@ public class MultiEditTextBean extends ViewBaseBean {
     public void getValuesFromSp() {
         super.getValuesFromSp();
         int get = saveToSpUtils.getInt(activity, "get", uid);
-        String o = saveToSpUtils.getString(activity, "order" + get, uid);
+        String savedText = saveToSpUtils.getString(activity, "order" + get, uid);
         get ++;
         saveToSpUtils.setInt(activity, "get", get, uid);
-        et_multi.setText(o);
+        et_multi.setText(savedText);
     }
 
     @Override

@@ -273,10 +273,10 @@ public class PullDownBean_exist extends ViewBaseBean implements View.OnClickList
         // Reads the next slot through the shared "get" cursor. Fields must be restored in the same
         // order they were saved.
         int get = saveToSpUtils.getInt(activity, "get", uid);
-        String str = saveToSpUtils.getString(activity, "order" + get, uid) ;
+        String savedText = saveToSpUtils.getString(activity, "order" + get, uid) ;
         get++;
         saveToSpUtils.setInt(activity, "get", get, uid);
-        tv_select_pw.setText(str);
+        tv_select_pw.setText(savedText);
 
     }
 
