@@ -31,12 +31,12 @@ public class EditTextBean extends ViewBaseBean{
         this.extendFormFieldSettingEntity = extendFormFieldSettingEntity;
         this.saveToSpUtils  = saveToSpUtils;
         inflater = activity.getLayoutInflater();
-        // The views must be inflated before iniData, which writes into them.
+        // The views must be inflated before initData, which writes into them.
         initViews();
-        iniData();
+        initData();
     }
 
-    private void iniData() {
+    private void initData() {
         et_message.setText(extendFormFieldSettingEntity.getDefaultValue());
         tv_title.setText(extendFormFieldSettingEntity.getFieldChName());
         if ("1".equals(extendFormFieldSettingEntity.getIsRequired())) {
