@@ -288,17 +288,17 @@ public class WorkOrderNewActivity extends AppCompatActivity implements View.OnCl
                 String fieldName1 = extendFormFieldSettingEntity.getFieldChName();
                 boolean isVisible = extendFormFieldSettingEntity.getIsRequired().equals("1");
 
-                String value = (String) extendFormFieldSettingEntity.getExtensionField1();
+                String options = (String) extendFormFieldSettingEntity.getExtensionField1();
                 String fieldType1 = extendFormFieldSettingEntity.getFieldType();
                 String defaultValue1 = extendFormFieldSettingEntity.getDefaultValue();
-                String[] split = value.split(",");
-                List<String> list_data = new ArrayList<>();
+                String[] split = options.split(",");
+                List<String> optionList = new ArrayList<>();
                 for(int i = 0;i<split.length;i++){
-                    list_data.add(split[i]);
+                    optionList.add(split[i]);
                 }
                 String fieldSaveName1 = extendFormFieldSettingEntity.getFieldSaveName();
 
-                PullDownBean_exist pullDownBean_exist = new PullDownBean_exist(this,list_data, fieldName1,isVisible,fieldSaveName1,fieldType1,defaultValue1,saveToSpUtils);
+                PullDownBean_exist pullDownBean_exist = new PullDownBean_exist(this,optionList, fieldName1,isVisible,fieldSaveName1,fieldType1,defaultValue1,saveToSpUtils);
 
                 pullDownBean_exist.getRl_root_text().setLayoutParams(params_view_item_workorder_common);
                 mll_root_add.addView(pullDownBean_exist.getRl_root_text());
