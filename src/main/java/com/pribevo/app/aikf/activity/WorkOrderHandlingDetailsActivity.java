@@ -209,7 +209,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                 // One LayoutParams instance, with a 13 dp top margin, is shared by every
                 // extra-field TextView. Changing it affects all of them.
-                int dip2px = (int) CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
+                int dip2px = CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Adds one line per extended field except "description", which is shown in the
                 // content block above. A null default value shows just "name :".
@@ -344,7 +344,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                             @Override
                             public void onError(int errorCode, String message) {
-                                mAlertDialog.showFailureTip(errorCode, message, (int) 2000);
+                                mAlertDialog.showFailureTip(errorCode, message, 2000);
                             }
                         });
                 break;
@@ -377,8 +377,8 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                 // that is 600x570 px.
                 WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
                 alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.border_create_order);
-                int dialogWidth = (int) CacheUtils.dip2px(this, 300);
-                int dialogHeight = (int) CacheUtils.dip2px(this, 285);
+                int dialogWidth = CacheUtils.dip2px(this, 300);
+                int dialogHeight = CacheUtils.dip2px(this, 285);
                 attributes.width = dialogWidth;
                 attributes.height = dialogHeight;
                 alertDialog.getWindow().setAttributes(attributes);
@@ -436,7 +436,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                                     public void onSuccess(Object result) {
                                         // The tip and the delayed finish both use 2000 ms, so the
                                         // screen closes as the tip ends.
-                                        mAlertDialog.showSuccessTip("该工单关闭操作成功", (int) 2000);
+                                        mAlertDialog.showSuccessTip("该工单关闭操作成功", 2000);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -448,7 +448,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                                     @Override
                                     public void onError(int errorCode, String message) {
-                                        mAlertDialog.showFailureTip(errorCode, message, (int) 2000);
+                                        mAlertDialog.showFailureTip(errorCode, message, 2000);
                                     }
                                 });
                     }
