@@ -59,7 +59,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
     private JobDetailsListview mLv_acc_opdetails;
     private RelativeLayout mRl_operatehis;
     private RelativeLayout mRl_pro_root;
-    private JobDetailsOperateAdapter mMyOperateAdatper;
+    private JobDetailsOperateAdapter mOperateAdapter;
     private LinearLayout mLl_accdetails_root;
     private LinearLayout mLl_accdetails_contentroot;
     private String id;//工单id;
@@ -266,9 +266,9 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                     mTv_priority.setText("优先级 :" + mPriority);
                     mRl_pro_root.setVisibility(View.VISIBLE);
                 }
-                mMyOperateAdatper = new JobDetailsOperateAdapter(result);
-                mMyOperateAdatper.setList(workOrderHistory);
-                mLv_acc_opdetails.setAdapter(mMyOperateAdatper);
+                mOperateAdapter = new JobDetailsOperateAdapter(result);
+                mOperateAdapter.setList(workOrderHistory);
+                mLv_acc_opdetails.setAdapter(mOperateAdapter);
                 // The history toggle is wired only after the adapter has been set, so taps before
                 // loading finish do nothing.
                 mRl_operatehis.setOnClickListener(WorkOrderHandlingDetailsActivity.this);

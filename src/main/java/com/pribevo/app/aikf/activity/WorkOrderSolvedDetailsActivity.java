@@ -36,7 +36,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
     private View mOpHistoryDivider;
     private JobDetailsListview mLv_acc_opdetails;
 
-    private JobDetailsOperateAdapter mMyOperateAdatper;
+    private JobDetailsOperateAdapter mOperateAdapter;
     private RelativeLayout mRl_operatehis, mRl_pro_root,mRl_hisMessage;
     private ImageView mIv_ophis_arrowhorizontal, mIv_ophis_arrowdown, mIv_details_pro;
     private String id;
@@ -203,9 +203,9 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                     mTv_acc_phone.setText("手机号 : " + mMaster.getPhone());
                 }
 
-                mMyOperateAdatper = new JobDetailsOperateAdapter(result);
-                mMyOperateAdatper.setList(workOrderHistory);
-                mLv_acc_opdetails.setAdapter(mMyOperateAdatper);
+                mOperateAdapter = new JobDetailsOperateAdapter(result);
+                mOperateAdapter.setList(workOrderHistory);
+                mLv_acc_opdetails.setAdapter(mOperateAdapter);
                 // The history toggle is attached only after the details load, so it cannot expand
                 // before the adapter is set.
                 mRl_operatehis.setOnClickListener(WorkOrderSolvedDetailsActivity.this);
