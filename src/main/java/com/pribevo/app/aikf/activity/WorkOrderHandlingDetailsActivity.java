@@ -367,11 +367,11 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                 break;
             case R.id.btn_jobacc_close://点击关闭操作
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View diolog = getLayoutInflater().inflate(R.layout.jobaccdetails_dialog, null);
-                TextView cancel_jobdetails_dialog = (TextView) diolog.findViewById(R.id.cancel_jobdetails_dialog);
-                TextView close_jobdetails_dialog = (TextView) diolog.findViewById(R.id.close_jobdetails_dialog);
-                final RadioGroup rg_jobaccdtails_dialog = (RadioGroup) diolog.findViewById(R.id.rg_jobaccdtails_dialog);
-                builder.setView(diolog);
+                View dialogView = getLayoutInflater().inflate(R.layout.jobaccdetails_dialog, null);
+                TextView cancel_jobdetails_dialog = (TextView) dialogView.findViewById(R.id.cancel_jobdetails_dialog);
+                TextView close_jobdetails_dialog = (TextView) dialogView.findViewById(R.id.close_jobdetails_dialog);
+                final RadioGroup rg_jobaccdtails_dialog = (RadioGroup) dialogView.findViewById(R.id.rg_jobaccdtails_dialog);
+                builder.setView(dialogView);
                 final AlertDialog alertDialog = builder.create();
                 // The size is set to 300x285 dp through the window attributes. On a density of 2.0
                 // that is 600x570 px.
