@@ -212,8 +212,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                                     // More than one recipient leaves a trailing comma, which is
                                     // cut off here; for recipients A and B the builder holds
                                     // "A,B," and the view shows "A,B".
-                                    String substring = builder.toString().substring(0, builder.length() - 1);
-                                    mTv_acc_copyTo.setText("抄送 : " + substring);
+                                    mTv_acc_copyTo.setText("抄送 : " + builder.toString().substring(0, builder.length() - 1));
                                 }
                             }
                         }else{

@@ -199,8 +199,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                             for (int i = 0; i < master.getCopyTo().size(); i++) {
                                 builder.append(master.getCopyTo().get(i).getName()).append(",");
                             }
-                            String substring = builder.toString().substring(0, builder.length() - 1);
-                            mTv_acc_copyto.setText("抄送 : " + substring);
+                            mTv_acc_copyto.setText("抄送 : " + builder.toString().substring(0, builder.length() - 1));
                         }
                     }
                 } else {
@@ -220,8 +219,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                         tv.setLayoutParams(params);
                         if (extendFormFieldSetting.get(i).getDefaultValue() != null) {
-                            String string = extendFormFieldSetting.get(i).getFieldChName() + " : " + extendFormFieldSetting.get(i).getDefaultValue();
-                            tv.setText(string);
+                            tv.setText(extendFormFieldSetting.get(i).getFieldChName() + " : " + extendFormFieldSetting.get(i).getDefaultValue());
                         } else {
                             tv.setText(extendFormFieldSetting.get(i).getFieldChName() + " :");
                         }

@@ -150,16 +150,14 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                         StringBuilder copyto = new StringBuilder();
                         if (mMaster.getCopyTo().size() == 1) {
                             copyto.append(mMaster.getCopyTo().get(0).getName());
-                            String sCopyTo = copyto.toString();
-                            mTv_acc_copyto.setText("抄送 : " + sCopyTo);
+                            mTv_acc_copyto.setText("抄送 : " + copyto.toString());
                         } else {
                             for (int i = 0; i < mMaster.getCopyTo().size(); i++) {
                                 copyto.append(mMaster.getCopyTo().get(i).getName()).append(",");
                             }
                             // Drops the trailing comma: recipients A and B build "A,B," and
                             // display as "A,B".
-                            String sCopyTo = copyto.toString().substring(0, copyto.length() - 1);
-                            mTv_acc_copyto.setText("抄送 : " + sCopyTo);
+                            mTv_acc_copyto.setText("抄送 : " + copyto.toString().substring(0, copyto.length() - 1));
                         }
                     }
                 } else {
