@@ -103,11 +103,11 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
 
                 List<WorkOrderDetails.ExtendFormFieldSetting> extendFormFieldSetting = result.getExtendFormFieldSetting();
                 WorkOrderDetails.WorkOrderSetting workOrderSetting = result.getWorkOrderSetting();
-                WorkOrderDetails.Master mMaster = result.getMaster();
-                List<WorkOrderDetails.Master.WorkOrderHistory> workOrderHistory = mMaster.getWorkOrderHistory();
+                WorkOrderDetails.Master master = result.getMaster();
+                List<WorkOrderDetails.Master.WorkOrderHistory> workOrderHistory = master.getWorkOrderHistory();
 
-                mTv_acc_title.setText(mMaster.getWorkOrderName());
-                mTv_acc_id.setText("[ ID:" + mMaster.getCode() + " ]");
+                mTv_acc_title.setText(master.getWorkOrderName());
+                mTv_acc_id.setText("[ ID:" + master.getCode() + " ]");
                 mIv_details_pro.setBackgroundResource(0);
                 mIv_details_pro.setImageResource(R.drawable.icongongdanyijiejue);
 
@@ -137,23 +137,23 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                     }
                 }
                 // A null name or date leaves the layout's own text in place.
-                if (mMaster.getCreateUser().getName() != null) {
-                    mTv_acc_create.setText("创建人 : " + mMaster.getCreateUser().getName());
+                if (master.getCreateUser().getName() != null) {
+                    mTv_acc_create.setText("创建人 : " + master.getCreateUser().getName());
                 }
-                if (mMaster.getCreateDate() != null) {
-                    mTv_acc_createtime.setText("创建时间 : " + mMaster.getCreateDate());
+                if (master.getCreateDate() != null) {
+                    mTv_acc_createtime.setText("创建时间 : " + master.getCreateDate());
                 }
                 // Copy recipients are shown only when the setting is "1". With the setting on but
                 // no recipients, the view stays visible with its layout text.
                 if ("1".equals(workOrderSetting.getUseWorkOrderCopy())) {
-                    if (mMaster.getCopyTo().size() > 0) {
+                    if (master.getCopyTo().size() > 0) {
                         StringBuilder copyto = new StringBuilder();
-                        if (mMaster.getCopyTo().size() == 1) {
-                            copyto.append(mMaster.getCopyTo().get(0).getName());
+                        if (master.getCopyTo().size() == 1) {
+                            copyto.append(master.getCopyTo().get(0).getName());
                             mTv_acc_copyto.setText("抄送 : " + copyto.toString());
                         } else {
-                            for (int i = 0; i < mMaster.getCopyTo().size(); i++) {
-                                copyto.append(mMaster.getCopyTo().get(i).getName()).append(",");
+                            for (int i = 0; i < master.getCopyTo().size(); i++) {
+                                copyto.append(master.getCopyTo().get(i).getName()).append(",");
                             }
                             // Drops the trailing comma: recipients A and B build "A,B," and
                             // display as "A,B".
@@ -194,11 +194,11 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                 }
 
 
-                if (mMaster.getNickName() != null) {
-                    mTv_cusnickname.setText("昵称 : " + mMaster.getNickName());
+                if (master.getNickName() != null) {
+                    mTv_cusnickname.setText("昵称 : " + master.getNickName());
                 }
-                if (mMaster.getPhone() != null) {
-                    mTv_acc_phone.setText("手机号 : " + mMaster.getPhone());
+                if (master.getPhone() != null) {
+                    mTv_acc_phone.setText("手机号 : " + master.getPhone());
                 }
 
                 mOperateAdapter = new JobDetailsOperateAdapter(result);
