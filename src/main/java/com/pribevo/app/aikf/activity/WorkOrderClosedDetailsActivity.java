@@ -80,7 +80,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
 
     private LoadingView mLoadingView;
 
-    private WorkOrderDetails result;
+    private WorkOrderDetails mWorkOrderDetails;
 
     private TextView mTv_close_reason;
 
@@ -156,7 +156,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                     public void onSuccess(WorkOrderDetails result) {
                         // Kept in a field so the history message click can read the customer and
                         // conversation ids; it stays null until the request succeeds.
-                        WorkOrderClosedDetailsActivity.this.result = result;
+                        mWorkOrderDetails = result;
                         WorkOrderDetails.Master master = result.getMaster();
                         List<WorkOrderDetails.ExtendFormFieldSetting> extendFormFieldSettings = result.getExtendFormFieldSetting();
                         WorkOrderDetails.WorkOrderSetting workOrderSetting = result.getWorkOrderSetting();
@@ -307,13 +307,13 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                 break;
             case R.id.rl_hisMessage:
                 //数据未加载完成时不跳转
-                if (this.result == null) {
+                if (mWorkOrderDetails == null) {
                     break;
                 }
                 // Both ids are cast to String, so a non-string value from the response would fail
                 // here.
-                String custId = (String) this.result.getMaster().getCustId();
-                String converId = (String) this.result.getMaster().getConverId();
+                String custId = (String) mWorkOrderDetails.getMaster().getCustId();
+                String converId = (String) mWorkOrderDetails.getMaster().getConverId();
                 Intent intent = new Intent(this, HistoryMessageActivity.class);
                 intent.putExtra("custId", custId);
                 intent.putExtra("converId", converId);
