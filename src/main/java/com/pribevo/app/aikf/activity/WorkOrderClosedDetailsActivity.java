@@ -235,7 +235,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                             }
                         }
                         //工单详情根据返回信息动态生成
-                        int dip = CacheUtils.dip2px(WorkOrderClosedDetailsActivity.this, 13);
+                        int topMargin = CacheUtils.dip2px(WorkOrderClosedDetailsActivity.this, 13);
                         // All generated rows share this one params instance, so the top margin set
                         // inside the loop applies to every row.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -245,7 +245,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                             // order.
                             if (!"description".equals(extendFormFieldSettings.get(j).getFieldSaveName())) {
                                 TextView textView = new TextView(WorkOrderClosedDetailsActivity.this);
-                                params.setMargins(0, dip, 0, 0);
+                                params.setMargins(0, topMargin, 0, 0);
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                 textView.setLayoutParams(params);
                                 // A null value still produces a row, showing the label followed by

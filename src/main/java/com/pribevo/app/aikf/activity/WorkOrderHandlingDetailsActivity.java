@@ -208,14 +208,14 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                 // One LayoutParams instance, with a 13 dp top margin, is shared by every
                 // extra-field TextView. Changing it affects all of them.
-                int dip2px = CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
+                int topMargin = CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Adds one line per extended field except "description", which is shown in the
                 // content block above. A null default value shows just "name :".
                 for (int i = 0; i < extendFormFieldSetting.size(); i++) {
                     if (!"description".equals(extendFormFieldSetting.get(i).getFieldSaveName())) {
                         TextView tv = new TextView(WorkOrderHandlingDetailsActivity.this);
-                        params.setMargins(0, dip2px, 0, 0);
+                        params.setMargins(0, topMargin, 0, 0);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                         tv.setLayoutParams(params);
                         if (extendFormFieldSetting.get(i).getDefaultValue() != null) {

@@ -166,7 +166,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
 
                 // A 13dp gap converted to pixels for this screen's density. It is used as the top
                 // margin of each added row.
-                int distance = CacheUtils.dip2px(WorkOrderSolvedDetailsActivity.this, 13);
+                int topMargin = CacheUtils.dip2px(WorkOrderSolvedDetailsActivity.this, 13);
 
                 // One params object is shared by all added rows. Every row sets the same margin,
                 // so sharing gives identical spacing.
@@ -177,7 +177,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                     // existing children of ll_accdetails_root, in list order.
                     if (!"description".equals(extendFormFieldSetting.get(i).getFieldSaveName())) {
                         TextView textView = new TextView(WorkOrderSolvedDetailsActivity.this);
-                        layoutParams.setMargins(0, distance, 0, 0);
+                        layoutParams.setMargins(0, topMargin, 0, 0);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                         textView.setLayoutParams(layoutParams);
 
