@@ -148,21 +148,21 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
         WorkOrderBean.WorkOrder.WorkOrderItem item = mWorkOrderSearchAdapter.getItemData(position);
         if (item != null) {
             String handleStatus = item.getHandleStatus();
-            String ID = item.getId();
+            String workOrderId = item.getId();
             // handleStatus "1", "2" and "3" open the handling, solved and closed detail screens.
             // Any other value opens nothing. The id goes under "id", the key the detail screens
             // read.
             if ("1".equals(handleStatus)) {
                 Intent intent = new Intent(WorkOrderSearchActivity.this, WorkOrderHandlingDetailsActivity.class);
-                intent.putExtra("id", ID);
+                intent.putExtra("id", workOrderId);
                 startActivity(intent);
             } else if ("2".equals(handleStatus)) {
                 Intent intent = new Intent(WorkOrderSearchActivity.this, WorkOrderSolvedDetailsActivity.class);
-                intent.putExtra("id", ID);
+                intent.putExtra("id", workOrderId);
                 startActivity(intent);
             } else if ("3".equals(handleStatus)) {
                 Intent intent = new Intent(WorkOrderSearchActivity.this, WorkOrderClosedDetailsActivity.class);
-                intent.putExtra("id", ID);
+                intent.putExtra("id", workOrderId);
                 startActivity(intent);
             }
         }
