@@ -40,7 +40,7 @@ public class VisitorRecordSearchActivity extends AppCompatActivity
      * This is the last submitted keyword. Footer loads reuse it, so later pages follow the same
      * search even if the text box has been edited since.
      */
-    private String value;
+    private String mSearchText;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,11 +77,11 @@ public class VisitorRecordSearchActivity extends AppCompatActivity
                 finish();
                 break;
             case R.id.iv_recordsearch:
-                value = mEt_recordsearch.getText().toString();
-                mMyRecordSearchListAdapter.setSearchText(value);
+                mSearchText = mEt_recordsearch.getText().toString();
+                mMyRecordSearchListAdapter.setSearchText(mSearchText);
                 // Empty input sends no request and leaves the current results as they are. The
                 // adapter still receives the empty search text first.
-                if (!"".equals(value)){
+                if (!"".equals(mSearchText)){
                     mLoadingView.showLoading();
                     getDataFromNet(0);
                 }
@@ -97,7 +97,7 @@ public class VisitorRecordSearchActivity extends AppCompatActivity
             mPageNo += 1;
         }
 
-        AikfRequest.visitorRecordList(value, String.valueOf(mPageNo), "10",
+        AikfRequest.visitorRecordList(mSearchText, String.valueOf(mPageNo), "10",
                 new AikfRequest.MainRequestCallback<VisitorRecord>() {
                     @Override
                     public void onSuccess(VisitorRecord result) {

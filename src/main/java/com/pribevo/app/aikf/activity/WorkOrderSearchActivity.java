@@ -55,7 +55,7 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
      * Last submitted search text. Footer loads send it again, so later pages stay on the same
      * query even if the box is edited.
      */
-    private String value;
+    private String mSearchText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,11 +79,11 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.iv_search:
-                value = mEt_search.getText().toString();
-                mWorkOrderSearchAdapter.setSearchText(value);
+                mSearchText = mEt_search.getText().toString();
+                mWorkOrderSearchAdapter.setSearchText(mSearchText);
                 // Empty text sends no request and leaves the current list on screen, although the
                 // adapter still receives the empty text.
-                if (!"".equals(value)) {
+                if (!"".equals(mSearchText)) {
                     mLoadingView.showLoading();
                     getDataFromNet(0);
                 }
@@ -102,7 +102,7 @@ public class WorkOrderSearchActivity extends BaseActivity implements View.OnClic
         } else {
             mPageNo++;
         }
-        AikfRequest.workOrderList(mPageNo + "", "15", "", value, new AikfRequest.MainRequestCallback<WorkOrderBean.WorkOrder>() {
+        AikfRequest.workOrderList(mPageNo + "", "15", "", mSearchText, new AikfRequest.MainRequestCallback<WorkOrderBean.WorkOrder>() {
 
             @Override
             public void onSuccess(WorkOrderBean.WorkOrder result) {
