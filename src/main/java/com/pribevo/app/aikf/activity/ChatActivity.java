@@ -718,10 +718,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "转接":
-                Intent intent1 = new Intent(ChatActivity.this, OtherCSActivity.class);
-                intent1.putExtra("openId", mConversation.getString("openid"));
-                intent1.putExtra("targetId", mConversation.getTargetId());
-                startActivityForResult(intent1, 100);
+                Intent transferIntent = new Intent(ChatActivity.this, OtherCSActivity.class);
+                transferIntent.putExtra("openId", mConversation.getString("openid"));
+                transferIntent.putExtra("targetId", mConversation.getTargetId());
+                startActivityForResult(transferIntent, 100);
                 mAtOtherActivity = true;
                 break;
             case "照片":
@@ -744,8 +744,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "快捷回复":
-                Intent intent2 = new Intent(getApplicationContext(), QuickReplyActivity.class);
-                startActivityForResult(intent2, 200);
+                Intent quickReplyIntent = new Intent(getApplicationContext(), QuickReplyActivity.class);
+                startActivityForResult(quickReplyIntent, 200);
                 mAtOtherActivity = true;
                 break;
             default:
