@@ -292,7 +292,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void changeInputType(int method) {
         // Only 0 selects keyboard mode. Any other value switches to voice. The icon shows the mode
         // the button switches to next, not the current one.
-        if (method == 0) {
+        if (method == INPUT_KEYBOARD) {
             mInputMethod = INPUT_KEYBOARD;
             mInputType.setImageResource(R.drawable.chat_inputtype_voice);
             mInput.setVisibility(View.VISIBLE);
