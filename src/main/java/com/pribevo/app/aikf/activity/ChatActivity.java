@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "拍照":
-                Intent takePicIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String picName = DateFormat.format("yyyyMMdd_kkmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 File photoFile = new File(Environment.getExternalStoragePublicDirectory(
