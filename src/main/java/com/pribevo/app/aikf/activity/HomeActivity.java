@@ -89,8 +89,8 @@ public class HomeActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE; cancel does nothing.
-                                    case -1: //确定按钮
+                                    // Cancel does nothing.
+                                    case DialogInterface.BUTTON_POSITIVE: //确定按钮
                                         Intent startService = new Intent(HomeActivity.this, VersionUpdateIntentService.class);
                                         startService.putExtra("url", url);
                                         startService(startService);
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1: //确定按钮
+                    case DialogInterface.BUTTON_POSITIVE: //确定按钮
                         final SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
                         // Read before setPresence. Both callbacks write this value back, so the
                         // stored userStatus stays what it was before the away change.
