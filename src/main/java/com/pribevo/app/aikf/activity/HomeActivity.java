@@ -91,9 +91,9 @@ public class HomeActivity extends BaseActivity {
                                 switch (which) {
                                     // Cancel does nothing.
                                     case DialogInterface.BUTTON_POSITIVE: //确定按钮
-                                        Intent startService = new Intent(HomeActivity.this, VersionUpdateIntentService.class);
-                                        startService.putExtra("url", url);
-                                        startService(startService);
+                                        Intent serviceIntent = new Intent(HomeActivity.this, VersionUpdateIntentService.class);
+                                        serviceIntent.putExtra("url", url);
+                                        startService(serviceIntent);
                                         break;
                                 }
                             }
