@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // 背景变暗, 且不与输入法交互
         mLayoutParams.flags =  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 半透明像素格式
-        mLayoutParams.format = -3;
+        mLayoutParams.format = PixelFormat.TRANSLUCENT;
         // 窗口位置
         mLayoutParams.gravity = Gravity.BOTTOM;
         // 设置窗口动画
