@@ -92,7 +92,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     }
     @SuppressLint("InflateParams")
-    private View mView;
+    private View mGenderPanel;
     private WindowManager mWindowManager;
 
     /**
@@ -101,7 +101,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * attached when the next addView runs.
      */
     private void initPopupWindow(){
-        mView = getLayoutInflater().inflate(R.layout.popupwindow_personal_gender, null);
+        mGenderPanel = getLayoutInflater().inflate(R.layout.popupwindow_personal_gender, null);
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mLayoutParams = new WindowManager.LayoutParams();
         // 宽度、高度
@@ -118,15 +118,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // 设置窗口动画
         mLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
 
-        TextView pw_male = (TextView) mView.findViewById(R.id.pw_male);
-        TextView pw_female = (TextView) mView.findViewById(R.id.pw_female);
-        TextView pw_cancel = (TextView) mView.findViewById(R.id.pw_cancel);
-        View space = mView.findViewById(R.id.personal_gender_popup_space);
+        TextView pw_male = (TextView) mGenderPanel.findViewById(R.id.pw_male);
+        TextView pw_female = (TextView) mGenderPanel.findViewById(R.id.pw_female);
+        TextView pw_cancel = (TextView) mGenderPanel.findViewById(R.id.pw_cancel);
+        View space = mGenderPanel.findViewById(R.id.personal_gender_popup_space);
         pw_male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPersonal_gender.setText("男");
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
 
@@ -134,19 +134,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 mPersonal_gender.setText("女");
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
         pw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
         space.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
 
@@ -234,7 +234,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // Hides the keyboard from the nickname field first so it does not cover the bottom
                 // panel.
                 inputManger.hideSoftInputFromWindow(mPersonal_nickname.getWindowToken(), 0);
-                mWindowManager.addView(mView,mLayoutParams);
+                mWindowManager.addView(mGenderPanel,mLayoutParams);
 
                 break;
         }
