@@ -230,10 +230,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.rl_gender_root:
-                InputMethodManager inputManger = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard from the nickname field first so it does not cover the bottom
                 // panel.
-                inputManger.hideSoftInputFromWindow(mPersonal_nickname.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mPersonal_nickname.getWindowToken(), 0);
                 mWindowManager.addView(mGenderPanel,mLayoutParams);
 
                 break;
