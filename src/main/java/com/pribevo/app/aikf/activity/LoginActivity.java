@@ -47,8 +47,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login() {
         // verify() returns null when the input is acceptable, otherwise the message to show.
-        String verify = verify();
-        if (verify == null) {
+        String verifyMessage = verify();
+        if (verifyMessage == null) {
             mTipAlertDialog.showProgress("正在登录");
             final String username = mUsername.getText().toString();
             final String password = mPassword.getText().toString();
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
         } else {
-            mTipAlertDialog.showFailureTip(verify, 2000);
+            mTipAlertDialog.showFailureTip(verifyMessage, 2000);
         }
     }
 
@@ -150,8 +150,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The button is enabled only when both fields are non-empty. The stricter length rules
             // apply only on click, in verify(). Both fields share this logic, so either change
             // re-evaluates both.
-            boolean enabled = "".equals(username) || "".equals(password);
-            mLogin.setEnabled(!enabled);
+            boolean anyEmpty = "".equals(username) || "".equals(password);
+            mLogin.setEnabled(!anyEmpty);
         }
 
         @Override
