@@ -102,10 +102,9 @@ public class OtherCSActivity extends BaseActivity {
                                 // The conversation now belongs to the other agent, so it is
                                 // dropped locally before this screen closes.
                                 AikfIMImp.getInstance().removeConversation(0, targetId);
-                                final View view = v;
                                 // The 2000 ms delay lets the success tip stay visible before the
                                 // dialog closes and the caller receives result code 100.
-                                view.postDelayed(new Runnable() {
+                                v.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         tipAlertDialog.dismiss();
