@@ -107,16 +107,16 @@ public class SplashActivity extends BaseActivity {
             mDelay = false;
         } else {
             SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
-            String n = info.getString("n", null);
-            String p = info.getString("p", null);
+            String username = info.getString("n", null);
+            String password = info.getString("p", null);
 
             // Both stored values must be present to log in again automatically; if either is
             // missing, the user goes to LoginActivity.
-            if (n != null && p != null) {
-                n = AesUtil.aesDecrypt(n);
-                p = AesUtil.aesDecrypt(p);
+            if (username != null && password != null) {
+                username = AesUtil.aesDecrypt(username);
+                password = AesUtil.aesDecrypt(password);
 
-                login(n, p, true);
+                login(username, password, true);
             } else {
                 mWhere = LoginActivity.class;
                 mDelay = false;
