@@ -70,7 +70,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
      * A type of 0 is the initial load and 1 is a search. Only a search sends queryStr, and type
      * also decides which empty and error texts are shown.
      */
-    private void getDataFromNet(String siteId, String emId,final int type,final String searchVaule) {
+    private void getDataFromNet(String siteId, String emId,final int type,final String searchValue) {
 
         //显示正在加载
         mLoadingView.showLoading();
@@ -80,7 +80,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             params.addBodyParameter("siteId",siteId);
             params.addBodyParameter("emId",emId);
             if(type ==1){
-                params.addBodyParameter("queryStr",searchVaule);
+                params.addBodyParameter("queryStr",searchValue);
             }
 
 
@@ -101,7 +101,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                             mQuickReplyExpandableAdapter.setList(mQuickReplyList);
                             // The search text is handed to the adapter with the list. On the
                             // initial load it is the empty string.
-                            mQuickReplyExpandableAdapter.setSearchText(searchVaule);
+                            mQuickReplyExpandableAdapter.setSearchText(searchValue);
                             mQuickReplyExpandableAdapter.notifyDataSetChanged();
 
                             //默认将所有的组打开
