@@ -38,8 +38,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEvent(NeedRelogin needRelogin) {
-        TipAlertDialog builder = new TipAlertDialog(this);
-        builder.showQuestion("您的帐号在它处登录, 继续操作需要重新登录", "确定", null,
+        TipAlertDialog tipAlertDialog = new TipAlertDialog(this);
+        tipAlertDialog.showQuestion("您的帐号在它处登录, 继续操作需要重新登录", "确定", null,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
