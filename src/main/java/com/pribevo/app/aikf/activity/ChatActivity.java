@@ -292,7 +292,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void changeInputType(int method) {
         // Only 0 selects keyboard mode. Any other value switches to voice. The icon shows the mode
         // the button switches to next, not the current one.
-        if (method == 0) {
+        if (method == INPUT_KEYBOARD) {
             mInputMethod = INPUT_KEYBOARD;
             mInputType.setImageResource(R.drawable.chat_inputtype_voice);
             mInput.setVisibility(View.VISIBLE);
@@ -718,10 +718,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "转接":
-                Intent intent1 = new Intent(ChatActivity.this, OtherCSActivity.class);
-                intent1.putExtra("openId", mConversation.getString("openid"));
-                intent1.putExtra("targetId", mConversation.getTargetId());
-                startActivityForResult(intent1, 100);
+                Intent transferIntent = new Intent(ChatActivity.this, OtherCSActivity.class);
+                transferIntent.putExtra("openId", mConversation.getString("openid"));
+                transferIntent.putExtra("targetId", mConversation.getTargetId());
+                startActivityForResult(transferIntent, 100);
                 mAtOtherActivity = true;
                 break;
             case "照片":
@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "拍照":
-                Intent takePicIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String picName = DateFormat.format("yyyyMMdd_kkmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 File photoFile = new File(Environment.getExternalStoragePublicDirectory(
@@ -744,8 +744,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 mAtOtherActivity = true;
                 break;
             case "快捷回复":
-                Intent intent2 = new Intent(getApplicationContext(), QuickReplyActivity.class);
-                startActivityForResult(intent2, 200);
+                Intent quickReplyIntent = new Intent(getApplicationContext(), QuickReplyActivity.class);
+                startActivityForResult(quickReplyIntent, 200);
                 mAtOtherActivity = true;
                 break;
             default:

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     }
     @SuppressLint("InflateParams")
-    private View mView;
+    private View mGenderPanel;
     private WindowManager mWindowManager;
 
     /**
@@ -100,7 +101,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * attached when the next addView runs.
      */
     private void initPopupWindow(){
-        mView = getLayoutInflater().inflate(R.layout.popupwindow_personal_gender, null);
+        mGenderPanel = getLayoutInflater().inflate(R.layout.popupwindow_personal_gender, null);
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mLayoutParams = new WindowManager.LayoutParams();
         // 宽度、高度
@@ -111,21 +112,21 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // 背景变暗, 且不与输入法交互
         mLayoutParams.flags =  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 半透明像素格式
-        mLayoutParams.format = -3;
+        mLayoutParams.format = PixelFormat.TRANSLUCENT;
         // 窗口位置
         mLayoutParams.gravity = Gravity.BOTTOM;
         // 设置窗口动画
         mLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
 
-        TextView pw_male = (TextView) mView.findViewById(R.id.pw_male);
-        TextView pw_female = (TextView) mView.findViewById(R.id.pw_female);
-        TextView pw_cancel = (TextView) mView.findViewById(R.id.pw_cancel);
-        View space = mView.findViewById(R.id.personal_gender_popup_space);
+        TextView pw_male = (TextView) mGenderPanel.findViewById(R.id.pw_male);
+        TextView pw_female = (TextView) mGenderPanel.findViewById(R.id.pw_female);
+        TextView pw_cancel = (TextView) mGenderPanel.findViewById(R.id.pw_cancel);
+        View space = mGenderPanel.findViewById(R.id.personal_gender_popup_space);
         pw_male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPersonal_gender.setText("男");
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
 
@@ -133,19 +134,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 mPersonal_gender.setText("女");
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
         pw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
         space.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWindowManager.removeViewImmediate(mView);
+                mWindowManager.removeViewImmediate(mGenderPanel);
             }
         });
 
@@ -229,11 +230,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.rl_gender_root:
-                InputMethodManager inputManger = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard from the nickname field first so it does not cover the bottom
                 // panel.
-                inputManger.hideSoftInputFromWindow(mPersonal_nickname.getWindowToken(), 0);
-                mWindowManager.addView(mView,mLayoutParams);
+                inputManager.hideSoftInputFromWindow(mPersonal_nickname.getWindowToken(), 0);
+                mWindowManager.addView(mGenderPanel,mLayoutParams);
 
                 break;
         }

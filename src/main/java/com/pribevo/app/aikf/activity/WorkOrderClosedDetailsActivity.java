@@ -80,7 +80,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
 
     private LoadingView mLoadingView;
 
-    private WorkOrderDetails result;
+    private WorkOrderDetails mWorkOrderDetails;
 
     private TextView mTv_close_reason;
 
@@ -156,7 +156,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                     public void onSuccess(WorkOrderDetails result) {
                         // Kept in a field so the history message click can read the customer and
                         // conversation ids; it stays null until the request succeeds.
-                        WorkOrderClosedDetailsActivity.this.result = result;
+                        mWorkOrderDetails = result;
                         WorkOrderDetails.Master master = result.getMaster();
                         List<WorkOrderDetails.ExtendFormFieldSetting> extendFormFieldSettings = result.getExtendFormFieldSetting();
                         WorkOrderDetails.WorkOrderSetting workOrderSetting = result.getWorkOrderSetting();
@@ -212,8 +212,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                                     // More than one recipient leaves a trailing comma, which is
                                     // cut off here; for recipients A and B the builder holds
                                     // "A,B," and the view shows "A,B".
-                                    String substring = builder.toString().substring(0, builder.length() - 1);
-                                    mTv_acc_copyTo.setText("抄送 : " + substring);
+                                    mTv_acc_copyTo.setText("抄送 : " + builder.toString().substring(0, builder.length() - 1));
                                 }
                             }
                         }else{
@@ -236,7 +235,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                             }
                         }
                         //工单详情根据返回信息动态生成
-                        int dip = CacheUtils.dip2px(WorkOrderClosedDetailsActivity.this, 13);
+                        int topMargin = CacheUtils.dip2px(WorkOrderClosedDetailsActivity.this, 13);
                         // All generated rows share this one params instance, so the top margin set
                         // inside the loop applies to every row.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -246,7 +245,7 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                             // order.
                             if (!"description".equals(extendFormFieldSettings.get(j).getFieldSaveName())) {
                                 TextView textView = new TextView(WorkOrderClosedDetailsActivity.this);
-                                params.setMargins(0, dip, 0, 0);
+                                params.setMargins(0, topMargin, 0, 0);
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                 textView.setLayoutParams(params);
                                 // A null value still produces a row, showing the label followed by
@@ -308,13 +307,13 @@ public class WorkOrderClosedDetailsActivity extends AppCompatActivity implements
                 break;
             case R.id.rl_hisMessage:
                 //数据未加载完成时不跳转
-                if (this.result == null) {
+                if (mWorkOrderDetails == null) {
                     break;
                 }
                 // Both ids are cast to String, so a non-string value from the response would fail
                 // here.
-                String custId = (String) this.result.getMaster().getCustId();
-                String converId = (String) this.result.getMaster().getConverId();
+                String custId = (String) mWorkOrderDetails.getMaster().getCustId();
+                String converId = (String) mWorkOrderDetails.getMaster().getConverId();
                 Intent intent = new Intent(this, HistoryMessageActivity.class);
                 intent.putExtra("custId", custId);
                 intent.putExtra("converId", converId);

@@ -59,7 +59,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
     private JobDetailsListview mLv_acc_opdetails;
     private RelativeLayout mRl_operatehis;
     private RelativeLayout mRl_pro_root;
-    private JobDetailsOperateAdapter mMyOperateAdatper;
+    private JobDetailsOperateAdapter mOperateAdapter;
     private LinearLayout mLl_accdetails_root;
     private LinearLayout mLl_accdetails_contentroot;
     private String id;//工单id;
@@ -199,8 +199,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                             for (int i = 0; i < master.getCopyTo().size(); i++) {
                                 builder.append(master.getCopyTo().get(i).getName()).append(",");
                             }
-                            String substring = builder.toString().substring(0, builder.length() - 1);
-                            mTv_acc_copyto.setText("抄送 : " + substring);
+                            mTv_acc_copyto.setText("抄送 : " + builder.toString().substring(0, builder.length() - 1));
                         }
                     }
                 } else {
@@ -209,19 +208,18 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                 // One LayoutParams instance, with a 13 dp top margin, is shared by every
                 // extra-field TextView. Changing it affects all of them.
-                int dip2px = (int) CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
+                int topMargin = CacheUtils.dip2px(WorkOrderHandlingDetailsActivity.this, 13);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Adds one line per extended field except "description", which is shown in the
                 // content block above. A null default value shows just "name :".
                 for (int i = 0; i < extendFormFieldSetting.size(); i++) {
                     if (!"description".equals(extendFormFieldSetting.get(i).getFieldSaveName())) {
                         TextView tv = new TextView(WorkOrderHandlingDetailsActivity.this);
-                        params.setMargins(0, dip2px, 0, 0);
+                        params.setMargins(0, topMargin, 0, 0);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                         tv.setLayoutParams(params);
                         if (extendFormFieldSetting.get(i).getDefaultValue() != null) {
-                            String string = extendFormFieldSetting.get(i).getFieldChName() + " : " + extendFormFieldSetting.get(i).getDefaultValue();
-                            tv.setText(string);
+                            tv.setText(extendFormFieldSetting.get(i).getFieldChName() + " : " + extendFormFieldSetting.get(i).getDefaultValue());
                         } else {
                             tv.setText(extendFormFieldSetting.get(i).getFieldChName() + " :");
                         }
@@ -266,9 +264,9 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                     mTv_priority.setText("优先级 :" + mPriority);
                     mRl_pro_root.setVisibility(View.VISIBLE);
                 }
-                mMyOperateAdatper = new JobDetailsOperateAdapter(result);
-                mMyOperateAdatper.setList(workOrderHistory);
-                mLv_acc_opdetails.setAdapter(mMyOperateAdatper);
+                mOperateAdapter = new JobDetailsOperateAdapter(result);
+                mOperateAdapter.setList(workOrderHistory);
+                mLv_acc_opdetails.setAdapter(mOperateAdapter);
                 // The history toggle is wired only after the adapter has been set, so taps before
                 // loading finish do nothing.
                 mRl_operatehis.setOnClickListener(WorkOrderHandlingDetailsActivity.this);
@@ -344,7 +342,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                             @Override
                             public void onError(int errorCode, String message) {
-                                mAlertDialog.showFailureTip(errorCode, message, (int) 2000);
+                                mAlertDialog.showFailureTip(errorCode, message, 2000);
                             }
                         });
                 break;
@@ -367,18 +365,18 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                 break;
             case R.id.btn_jobacc_close://点击关闭操作
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View diolog = getLayoutInflater().inflate(R.layout.jobaccdetails_dialog, null);
-                TextView cancel_jobdetails_dialog = (TextView) diolog.findViewById(R.id.cancel_jobdetails_dialog);
-                TextView close_jobdetails_dialog = (TextView) diolog.findViewById(R.id.close_jobdetails_dialog);
-                final RadioGroup rg_jobaccdtails_dialog = (RadioGroup) diolog.findViewById(R.id.rg_jobaccdtails_dialog);
-                builder.setView(diolog);
+                View dialogView = getLayoutInflater().inflate(R.layout.jobaccdetails_dialog, null);
+                TextView cancel_jobdetails_dialog = (TextView) dialogView.findViewById(R.id.cancel_jobdetails_dialog);
+                TextView close_jobdetails_dialog = (TextView) dialogView.findViewById(R.id.close_jobdetails_dialog);
+                final RadioGroup rg_jobaccdtails_dialog = (RadioGroup) dialogView.findViewById(R.id.rg_jobaccdtails_dialog);
+                builder.setView(dialogView);
                 final AlertDialog alertDialog = builder.create();
                 // The size is set to 300x285 dp through the window attributes. On a density of 2.0
                 // that is 600x570 px.
                 WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
                 alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.border_create_order);
-                int dialogWidth = (int) CacheUtils.dip2px(this, 300);
-                int dialogHeight = (int) CacheUtils.dip2px(this, 285);
+                int dialogWidth = CacheUtils.dip2px(this, 300);
+                int dialogHeight = CacheUtils.dip2px(this, 285);
                 attributes.width = dialogWidth;
                 attributes.height = dialogHeight;
                 alertDialog.getWindow().setAttributes(attributes);
@@ -436,7 +434,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
                                     public void onSuccess(Object result) {
                                         // The tip and the delayed finish both use 2000 ms, so the
                                         // screen closes as the tip ends.
-                                        mAlertDialog.showSuccessTip("该工单关闭操作成功", (int) 2000);
+                                        mAlertDialog.showSuccessTip("该工单关闭操作成功", 2000);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -448,7 +446,7 @@ public class WorkOrderHandlingDetailsActivity extends AppCompatActivity implemen
 
                                     @Override
                                     public void onError(int errorCode, String message) {
-                                        mAlertDialog.showFailureTip(errorCode, message, (int) 2000);
+                                        mAlertDialog.showFailureTip(errorCode, message, 2000);
                                     }
                                 });
                     }

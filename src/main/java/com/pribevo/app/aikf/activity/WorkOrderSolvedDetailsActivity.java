@@ -36,7 +36,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
     private View mOpHistoryDivider;
     private JobDetailsListview mLv_acc_opdetails;
 
-    private JobDetailsOperateAdapter mMyOperateAdatper;
+    private JobDetailsOperateAdapter mOperateAdapter;
     private RelativeLayout mRl_operatehis, mRl_pro_root,mRl_hisMessage;
     private ImageView mIv_ophis_arrowhorizontal, mIv_ophis_arrowdown, mIv_details_pro;
     private String id;
@@ -103,11 +103,11 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
 
                 List<WorkOrderDetails.ExtendFormFieldSetting> extendFormFieldSetting = result.getExtendFormFieldSetting();
                 WorkOrderDetails.WorkOrderSetting workOrderSetting = result.getWorkOrderSetting();
-                WorkOrderDetails.Master mMaster = result.getMaster();
-                List<WorkOrderDetails.Master.WorkOrderHistory> workOrderHistory = mMaster.getWorkOrderHistory();
+                WorkOrderDetails.Master master = result.getMaster();
+                List<WorkOrderDetails.Master.WorkOrderHistory> workOrderHistory = master.getWorkOrderHistory();
 
-                mTv_acc_title.setText(mMaster.getWorkOrderName());
-                mTv_acc_id.setText("[ ID:" + mMaster.getCode() + " ]");
+                mTv_acc_title.setText(master.getWorkOrderName());
+                mTv_acc_id.setText("[ ID:" + master.getCode() + " ]");
                 mIv_details_pro.setBackgroundResource(0);
                 mIv_details_pro.setImageResource(R.drawable.icongongdanyijiejue);
 
@@ -137,29 +137,27 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                     }
                 }
                 // A null name or date leaves the layout's own text in place.
-                if (mMaster.getCreateUser().getName() != null) {
-                    mTv_acc_create.setText("创建人 : " + mMaster.getCreateUser().getName());
+                if (master.getCreateUser().getName() != null) {
+                    mTv_acc_create.setText("创建人 : " + master.getCreateUser().getName());
                 }
-                if (mMaster.getCreateDate() != null) {
-                    mTv_acc_createtime.setText("创建时间 : " + mMaster.getCreateDate());
+                if (master.getCreateDate() != null) {
+                    mTv_acc_createtime.setText("创建时间 : " + master.getCreateDate());
                 }
                 // Copy recipients are shown only when the setting is "1". With the setting on but
                 // no recipients, the view stays visible with its layout text.
                 if ("1".equals(workOrderSetting.getUseWorkOrderCopy())) {
-                    if (mMaster.getCopyTo().size() > 0) {
+                    if (master.getCopyTo().size() > 0) {
                         StringBuilder copyto = new StringBuilder();
-                        if (mMaster.getCopyTo().size() == 1) {
-                            copyto.append(mMaster.getCopyTo().get(0).getName());
-                            String sCopyTo = copyto.toString();
-                            mTv_acc_copyto.setText("抄送 : " + sCopyTo);
+                        if (master.getCopyTo().size() == 1) {
+                            copyto.append(master.getCopyTo().get(0).getName());
+                            mTv_acc_copyto.setText("抄送 : " + copyto.toString());
                         } else {
-                            for (int i = 0; i < mMaster.getCopyTo().size(); i++) {
-                                copyto.append(mMaster.getCopyTo().get(i).getName()).append(",");
+                            for (int i = 0; i < master.getCopyTo().size(); i++) {
+                                copyto.append(master.getCopyTo().get(i).getName()).append(",");
                             }
                             // Drops the trailing comma: recipients A and B build "A,B," and
                             // display as "A,B".
-                            String sCopyTo = copyto.toString().substring(0, copyto.length() - 1);
-                            mTv_acc_copyto.setText("抄送 : " + sCopyTo);
+                            mTv_acc_copyto.setText("抄送 : " + copyto.toString().substring(0, copyto.length() - 1));
                         }
                     }
                 } else {
@@ -168,7 +166,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
 
                 // A 13dp gap converted to pixels for this screen's density. It is used as the top
                 // margin of each added row.
-                int distance = CacheUtils.dip2px(WorkOrderSolvedDetailsActivity.this, 13);
+                int topMargin = CacheUtils.dip2px(WorkOrderSolvedDetailsActivity.this, 13);
 
                 // One params object is shared by all added rows. Every row sets the same margin,
                 // so sharing gives identical spacing.
@@ -179,7 +177,7 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                     // existing children of ll_accdetails_root, in list order.
                     if (!"description".equals(extendFormFieldSetting.get(i).getFieldSaveName())) {
                         TextView textView = new TextView(WorkOrderSolvedDetailsActivity.this);
-                        layoutParams.setMargins(0, distance, 0, 0);
+                        layoutParams.setMargins(0, topMargin, 0, 0);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                         textView.setLayoutParams(layoutParams);
 
@@ -196,16 +194,16 @@ public class WorkOrderSolvedDetailsActivity extends AppCompatActivity implements
                 }
 
 
-                if (mMaster.getNickName() != null) {
-                    mTv_cusnickname.setText("昵称 : " + mMaster.getNickName());
+                if (master.getNickName() != null) {
+                    mTv_cusnickname.setText("昵称 : " + master.getNickName());
                 }
-                if (mMaster.getPhone() != null) {
-                    mTv_acc_phone.setText("手机号 : " + mMaster.getPhone());
+                if (master.getPhone() != null) {
+                    mTv_acc_phone.setText("手机号 : " + master.getPhone());
                 }
 
-                mMyOperateAdatper = new JobDetailsOperateAdapter(result);
-                mMyOperateAdatper.setList(workOrderHistory);
-                mLv_acc_opdetails.setAdapter(mMyOperateAdatper);
+                mOperateAdapter = new JobDetailsOperateAdapter(result);
+                mOperateAdapter.setList(workOrderHistory);
+                mLv_acc_opdetails.setAdapter(mOperateAdapter);
                 // The history toggle is attached only after the details load, so it cannot expand
                 // before the adapter is set.
                 mRl_operatehis.setOnClickListener(WorkOrderSolvedDetailsActivity.this);
