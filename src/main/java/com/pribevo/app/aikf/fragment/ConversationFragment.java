@@ -388,14 +388,14 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         // Outside-touch dismissal relies on a background drawable being set.
         mStatusWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View onew = menuView.findViewById(R.id.home_status_online);
-        View offw = menuView.findViewById(R.id.home_status_offline);
-        View breakW = menuView.findViewById(R.id.home_status_break);
+        View onlineItem = menuView.findViewById(R.id.home_status_online);
+        View offlineItem = menuView.findViewById(R.id.home_status_offline);
+        View breakItem = menuView.findViewById(R.id.home_status_break);
 
         // All three items share onClick, which dispatches by view id.
-        onew.setOnClickListener(this);
-        offw.setOnClickListener(this);
-        breakW.setOnClickListener(this);
+        onlineItem.setOnClickListener(this);
+        offlineItem.setOnClickListener(this);
+        breakItem.setOnClickListener(this);
     }
 
     /**
