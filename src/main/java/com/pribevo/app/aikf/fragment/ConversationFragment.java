@@ -74,8 +74,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // Child manager, so the pages are nested and onActivityResult below can reach them.
-        ConversationViewPagerAdapter mAdapter = new ConversationViewPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(new ConversationViewPagerAdapter(getChildFragmentManager()));
 
         mAvatarWrapper.setOnClickListener(this);
         //初始化状态视图

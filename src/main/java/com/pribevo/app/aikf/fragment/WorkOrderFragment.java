@@ -52,8 +52,7 @@ public class WorkOrderFragment extends BaseFragment {
         mJobTabIndicatorTitle.setViewPagerSmoothScroll(false);
         // The child manager nests the pages under this fragment; onActivityResult forwards results
         // through it.
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
-        mJobViewpager.setAdapter(myPagerAdapter);
+        mJobViewpager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         mJobTabIndicatorTitle.setViewPager(mJobViewpager);
 
         btn_job_search.setOnClickListener(new View.OnClickListener() {
