@@ -206,20 +206,20 @@ public class WorkOrderListFragment extends BaseFragment implements AdapterView.O
             clearConnectTime(mTag);
             Intent intent;
             String status = mWorkOrderListAdapter.getItemData(position).getHandleStatus();
-            String id2 = itemData.getId();
+            String workOrderId = itemData.getId();
             if ("1".equals(status)) {
                 intent = new Intent(getContext(), WorkOrderHandlingDetailsActivity.class);
-                intent.putExtra("id", id2);
+                intent.putExtra("id", workOrderId);
                 // The detail screen is started from the parent fragment with request code 200.
                 // Statuses other than "1", "2" and "3" open nothing.
                 getParentFragment().startActivityForResult(intent, 200);
             } else if ("2".equals(status)) {
                 intent = new Intent(getContext(), WorkOrderSolvedDetailsActivity.class);
-                intent.putExtra("id", id2);
+                intent.putExtra("id", workOrderId);
                 getParentFragment().startActivityForResult(intent, 200);
             } else if ("3".equals(status)) {
                 intent = new Intent(getContext(), WorkOrderClosedDetailsActivity.class);
-                intent.putExtra("id", id2);
+                intent.putExtra("id", workOrderId);
                 getParentFragment().startActivityForResult(intent, 200);
             }
         }
