@@ -92,18 +92,18 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<HLMessage, RecyclerView
         } else {
             HLMessage hlMessage = mList.get(position);
             HLMessage preHlMessage = mList.get(position - 1);
-            String preS = preHlMessage.getDirection() == HLMessage.Direction.RECEIVE ?
+            String preTimeText = preHlMessage.getDirection() == HLMessage.Direction.RECEIVE ?
                     preHlMessage.getReceivedTime() : preHlMessage.getSentTime();
-            String s;
+            String timeText;
             if (hlMessage.getDirection() == HLMessage.Direction.RECEIVE) {
-                s = hlMessage.getReceivedTime();
+                timeText = hlMessage.getReceivedTime();
             } else {
-                s = hlMessage.getSentTime();
+                timeText = hlMessage.getSentTime();
             }
 
-            if (s != null && !s.equals("") && preS != null && !preS.equals("")) {
-                long preTime = Long.valueOf(preS);
-                long time = Long.valueOf(s);
+            if (timeText != null && !timeText.equals("") && preTimeText != null && !preTimeText.equals("")) {
+                long preTime = Long.valueOf(preTimeText);
+                long time = Long.valueOf(timeText);
                 if (time - preTime > 60*1000l) {
                     showTime = true;
                 } else {
