@@ -60,11 +60,11 @@ public class ConversationAccessedAdapter extends BaseRecyclerViewAdapter<HLConve
             } else {
                 holder.avatar.setImageResource(R.drawable.user_default);
                 String createTime = conversation.getCreateTime();
-                long l = System.currentTimeMillis() - Long.valueOf(createTime);
-                if (l > 3599 * 1000) {
-                    l = 3599 * 1000;
+                long elapsedMillis = System.currentTimeMillis() - Long.valueOf(createTime);
+                if (elapsedMillis > 3599 * 1000) {
+                    elapsedMillis = 3599 * 1000;
                 }
-                String intervalTime = DateUtil.getIntervalTime(l);
+                String intervalTime = DateUtil.getIntervalTime(elapsedMillis);
                 holder.time.setText(intervalTime);
             }
 

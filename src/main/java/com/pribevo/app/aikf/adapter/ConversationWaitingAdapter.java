@@ -32,12 +32,12 @@ public class ConversationWaitingAdapter extends BaseRecyclerViewAdapter<HLConver
         HLMessage hlMessage = mList.get(position).getLastMessage();
         if (hlMessage != null) {
             String time = hlMessage.getReceivedTime();
-            long l = System.currentTimeMillis() - Long.valueOf(time);
+            long elapsedMillis = System.currentTimeMillis() - Long.valueOf(time);
 
-            if (l > 3599 * 1000) {
-                l = 3599 * 1000;
+            if (elapsedMillis > 3599 * 1000) {
+                elapsedMillis = 3599 * 1000;
             }
-            String intervalTime = DateUtil.getIntervalTime(l);
+            String intervalTime = DateUtil.getIntervalTime(elapsedMillis);
             holder.time.setText(intervalTime);
             holder.targetName.setText(((AddWaitEvent) hlMessage.getContent()).getCustName());
             holder.lastMessage.setText(((AddWaitEvent) hlMessage.getContent()).getLastWord());
