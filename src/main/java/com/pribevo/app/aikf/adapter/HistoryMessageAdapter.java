@@ -40,17 +40,17 @@ public class HistoryMessageAdapter extends BaseRecyclerViewAdapter<HistoryMessag
             case 1:
             case 2:
             case 9:
-                View itemView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_sent_text, parent, false);
-                viewHolder = new HistorySentViewHolder(itemView2);
+                View sentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_sent_text, parent, false);
+                viewHolder = new HistorySentViewHolder(sentView);
                 break;
             case 8:
-                View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_tag, parent, false);
-                viewHolder = new HistoryStatusViewHolder(itemView1);
+                View statusView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_tag, parent, false);
+                viewHolder = new HistoryStatusViewHolder(statusView);
                 break;
             case 0:
             default:
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_received_text, parent, false);
-                viewHolder = new HistoryReceivedViewHolder(itemView);
+                View receivedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_received_text, parent, false);
+                viewHolder = new HistoryReceivedViewHolder(receivedView);
                 break;
         }
         return viewHolder;

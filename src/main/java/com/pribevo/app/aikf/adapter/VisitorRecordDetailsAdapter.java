@@ -73,25 +73,25 @@ public class VisitorRecordDetailsAdapter extends BaseRecyclerViewAdapter<Visitor
 		layoutParams.setMargins(margin, 0, margin, 0);
 
 		if (viewType == 10) {
-			View itemViewAbove = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_record, parent, false);
-			viewHolder = new HistoryAbove(itemViewAbove);
+			View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_record, parent, false);
+			viewHolder = new HistoryAbove(headerView);
 		} else {
 			switch (viewType) {
 				case 1:
 				case 2:
-					View itemView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_sent_text, parent, false);
-					itemView2.setLayoutParams(layoutParams);
-					viewHolder = new HistoryDetailsSentViewHolder(itemView2);
+					View sentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_sent_text, parent, false);
+					sentView.setLayoutParams(layoutParams);
+					viewHolder = new HistoryDetailsSentViewHolder(sentView);
 					break;
 				case 8:
-					View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_tag, parent, false);
-					itemView1.setLayoutParams(layoutParams);
-					viewHolder = new HistoryDetailsStatusViewHolder(itemView1);
+					View statusView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_tag, parent, false);
+					statusView.setLayoutParams(layoutParams);
+					viewHolder = new HistoryDetailsStatusViewHolder(statusView);
 					break;
 				case 0:
-					View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_received_text, parent, false);
-					itemView.setLayoutParams(layoutParams);
-					viewHolder = new HistoryDetailsReceivedViewHolder(itemView);
+					View receivedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_received_text, parent, false);
+					receivedView.setLayoutParams(layoutParams);
+					viewHolder = new HistoryDetailsReceivedViewHolder(receivedView);
 					break;
 				default:
 					break;
