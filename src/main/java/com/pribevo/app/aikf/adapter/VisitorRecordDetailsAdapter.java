@@ -21,12 +21,12 @@ public class VisitorRecordDetailsAdapter extends BaseRecyclerViewAdapter<Visitor
 	/**
 	 * The visitor record drawn in the header row at position 0.
 	 */
-	private VisitorRecord.ListItem itemListData;
+	private VisitorRecord.ListItem visitorRecord;
 	private Activity activity;
 
-	public VisitorRecordDetailsAdapter(VisitorRecord.ListItem itemData, Activity mActivity) {
-		itemListData = itemData;
-		activity = mActivity;
+	public VisitorRecordDetailsAdapter(VisitorRecord.ListItem itemData, Activity activity) {
+		visitorRecord = itemData;
+		this.activity = activity;
 	}
 
 	/**
@@ -115,27 +115,27 @@ public class VisitorRecordDetailsAdapter extends BaseRecyclerViewAdapter<Visitor
 		// there, so nothing else is bound.
 		if (type == 10) {
 			HistoryAbove historyAbove = (HistoryAbove) holder;
-			historyAbove.record_item_visitor_name.setText(itemListData.getVisitorName());
-			historyAbove.record_access_times.setText("接入时长 :" + itemListData.getTalkTime());
-			historyAbove.record_begin_time.setText(itemListData.getCreateTime());
+			historyAbove.record_item_visitor_name.setText(visitorRecord.getVisitorName());
+			historyAbove.record_access_times.setText("接入时长 :" + visitorRecord.getTalkTime());
+			historyAbove.record_begin_time.setText(visitorRecord.getCreateTime());
 			// Only these exact texts set an image. Other evaluation or channel values leave the
 			// inflated image as it is.
-			if ("满意".equals(itemListData.getCommentLevel())) {
+			if ("满意".equals(visitorRecord.getCommentLevel())) {
 				historyAbove.iv_myrecord_evaluation.setImageResource(R.drawable.manyi);
 			}
-			if ("不满意".equals(itemListData.getCommentLevel())) {
+			if ("不满意".equals(visitorRecord.getCommentLevel())) {
 				historyAbove.iv_myrecord_evaluation.setImageResource(R.drawable.bumanyi);
 			}
-			if ("网页".equals(itemListData.getChannel())) {
+			if ("网页".equals(visitorRecord.getChannel())) {
 				historyAbove.record_iv_origin.setImageResource(R.drawable.channel_pc);
 			}
-			if ("微信".equals(itemListData.getChannel())) {
+			if ("微信".equals(visitorRecord.getChannel())) {
 				historyAbove.record_iv_origin.setImageResource(R.drawable.channel_wechat);
 			}
-			if ("融云".equals(itemListData.getChannel())) {
+			if ("融云".equals(visitorRecord.getChannel())) {
 				historyAbove.record_iv_origin.setImageResource(R.drawable.channel_rongyun);
 			}
-			if ("QQ".equals(itemListData.getChannel())) {
+			if ("QQ".equals(visitorRecord.getChannel())) {
 				historyAbove.record_iv_origin.setImageResource(R.drawable.channel_qq);
 			}
 
