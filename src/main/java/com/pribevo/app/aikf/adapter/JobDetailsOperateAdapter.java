@@ -118,20 +118,20 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 		// Priority "0" to "3" maps to 低, 中, 高, 紧急. Any other value, null included, shows the
 		// label with nothing after it.
 		if (mList.get(position).getPriority() != null) {
-			String str = "";
+			String priorityText = "";
 			if ("0".equals(mList.get(position).getPriority())) {
-				str = "低";
+				priorityText = "低";
 			}
 			if ("1".equals(mList.get(position).getPriority())) {
-				str = "中";
+				priorityText = "中";
 			}
 			if ("2".equals(mList.get(position).getPriority())) {
-				str = "高";
+				priorityText = "高";
 			}
 			if ("3".equals(mList.get(position).getPriority())) {
-				str = "紧急";
+				priorityText = "紧急";
 			}
-			mViewHolder.tv_ophis_priority.setText("优先级 :" + str);
+			mViewHolder.tv_ophis_priority.setText("优先级 :" + priorityText);
 		} else {
 			mViewHolder.tv_ophis_priority.setText("优先级 :");
 		}
