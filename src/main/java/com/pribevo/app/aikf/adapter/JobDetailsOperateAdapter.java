@@ -39,80 +39,80 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 	@SuppressLint("SetTextI18n")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mViewHolder;
+		ViewHolder viewHolder;
 		// The holder is built only when a new view is inflated and is kept in its tag. A recycled
 		// view keeps the previous row's state until the fields below are set again.
 		if (convertView == null) {
-			mViewHolder = new ViewHolder();
+			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jobdetails_oprhis, parent, false);
-			mViewHolder.tv_ophis_group = (TextView) convertView.findViewById(R.id.tv_ophis_group);
-			mViewHolder.item_jobdetails_line = convertView.findViewById(R.id.item_jobdetails_line);
-			mViewHolder.iv_item_handleStatus = (ImageView) convertView.findViewById(R.id.iv_item_handleStatus);
-			mViewHolder.iv_arrow_ophis = (ImageView) convertView.findViewById(R.id.iv_arrow_ophis);
-			mViewHolder.ll_remark = (LinearLayout) convertView.findViewById(R.id.ll_remark);
-			mViewHolder.tv_ophis_cus = (TextView) convertView.findViewById(R.id.tv_ophis_cus);
-			mViewHolder.tv_ophis_priority = (TextView) convertView.findViewById(R.id.tv_ophis_priority);
-			mViewHolder.tv_remark_content = (TextView) convertView.findViewById(R.id.tv_remark_content);
-			mViewHolder.tv_ophis_type = (TextView) convertView.findViewById(R.id.tv_ophis_type);
-			convertView.setTag(mViewHolder);
+			viewHolder.tv_ophis_group = (TextView) convertView.findViewById(R.id.tv_ophis_group);
+			viewHolder.item_jobdetails_line = convertView.findViewById(R.id.item_jobdetails_line);
+			viewHolder.iv_item_handleStatus = (ImageView) convertView.findViewById(R.id.iv_item_handleStatus);
+			viewHolder.iv_arrow_ophis = (ImageView) convertView.findViewById(R.id.iv_arrow_ophis);
+			viewHolder.ll_remark = (LinearLayout) convertView.findViewById(R.id.ll_remark);
+			viewHolder.tv_ophis_cus = (TextView) convertView.findViewById(R.id.tv_ophis_cus);
+			viewHolder.tv_ophis_priority = (TextView) convertView.findViewById(R.id.tv_ophis_priority);
+			viewHolder.tv_remark_content = (TextView) convertView.findViewById(R.id.tv_remark_content);
+			viewHolder.tv_ophis_type = (TextView) convertView.findViewById(R.id.tv_ophis_type);
+			convertView.setTag(viewHolder);
 		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		if ("1".equals(mList.get(position).getHandleStatus())) {
-			mViewHolder.iv_item_handleStatus.setImageResource(R.drawable.iconshoulizhong);
+			viewHolder.iv_item_handleStatus.setImageResource(R.drawable.iconshoulizhong);
 		} else if ("2".equals(mList.get(position).getHandleStatus())) {
-			mViewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanyijiejue);
+			viewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanyijiejue);
 		} else if ("3".equals(mList.get(position).getHandleStatus())) {
-			mViewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanguanbi);
+			viewHolder.iv_item_handleStatus.setImageResource(R.drawable.icongongdanguanbi);
 		} else {
-			mViewHolder.iv_item_handleStatus.setImageDrawable(null);
+			viewHolder.iv_item_handleStatus.setImageDrawable(null);
 		}
 
 		// The last entry hides its arrow and connecting line, so the chain ends there. INVISIBLE
 		// keeps their space, so row heights stay equal.
 		if (position == mList.size() - 1) {
-			mViewHolder.iv_arrow_ophis.setVisibility(View.INVISIBLE);
-			mViewHolder.item_jobdetails_line.setVisibility(View.INVISIBLE);
+			viewHolder.iv_arrow_ophis.setVisibility(View.INVISIBLE);
+			viewHolder.item_jobdetails_line.setVisibility(View.INVISIBLE);
 
 			// A null type hides the label but keeps its height, so rows with and without a type
 			// line up.
 			if (mList.get(position).getWorkOrderTypeCn() != null) {
-				mViewHolder.tv_ophis_type.setVisibility(View.VISIBLE);
-				mViewHolder.tv_ophis_type.setText("类型 :" + mList.get(position).getWorkOrderTypeCn());
+				viewHolder.tv_ophis_type.setVisibility(View.VISIBLE);
+				viewHolder.tv_ophis_type.setText("类型 :" + mList.get(position).getWorkOrderTypeCn());
 			} else {
-				mViewHolder.tv_ophis_type.setVisibility(View.INVISIBLE);
+				viewHolder.tv_ophis_type.setVisibility(View.INVISIBLE);
 			}
 
 		} else {
-			mViewHolder.iv_arrow_ophis.setVisibility(View.VISIBLE);
-			mViewHolder.item_jobdetails_line.setVisibility(View.VISIBLE);
+			viewHolder.iv_arrow_ophis.setVisibility(View.VISIBLE);
+			viewHolder.item_jobdetails_line.setVisibility(View.VISIBLE);
 
 			if (mList.get(position).getWorkOrderTypeCn() != null) {
-				mViewHolder.tv_ophis_type.setVisibility(View.VISIBLE);
-				mViewHolder.tv_ophis_type.setText("类型 :" + mList.get(position).getWorkOrderTypeCn());
+				viewHolder.tv_ophis_type.setVisibility(View.VISIBLE);
+				viewHolder.tv_ophis_type.setText("类型 :" + mList.get(position).getWorkOrderTypeCn());
 			} else {
-				mViewHolder.tv_ophis_type.setVisibility(View.INVISIBLE);
+				viewHolder.tv_ophis_type.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		// The reply is shown only when it is non-null and its replyType is "1". GONE removes its
 		// space entirely.
 		if (mList.get(position).getReplyContent() != null && "1".equals(mList.get(position).getReplyType())) {
-			mViewHolder.tv_remark_content.setVisibility(View.VISIBLE);
-			mViewHolder.tv_remark_content.setText(mList.get(position).getReplyContent());
+			viewHolder.tv_remark_content.setVisibility(View.VISIBLE);
+			viewHolder.tv_remark_content.setText(mList.get(position).getReplyContent());
 		} else {
-			mViewHolder.tv_remark_content.setVisibility(View.GONE);
+			viewHolder.tv_remark_content.setVisibility(View.GONE);
 		}
 
 
-		mViewHolder.tv_ophis_group.setText("受理分组 :" + mList.get(position).getReseiveGroupName());
+		viewHolder.tv_ophis_group.setText("受理分组 :" + mList.get(position).getReseiveGroupName());
 
 		// Without this check, a null name would be concatenated as the text "null".
 		if (mList.get(position).getReseiveUserName() != null) {
-			mViewHolder.tv_ophis_cus.setText("受理客服 :" + mList.get(position).getReseiveUserName());
+			viewHolder.tv_ophis_cus.setText("受理客服 :" + mList.get(position).getReseiveUserName());
 		} else {
-			mViewHolder.tv_ophis_cus.setText("受理客服 :");
+			viewHolder.tv_ophis_cus.setText("受理客服 :");
 		}
 
 		// Priority "0" to "3" maps to 低, 中, 高, 紧急. Any other value, null included, shows the
@@ -131,12 +131,12 @@ public class JobDetailsOperateAdapter extends BaseListViewAdapter<WorkOrderDetai
 			if ("3".equals(mList.get(position).getPriority())) {
 				priorityText = "紧急";
 			}
-			mViewHolder.tv_ophis_priority.setText("优先级 :" + priorityText);
+			viewHolder.tv_ophis_priority.setText("优先级 :" + priorityText);
 		} else {
-			mViewHolder.tv_ophis_priority.setText("优先级 :");
+			viewHolder.tv_ophis_priority.setText("优先级 :");
 		}
 
-		mViewHolder.tv_ophis_group.setText(mList.get(position).getReseiveGroupName());
+		viewHolder.tv_ophis_group.setText(mList.get(position).getReseiveGroupName());
 
 		return convertView;
 	}
