@@ -27,8 +27,8 @@ public class OtherCSAdapter extends BaseRecyclerViewAdapter<OtherCustom, OtherCS
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         OtherCustom otherCustom = mList.get(position);
         holder.targetName.setText(otherCustom.getName());
-        holder.currName.setText("当前客户数 " + otherCustom.getConnectingNum());
-        holder.maxName.setText("最大客户数 " + otherCustom.getMaxNum());
+        holder.currNum.setText("当前客户数 " + otherCustom.getConnectingNum());
+        holder.maxNum.setText("最大客户数 " + otherCustom.getMaxNum());
 
         // Only status 0 shows busy. Every other value shows online.
         int status = otherCustom.getStatus();
@@ -42,14 +42,14 @@ public class OtherCSAdapter extends BaseRecyclerViewAdapter<OtherCustom, OtherCS
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView avatar, status;
-        public TextView targetName, currName, maxName;
+        public TextView targetName, currNum, maxNum;
 
         public ItemViewHolder(final View itemView) {
             super(itemView);
             avatar = (ImageView) itemView.findViewById(R.id.other_cs_avatar);
             targetName = (TextView) itemView.findViewById(R.id.other_cs_targetname);
-            currName = (TextView) itemView.findViewById(R.id.other_cs_curr_num);
-            maxName = (TextView) itemView.findViewById(R.id.other_cs_max_num);
+            currNum = (TextView) itemView.findViewById(R.id.other_cs_curr_num);
+            maxNum = (TextView) itemView.findViewById(R.id.other_cs_max_num);
             status = (ImageView) itemView.findViewById(R.id.other_cs_status);
             final DelayClickButton transfer = (DelayClickButton) itemView.findViewById(R.id.other_cs_transfer);
             // The listener is read once, when the holder is built. If the adapter's listener is
