@@ -115,12 +115,12 @@ public class QuickReplyExpandableAdapter extends BaseExpandableListAdapter {
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
 
-		String str = mQuickReplyList.get(groupPosition).getChildren().get(childPosition).getName();
+		String replyName = mQuickReplyList.get(groupPosition).getChildren().get(childPosition).getName();
 		// Only the first, case-sensitive match is highlighted. For example, "refund policy" with
 		// search "fund" gives startPos 2 and a span over [2, 6).
-		int startPos = str.indexOf(mQuestion);
+		int startPos = replyName.indexOf(mQuestion);
 		if (startPos >= 0) {
-			SpannableStringBuilder builder = new SpannableStringBuilder(str);
+			SpannableStringBuilder builder = new SpannableStringBuilder(replyName);
 			//设置高亮样式一：设置背景色
 			BackgroundColorSpan colorSpan = new BackgroundColorSpan(0xffe9646e);
 			// INCLUSIVE_EXCLUSIVE extends the span over text inserted at its start but not at its
@@ -128,8 +128,8 @@ public class QuickReplyExpandableAdapter extends BaseExpandableListAdapter {
 			builder.setSpan(colorSpan, startPos, startPos + mQuestion.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			//设置高亮样式二：设置前景色为白色
-			ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.WHITE);
-			builder.setSpan(blueSpan, startPos, startPos + mQuestion.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
+			builder.setSpan(whiteSpan, startPos, startPos + mQuestion.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			childViewHolder.tv_reply_childitem.setText(builder);
 		} else {
 			// Setting plain text also clears highlight spans left on a recycled view.
