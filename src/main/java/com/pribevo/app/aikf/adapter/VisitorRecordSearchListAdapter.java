@@ -71,8 +71,8 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
         VisitorRecord.ListItem item = mList.get(position);
         String strName = item.getVisitorName();
         String strChannel = item.getChannel();
-        // Despite its name, this holds the comment level and only selects the evaluation icon.
-        String customerChannel = item.getCommentLevel();
+        // The comment level only selects the evaluation icon.
+        String commentLevel = item.getCommentLevel();
         // Exact, case-sensitive substring match, and only the first occurrence is highlighted. For
         // example, name "Alice" and search "li" give startIndex 1, with a span from 1 to 3.
         int startIndex = strName.indexOf(mQuestion);
@@ -92,10 +92,10 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
         // A reused row is cleared first, so an unmatched level or channel shows no icon.
         holder.record_evaluation.setImageDrawable(null);
         holder.record_channel.setImageDrawable(null);
-        if ("满意".equals(customerChannel)) {
+        if ("满意".equals(commentLevel)) {
             holder.record_evaluation.setImageResource(R.drawable.manyi);
         }
-        if ("不满意".equals(customerChannel)) {
+        if ("不满意".equals(commentLevel)) {
             holder.record_evaluation.setImageResource(R.drawable.bumanyi);
         }
         if ("网页".equals(strChannel)) {
