@@ -69,15 +69,15 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
         }
         // getVisitorName must not return null, because indexOf is called on it below.
         VisitorRecord.ListItem item = mList.get(position);
-        String strName = item.getVisitorName();
-        String strChannel = item.getChannel();
+        String visitorName = item.getVisitorName();
+        String channel = item.getChannel();
         // The comment level only selects the evaluation icon.
         String commentLevel = item.getCommentLevel();
         // Exact, case-sensitive substring match, and only the first occurrence is highlighted. For
         // example, name "Alice" and search "li" give startIndex 1, with a span from 1 to 3.
-        int startIndex = strName.indexOf(mQuestion);
+        int startIndex = visitorName.indexOf(mQuestion);
         if (startIndex >= 0) {
-            SpannableStringBuilder builder = new SpannableStringBuilder(strName);
+            SpannableStringBuilder builder = new SpannableStringBuilder(visitorName);
             // Background and text colour spans cover the same range, so the match reads as one
             // block.
             builder.setSpan(new BackgroundColorSpan(0xffe9646e), startIndex, startIndex + mQuestion.length()
@@ -85,7 +85,7 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
             builder.setSpan(new ForegroundColorSpan(0xffffffff), startIndex, startIndex + mQuestion.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.record_item_visitor_name.setText(builder);
         } else {
-            holder.record_item_visitor_name.setText(strName);
+            holder.record_item_visitor_name.setText(visitorName);
         }
         holder.record_access_times.setText("接入时长 :" + item.getTalkTime());
         holder.record_begin_time.setText(item.getCreateTime());
@@ -98,16 +98,16 @@ public class VisitorRecordSearchListAdapter extends BaseListViewAdapter<VisitorR
         if ("不满意".equals(commentLevel)) {
             holder.record_evaluation.setImageResource(R.drawable.bumanyi);
         }
-        if ("网页".equals(strChannel)) {
+        if ("网页".equals(channel)) {
             holder.record_channel.setImageResource(R.drawable.channel_pc);
         }
-        if ("微信".equals(strChannel)) {
+        if ("微信".equals(channel)) {
             holder.record_channel.setImageResource(R.drawable.channel_wechat);
         }
-        if ("融云".equals(strChannel)) {
+        if ("融云".equals(channel)) {
             holder.record_channel.setImageResource(R.drawable.channel_rongyun);
         }
-        if ("QQ".equals(strChannel)) {
+        if ("QQ".equals(channel)) {
             holder.record_channel.setImageResource(R.drawable.channel_qq);
         }
         return convertView;

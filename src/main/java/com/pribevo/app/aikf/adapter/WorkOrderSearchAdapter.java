@@ -56,32 +56,32 @@ public class WorkOrderSearchAdapter extends BaseListViewAdapter<WorkOrderBean.Wo
             holder = (ViewHolder) convertView.getTag();
         }
         //处理高亮显示；
-        String strName = mList.get(position).getWorkOrderName();
+        String orderName = mList.get(position).getWorkOrderName();
         // The name must not be null. Matching is an exact substring, first occurrence only.
-        int startIndex = strName.indexOf(mQuestion);//获取要匹配的开始点；
+        int startIndex = orderName.indexOf(mQuestion);//获取要匹配的开始点；
         // The ID is matched in its displayed form, so the prefix counts: searching "ID" matches
-        // every row at index 2. For example, code "105" and search "05" give strID "[ ID:105 ]", a
+        // every row at index 2. For example, code "105" and search "05" give idText "[ ID:105 ]", a
         // match at 6, and a span from 6 to 8.
-        String strID = "[ ID:" + mList.get(position).getCode() + " ]";
-        int startID = strID.indexOf(mQuestion);
+        String idText = "[ ID:" + mList.get(position).getCode() + " ]";
+        int idStartIndex = idText.indexOf(mQuestion);
         // Title and ID are highlighted independently, so a row can show either, both or neither.
         if (startIndex >= 0) {
-            SpannableStringBuilder builder = new SpannableStringBuilder(strName);
+            SpannableStringBuilder builder = new SpannableStringBuilder(orderName);
             builder.setSpan(new BackgroundColorSpan(0xffe9646e), startIndex, startIndex + mQuestion.length()
                     , Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(0xffffffff), startIndex, startIndex + mQuestion.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.item_title_job.setText(builder);
         } else {
-            holder.item_title_job.setText(strName);
+            holder.item_title_job.setText(orderName);
         }
-        if (startID >= 0) {
-            SpannableStringBuilder builder = new SpannableStringBuilder(strID);
-            builder.setSpan(new BackgroundColorSpan(0xffe9646e), startID, startID + mQuestion.length()
+        if (idStartIndex >= 0) {
+            SpannableStringBuilder builder = new SpannableStringBuilder(idText);
+            builder.setSpan(new BackgroundColorSpan(0xffe9646e), idStartIndex, idStartIndex + mQuestion.length()
                     , Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(0xffffffff), startID, startID + mQuestion.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(0xffffffff), idStartIndex, idStartIndex + mQuestion.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.item_id_job.setText(builder);
         } else {
-            holder.item_id_job.setText(strID);
+            holder.item_id_job.setText(idText);
         }
         // Unlike the list adapter, these rows show the creation date and take their status from
         // each item.
