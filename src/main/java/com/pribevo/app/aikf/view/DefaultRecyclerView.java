@@ -35,7 +35,7 @@ public class DefaultRecyclerView extends RecyclerView {
         LayoutManager layout = new LinearLayoutManager(getContext());
         setLayoutManager(layout);
         DefaultItemDecoration decoration = new DefaultItemDecoration(getContext(), getResources()
-                .getDrawable(R.drawable.default_divider), 1);
+                .getDrawable(R.drawable.default_divider), LinearLayoutManager.VERTICAL);
         addItemDecoration(decoration);
         setItemAnimator(new DefaultItemAnimator());
     }
