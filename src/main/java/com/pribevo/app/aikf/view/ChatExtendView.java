@@ -103,8 +103,6 @@ public class ChatExtendView extends LinearLayout {
     }
 
     public void setEnable(String tag, boolean enabled) {
-        final int childCount = mRootLayout.getChildCount();
-
         // The tag is matched with equals, and only the first item carrying it is changed.
         final View viewWithTag = mRootLayout.findViewWithTag(tag);
         viewWithTag.setEnabled(enabled);
