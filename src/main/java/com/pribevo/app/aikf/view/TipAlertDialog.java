@@ -88,14 +88,14 @@ public class TipAlertDialog {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setCancelable(false);
                 // 从资源布局中获取dialogview
-                final View inflate = LayoutInflater.from(builder.getContext()).inflate(R.layout.tip_message_layout, null);
-                final ImageView image = (ImageView) inflate.findViewById(R.id.tip_image);
-                final TextView tipMessage = (TextView) inflate.findViewById(R.id.tip_message);
+                final View contentView = LayoutInflater.from(builder.getContext()).inflate(R.layout.tip_message_layout, null);
+                final ImageView image = (ImageView) contentView.findViewById(R.id.tip_image);
+                final TextView tipMessage = (TextView) contentView.findViewById(R.id.tip_message);
 
                 image.setImageResource(drawableRes);
                 tipMessage.setText(message);
 
-                builder.setView(inflate);
+                builder.setView(contentView);
                 mAlertDialog = builder.create();
                 mAlertDialog.setCanceledOnTouchOutside(false);
 
@@ -180,12 +180,12 @@ public class TipAlertDialog {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setCancelable(false);
                 // 从资源布局中获取dialogview
-                final View inflate = LayoutInflater.from(builder.getContext()).inflate(R.layout.tip_progress_layout, null);
-                final TextView tipMessage = (TextView) inflate.findViewById(R.id.tip_message);
+                final View contentView = LayoutInflater.from(builder.getContext()).inflate(R.layout.tip_progress_layout, null);
+                final TextView tipMessage = (TextView) contentView.findViewById(R.id.tip_message);
 
                 tipMessage.setText(message);
 
-                builder.setView(inflate);
+                builder.setView(contentView);
                 mAlertDialog = builder.create();
                 mAlertDialog.setCanceledOnTouchOutside(false);
 
@@ -210,15 +210,15 @@ public class TipAlertDialog {
                     mAlertDialog.dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                final View inflate = LayoutInflater.from(mContext).inflate(R.layout.tip_question, null);
-                final TextView titleView = (TextView) inflate.findViewById(R.id.tip_title);
-                final View titleWrapperView = inflate.findViewById(R.id.tip_title_wrapper);
-                final Button positiveView = (Button) inflate.findViewById(R.id.tip_positive);
-                final Button negativeView = (Button) inflate.findViewById(R.id.tip_negative);
-                final View buttonDivider = inflate.findViewById(R.id.tip_button_divider);
-                final TextView messageTextView = (TextView) inflate.findViewById(R.id.tip_message);
+                final View contentView = LayoutInflater.from(mContext).inflate(R.layout.tip_question, null);
+                final TextView titleView = (TextView) contentView.findViewById(R.id.tip_title);
+                final View titleWrapperView = contentView.findViewById(R.id.tip_title_wrapper);
+                final Button positiveView = (Button) contentView.findViewById(R.id.tip_positive);
+                final Button negativeView = (Button) contentView.findViewById(R.id.tip_negative);
+                final View buttonDivider = contentView.findViewById(R.id.tip_button_divider);
+                final TextView messageTextView = (TextView) contentView.findViewById(R.id.tip_message);
 
-                builder.setView(inflate);
+                builder.setView(contentView);
                 builder.setCancelable(false);
 
                 messageTextView.setText(message);
