@@ -470,7 +470,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onSuccess(Object aVoid) {
+        public void onSuccess(Object result) {
             // The menu handlers never request offline, so this branch runs only when onResume
             // restores a saved "userStatus" of offline. It expects getConversations(1) to return a
             // non-null list, which it empties.
