@@ -74,9 +74,9 @@ public class ConversationAccessedFragment extends BaseFragment {
     private Handler handler = new Handler();
     /**
      * Reposts itself on each run, so once started it repeats every 1000 ms until
-     * removeCallbacks(runnable) is called.
+     * removeCallbacks(refreshRunnable) is called.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             if (mAdapter != null) {
@@ -113,17 +113,17 @@ public class ConversationAccessedFragment extends BaseFragment {
         LogUtil.i(this, "onVisibilityChanged=" + isVisibleToUser);
         if (isVisibleToUser) {
             // Removing first keeps repeated visible signals from running two copies of the loop.
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, 1000);
         } else {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(refreshRunnable);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(refreshRunnable);
     }
 
     /**
@@ -148,8 +148,8 @@ public class ConversationAccessedFragment extends BaseFragment {
         });
         // The refresh loop stopped in onPause starts again while the page is shown.
         if (getUserVisibleHint()) {
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, 1000);
         }
     }
 

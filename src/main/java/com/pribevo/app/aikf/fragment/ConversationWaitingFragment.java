@@ -101,11 +101,11 @@ public class ConversationWaitingFragment extends BaseFragment {
         if (isVisibleToUser) { // 用户可见时的处理
             // Remove before posting so repeated "visible" calls never stack more than one refresh
             // loop.
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, 1000);
         } else {
             // Hiding is the only place the self-reposting loop is stopped.
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(refreshRunnable);
         }
     }
 
@@ -113,7 +113,7 @@ public class ConversationWaitingFragment extends BaseFragment {
      * A Handler built with no Looper binds to the looper of the thread that creates the fragment.
      */
     private Handler handler = new Handler();
-    private Runnable runnable = new Runnable() {
+    private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             // mAdapter is set only in onViewCreated, so an earlier tick skips the redraw but still
