@@ -74,8 +74,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // Child manager, so the pages are nested and onActivityResult below can reach them.
-        ConversationViewPagerAdapter mAdapter = new ConversationViewPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(new ConversationViewPagerAdapter(getChildFragmentManager()));
 
         mAvatarWrapper.setOnClickListener(this);
         //初始化状态视图
@@ -388,14 +387,14 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         // Outside-touch dismissal relies on a background drawable being set.
         mStatusWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View onew = menuView.findViewById(R.id.home_status_online);
-        View offw = menuView.findViewById(R.id.home_status_offline);
-        View breakW = menuView.findViewById(R.id.home_status_break);
+        View onlineItem = menuView.findViewById(R.id.home_status_online);
+        View offlineItem = menuView.findViewById(R.id.home_status_offline);
+        View breakItem = menuView.findViewById(R.id.home_status_break);
 
         // All three items share onClick, which dispatches by view id.
-        onew.setOnClickListener(this);
-        offw.setOnClickListener(this);
-        breakW.setOnClickListener(this);
+        onlineItem.setOnClickListener(this);
+        offlineItem.setOnClickListener(this);
+        breakItem.setOnClickListener(this);
     }
 
     /**
@@ -471,7 +470,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onSuccess(Object aVoid) {
+        public void onSuccess(Object result) {
             // The menu handlers never request offline, so this branch runs only when onResume
             // restores a saved "userStatus" of offline. It expects getConversations(1) to return a
             // non-null list, which it empties.
