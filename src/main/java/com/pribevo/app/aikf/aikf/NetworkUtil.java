@@ -20,10 +20,10 @@ public class NetworkUtil {
         return x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                String[] strings = callback.checkResult();
+                String[] requiredKeys = callback.checkResult();
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    for (String key : strings) {
+                    for (String key : requiredKeys) {
                         if (!jsonObject.containsKey(key)) {
                             LogUtil.e(this, "缺少" + key + "字段");
                             callback.onError(AikfErrorCode.data_no_required_key, "系统错误");
@@ -68,10 +68,10 @@ public class NetworkUtil {
         return x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                String[] strings = callback.checkResult();
+                String[] requiredKeys = callback.checkResult();
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    for (String key : strings) {
+                    for (String key : requiredKeys) {
                         if (!jsonObject.containsKey(key)) {
                             LogUtil.e(this, "缺少" + key + "字段");
                             callback.onError(AikfErrorCode.data_no_required_key, "系统错误");
