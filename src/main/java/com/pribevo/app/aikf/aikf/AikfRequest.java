@@ -139,7 +139,7 @@ public class AikfRequest {
                         final VisitorRecordDetails visitorRecordDetails = JSON.parseObject(result, VisitorRecordDetails.class);
                         final List<HLMessage> hlMessages = data2HLMessages(visitorRecordDetails.getList());
                         callOnSuccess(callback, hlMessages);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         callOnError(callback, AikfErrorCode.data_format_error, "系统错误");
                     }
                 } else {
