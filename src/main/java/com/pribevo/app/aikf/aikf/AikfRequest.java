@@ -856,7 +856,7 @@ public class AikfRequest {
         requestParams.addBodyParameter("userName", username);
         requestParams.addBodyParameter("passWord", password);
         requestParams.addBodyParameter("foceLogin", "" + force);
-        requestParams.setConnectTimeout(1000 * 4);
+        requestParams.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
 
         NetworkUtil.get(requestParams, new NetworkUtil.DefaultCallBack() {
             @Override
