@@ -215,9 +215,8 @@ public class AikfRequest {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String time = null;
         try {
-            Date d = sdf.parse(user_time);
-            long l = d.getTime();
-            time = String.valueOf(l);
+            Date date = sdf.parse(user_time);
+            time = String.valueOf(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
