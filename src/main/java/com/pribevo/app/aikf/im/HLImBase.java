@@ -206,7 +206,7 @@ public abstract class HLImBase {
 					// The callback runs on this worker thread, not the caller's thread.
 					callback.onSuccess(null);
 				} catch (SQLException e) {
-					callback.onError(10019, "初始化失败");
+					callback.onError(HLErrorCode._10019, "初始化失败");
 					LogUtil.e(HLImBase.this, "初始化会话数据失败", e);
 				}
 			}

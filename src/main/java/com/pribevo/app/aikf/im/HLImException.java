@@ -24,60 +24,60 @@ public class HLImException extends Exception {
         mException = exception;
         if (exception instanceof SmackException) {
             if (exception instanceof SmackException.AlreadyConnectedException) {
-                mErrorCode = 10001;
+                mErrorCode = HLErrorCode._10001;
                 mMessage = "已经连接";
             } else if (exception instanceof SmackException.AlreadyLoggedInException) {
-                mErrorCode = 10002;
+                mErrorCode = HLErrorCode._10002;
                 mMessage = "已经登录";
             } else if (exception instanceof SmackException.ConnectionException) {
-                mErrorCode = 10003;
+                mErrorCode = HLErrorCode._10003;
                 mMessage = "连接错误";
             } else if (exception instanceof SmackException.FeatureNotSupportedException) {
-                mErrorCode = 10004;
+                mErrorCode = HLErrorCode._10004;
                 mMessage = "不受支持的特性";
             } else if (exception instanceof SmackException.IllegalStateChangeException) {
-                mErrorCode = 10005;
+                mErrorCode = HLErrorCode._10005;
                 mMessage = "非法状态";
             } else if (exception instanceof SmackException.NoResponseException) {
-                mErrorCode = 10006;
+                mErrorCode = HLErrorCode._10006;
                 mMessage = "没有响应";
             } else if (exception instanceof SmackException.NotConnectedException) {
-                mErrorCode = 10007;
+                mErrorCode = HLErrorCode._10007;
                 mMessage = "尚未连接";
             } else if (exception instanceof SmackException.NotLoggedInException) {
-                mErrorCode = 10008;
+                mErrorCode = HLErrorCode._10008;
                 mMessage = "尚未登录";
             } else if (exception instanceof SmackException.ResourceBindingNotOfferedException) {
-                mErrorCode = 10009;
+                mErrorCode = HLErrorCode._10009;
                 mMessage = "资源绑定错误";
             } else if (exception instanceof SmackException.SecurityNotPossibleException) {
-                mErrorCode = 10010;
+                mErrorCode = HLErrorCode._10010;
                 mMessage = "安全错误";
             } else if (exception instanceof SmackException.SecurityRequiredByClientException) {
-                mErrorCode = 10011;
+                mErrorCode = HLErrorCode._10011;
                 mMessage = "安全错误";
             } else if (exception instanceof SmackException.SecurityRequiredByServerException) {
-                mErrorCode = 10012;
+                mErrorCode = HLErrorCode._10012;
                 mMessage = "安全错误";
             } else if (exception instanceof SmackException.SecurityRequiredException) {
-                mErrorCode = 10013;
+                mErrorCode = HLErrorCode._10013;
                 mMessage = "安全错误";
             } else {
-                mErrorCode = 10014;
+                mErrorCode = HLErrorCode._10014;
                 mMessage = "未知错误";
             }
         } else if (exception instanceof IOException) {
-            mErrorCode = 10015;
+            mErrorCode = HLErrorCode._10015;
             mMessage = "读写错误";
         } else if (exception instanceof XMPPException) {
             if (exception instanceof XMPPException.StreamErrorException) {
-                mErrorCode = 10016;
+                mErrorCode = HLErrorCode._10016;
                 mMessage = "协议流错误";
             } else if (exception instanceof XMPPException.XMPPErrorException) {
-                mErrorCode = 10017;
+                mErrorCode = HLErrorCode._10017;
                 mMessage = "协议错误";
             } else {
-                mErrorCode = 10018;
+                mErrorCode = HLErrorCode._10018;
                 mMessage = "未知协议错误";
             }
         }
