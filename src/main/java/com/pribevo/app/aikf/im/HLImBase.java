@@ -780,8 +780,8 @@ public abstract class HLImBase {
 							if (content != null && content.isNeedStorage()) {
 								try {
 									mMessageDao.create(hlMessage);
-								} catch (SQLException e1) {
-									LogUtil.e(HLImBase.this, "存储消息失败", e1);
+								} catch (SQLException e) {
+									LogUtil.e(HLImBase.this, "存储消息失败", e);
 								}
 							}
 							if (mOnReceiveMessageListener != null
@@ -814,8 +814,8 @@ public abstract class HLImBase {
 		try {
 			// This stores the message whatever its content's isNeedStorage returns.
 			mMessageDao.create(hlMessage);
-		} catch (SQLException e1) {
-			LogUtil.e(this, "存储消息失败", e1);
+		} catch (SQLException e) {
+			LogUtil.e(this, "存储消息失败", e);
 		}
 	}
 }
