@@ -585,9 +585,6 @@ public abstract class HLImBase {
 	private void loadAllMessage(HLConversation hlConversation) {
 		String targetId = hlConversation.getTargetId();
 		try {
-			HLMessage hlMessage = new HLMessage();
-			hlMessage.setTo(targetId);
-			hlMessage.setFrom(targetId);
 			QueryBuilder<HLMessage, String> queryBuilder = mMessageDao
 					.queryBuilder();
 			// A conversation's history is every message sent to or received from the target.
@@ -810,7 +807,6 @@ public abstract class HLImBase {
 	}
 
 	public void insertMessage(HLMessage hlMessage) {
-		HLMessageContent content = hlMessage.getContent();
 		try {
 			// This stores the message whatever its content's isNeedStorage returns.
 			mMessageDao.create(hlMessage);
