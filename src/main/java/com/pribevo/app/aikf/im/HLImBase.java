@@ -659,9 +659,9 @@ public abstract class HLImBase {
 		// to remove it from.
 		HLConversation hlConversation = mConversationMap.remove(targetId);
 		if(hlConversation != null) {
-			List<HLConversation> arrayList = mConversationListMap
+			List<HLConversation> conversations = mConversationListMap
 					.get(conversationType);
-			arrayList.remove(hlConversation);
+			conversations.remove(hlConversation);
 			try {
 				mConversationDao.delete(hlConversation);
 			} catch (SQLException e) {
@@ -676,11 +676,11 @@ public abstract class HLImBase {
 	 * 				会话类型
 	 */
 	public void removeConversations(int conversationType) {
-		List<HLConversation> arrayList = mConversationListMap
+		List<HLConversation> conversations = mConversationListMap
 				.get(conversationType);
 		// A failed database delete is logged and the loop continues. The conversation is removed
 		// from memory either way.
-		for(HLConversation hlConversation : arrayList) {
+		for(HLConversation hlConversation : conversations) {
 			mConversationMap.remove(hlConversation.getTargetId());
 			try {
 				mConversationDao.delete(hlConversation);
@@ -688,7 +688,7 @@ public abstract class HLImBase {
 				LogUtil.e(this, "从数据库中批量删除会话失败", e);
 			}
 		}
-		arrayList.clear();
+		conversations.clear();
 	}
 	
 	/**
