@@ -128,12 +128,12 @@ public class ReconnectionManager {
         } else {
             final HashSet<HLImBase.ConnectionListener> connectionListeners = AikfIMImp.getInstance().getConnectionListeners();
             SharedPreferences infoSP = mContext.getSharedPreferences("info", Context.MODE_PRIVATE);
-            String n = infoSP.getString("n", null);
-            String p = infoSP.getString("p", null);
+            String encryptedUsername = infoSP.getString("n", null);
+            String encryptedPassword = infoSP.getString("p", null);
 
-            if (!(n == null || p == null)) {
-                final String username = AesUtil.aesDecrypt(n);
-                final String password = AesUtil.aesDecrypt(p);
+            if (!(encryptedUsername == null || encryptedPassword == null)) {
+                final String username = AesUtil.aesDecrypt(encryptedUsername);
+                final String password = AesUtil.aesDecrypt(encryptedPassword);
 
                 LogUtil.i(this, "重连");
                 AikfRequest.login(username, password, true, new AikfRequest.MainRequestCallback<LoginResult>() {
