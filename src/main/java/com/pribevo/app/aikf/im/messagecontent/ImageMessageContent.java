@@ -207,10 +207,10 @@ public class ImageMessageContent extends HLMessageContent {
         imageHtml = xmppMessage.getBody();
         // The greedy group runs to the last `"/>` in the body. With no match, imageUrl keeps its
         // previous value.
-        Pattern mPattern = Pattern.compile("src=\"(.*)\"/>");
-        Matcher mImageHrefPatternMatcher = mPattern.matcher(imageHtml);
-        if (mImageHrefPatternMatcher.find()) {
-            imageUrl = mImageHrefPatternMatcher.group(1);
+        Pattern srcPattern = Pattern.compile("src=\"(.*)\"/>");
+        Matcher srcMatcher = srcPattern.matcher(imageHtml);
+        if (srcMatcher.find()) {
+            imageUrl = srcMatcher.group(1);
         }
     }
 
