@@ -50,9 +50,8 @@ public class TextMessageContent extends HLMessageContent {
 
     @Override
     public void decode(Message xmppMessage) {
-        String tempText = xmppMessage.getBody();
         // Incoming text always goes through html(), unlike encode, which sends text as is.
-        text = html(tempText);
+        text = html(xmppMessage.getBody());
     }
 
     @Override
