@@ -132,11 +132,11 @@ public class DateUtil {
         // example, 3725000 ms gives 0 days, 1 hour, 2 and 5, and shows "02:05".
         long allDay = (elapsedRealtime / 86400000);
         long allHour = (elapsedRealtime / 3600000) - allDay * 24;
-        long allMilli = (elapsedRealtime / 60000 - allDay * 24 * 60 - allHour * 60);
-        long allSecond = (elapsedRealtime / 1000 - allDay * 24 * 60 * 60 - allHour * 60 * 60 - allMilli * 60);
+        long allMinute = (elapsedRealtime / 60000 - allDay * 24 * 60 - allHour * 60);
+        long allSecond = (elapsedRealtime / 1000 - allDay * 24 * 60 * 60 - allHour * 60 * 60 - allMinute * 60);
         StringBuffer timeBuffer = new StringBuffer();
         // The "00" pattern pads single digits, so 2 becomes "02".
-        timeBuffer.append(df.format(allMilli) + ":");
+        timeBuffer.append(df.format(allMinute) + ":");
         timeBuffer.append(df.format(allSecond));
         return timeBuffer.toString();
     }
