@@ -225,8 +225,7 @@ public class DateUtil {
      */
     public static Date stringToDate(String sdate) {
         try {
-            long aLong = Long.parseLong(sdate);
-            return new Date(aLong);
+            return new Date(Long.parseLong(sdate));
         } catch (NumberFormatException e) {
             return null;
         }
