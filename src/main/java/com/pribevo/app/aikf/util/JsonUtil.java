@@ -109,16 +109,16 @@ public class JsonUtil {
      * @return String
      */
     public static String getStringValue(@NonNull String result, @NonNull String node) {
-        String gry;
+        String value;
         try {
             JSONObject object = JSON.parseObject(result);
             // Non-string values are returned as their JSON text. A missing node gives null.
-            gry = object.getString(node);
+            value = object.getString(node);
         } catch (JSONException e) {
             LogUtil.e("fail to find" + node + " in " + result, e);
-            gry = null;
+            value = null;
         }
-        return gry;
+        return value;
     }
 
     /**
