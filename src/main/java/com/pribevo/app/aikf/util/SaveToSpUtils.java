@@ -33,18 +33,18 @@ public class SaveToSpUtils {
      * @param key  emanId
      * @param uid
      */
-    public void setBoolean(Context contex,String key, boolean values, String uid) {
+    public void setBoolean(Context contex,String key, boolean value, String uid) {
         // commit writes synchronously on the calling thread and returns only after the write is
         // done.
-        sp.edit().putBoolean(key, values).commit();
+        sp.edit().putBoolean(key, value).commit();
     }
 
     /**
      * @param key  emanId
      * @param uid
      */
-    public void setString(Context contex,String key, String ch, String uid) {
-        sp.edit().putString(key, ch).commit();
+    public void setString(Context contex,String key, String value, String uid) {
+        sp.edit().putString(key, value).commit();
     }
 
     /**
