@@ -24,7 +24,7 @@ public class VersionUpdateIntentService extends IntentService {
     private PendingIntent updatePendingIntent;
     private Intent installIntent;
     private NotificationManager updateNotificationManager;
-    private int downloadCount = 0;
+    private int downloadPercent = 0;
     private NotificationCompat.Builder builder;
 
 
@@ -72,11 +72,11 @@ public class VersionUpdateIntentService extends IntentService {
             public void onLoading(long total, long current, boolean isDownloading) {
                 if (total <= 0)
                     return;
-                if(downloadCount == 0) {
+                if(downloadPercent == 0) {
                     builder.setContentText("0%");
                     updateNotificationManager.notify(0, builder.build());
                 }
-                downloadCount = (int) (current * 100/total);
+                downloadPercent = (int) (current * 100/total);
 
                 builder.setProgress(100, (int) (current * 100/total), false)
                        .setContentText((int) (current * 100/total) + "%");
