@@ -28,10 +28,10 @@ public class HLMessageContent implements Serializable {
     public void forConversation(HLMessage message) {
         HLConversation conversation = AikfIMImp.getInstance().getConversation(message.getFrom());
         if (conversation == null) {
-            HLConversation conversationTmp = new HLConversation();
-            conversationTmp.setTargetId(message.getFrom());
-            conversationTmp.setTargetName(message.getFrom());
-            AikfIMImp.getInstance().addConversation(conversationTmp);
+            HLConversation newConversation = new HLConversation();
+            newConversation.setTargetId(message.getFrom());
+            newConversation.setTargetName(message.getFrom());
+            AikfIMImp.getInstance().addConversation(newConversation);
         }
     }
 
