@@ -139,7 +139,7 @@ public class AikfRequest {
                         final VisitorRecordDetails visitorRecordDetails = JSON.parseObject(result, VisitorRecordDetails.class);
                         final List<HLMessage> hlMessages = data2HLMessages(visitorRecordDetails.getList());
                         callOnSuccess(callback, hlMessages);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         callOnError(callback, AikfErrorCode.data_format_error, "系统错误");
                     }
                 } else {
@@ -215,9 +215,8 @@ public class AikfRequest {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String time = null;
         try {
-            Date d = sdf.parse(user_time);
-            long l = d.getTime();
-            time = String.valueOf(l);
+            Date date = sdf.parse(user_time);
+            time = String.valueOf(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -856,7 +855,7 @@ public class AikfRequest {
         requestParams.addBodyParameter("userName", username);
         requestParams.addBodyParameter("passWord", password);
         requestParams.addBodyParameter("foceLogin", "" + force);
-        requestParams.setConnectTimeout(1000 * 4);
+        requestParams.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
 
         NetworkUtil.get(requestParams, new NetworkUtil.DefaultCallBack() {
             @Override

@@ -206,7 +206,7 @@ public abstract class HLImBase {
 					// The callback runs on this worker thread, not the caller's thread.
 					callback.onSuccess(null);
 				} catch (SQLException e) {
-					callback.onError(10019, "初始化失败");
+					callback.onError(HLErrorCode._10019, "初始化失败");
 					LogUtil.e(HLImBase.this, "初始化会话数据失败", e);
 				}
 			}
@@ -585,9 +585,6 @@ public abstract class HLImBase {
 	private void loadAllMessage(HLConversation hlConversation) {
 		String targetId = hlConversation.getTargetId();
 		try {
-			HLMessage hlMessage = new HLMessage();
-			hlMessage.setTo(targetId);
-			hlMessage.setFrom(targetId);
 			QueryBuilder<HLMessage, String> queryBuilder = mMessageDao
 					.queryBuilder();
 			// A conversation's history is every message sent to or received from the target.
@@ -662,9 +659,9 @@ public abstract class HLImBase {
 		// to remove it from.
 		HLConversation hlConversation = mConversationMap.remove(targetId);
 		if(hlConversation != null) {
-			List<HLConversation> arrayList = mConversationListMap
+			List<HLConversation> conversations = mConversationListMap
 					.get(conversationType);
-			arrayList.remove(hlConversation);
+			conversations.remove(hlConversation);
 			try {
 				mConversationDao.delete(hlConversation);
 			} catch (SQLException e) {
@@ -679,11 +676,11 @@ public abstract class HLImBase {
 	 * 				会话类型
 	 */
 	public void removeConversations(int conversationType) {
-		List<HLConversation> arrayList = mConversationListMap
+		List<HLConversation> conversations = mConversationListMap
 				.get(conversationType);
 		// A failed database delete is logged and the loop continues. The conversation is removed
 		// from memory either way.
-		for(HLConversation hlConversation : arrayList) {
+		for(HLConversation hlConversation : conversations) {
 			mConversationMap.remove(hlConversation.getTargetId());
 			try {
 				mConversationDao.delete(hlConversation);
@@ -691,7 +688,7 @@ public abstract class HLImBase {
 				LogUtil.e(this, "从数据库中批量删除会话失败", e);
 			}
 		}
-		arrayList.clear();
+		conversations.clear();
 	}
 	
 	/**
@@ -780,8 +777,8 @@ public abstract class HLImBase {
 							if (content != null && content.isNeedStorage()) {
 								try {
 									mMessageDao.create(hlMessage);
-								} catch (SQLException e1) {
-									LogUtil.e(HLImBase.this, "存储消息失败", e1);
+								} catch (SQLException e) {
+									LogUtil.e(HLImBase.this, "存储消息失败", e);
 								}
 							}
 							if (mOnReceiveMessageListener != null
@@ -810,12 +807,11 @@ public abstract class HLImBase {
 	}
 
 	public void insertMessage(HLMessage hlMessage) {
-		HLMessageContent content = hlMessage.getContent();
 		try {
 			// This stores the message whatever its content's isNeedStorage returns.
 			mMessageDao.create(hlMessage);
-		} catch (SQLException e1) {
-			LogUtil.e(this, "存储消息失败", e1);
+		} catch (SQLException e) {
+			LogUtil.e(this, "存储消息失败", e);
 		}
 	}
 }
