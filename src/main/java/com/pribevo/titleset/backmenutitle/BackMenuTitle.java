@@ -248,7 +248,7 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
      */
     private void addMenuItem(final Function function, int index) {
         FunctionItem functionItem = new FunctionItem(getContext());
-        functionItem.getFuntionTextView().setVisibility(View.GONE);
+        functionItem.getFunctionTextView().setVisibility(View.GONE);
         functionItem.setFunctionImageSize(mImageWidth_s, mImageHeight_s);
         functionItem.setFunctionTextSize(mFuncTextSize);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -55,7 +55,7 @@ public class FunctionItem extends LinearLayout {
         mTextLayer.setVisibility(GONE);
     }
 
-    public void setFuctionChecked(boolean checked) {
+    public void setFunctionChecked(boolean checked) {
         mChecked = checked;
         if (mChecked) {
             mImageView.setBackgroundResource(mDrawableResChecked);
@@ -71,7 +71,7 @@ public class FunctionItem extends LinearLayout {
     public void setFunctionDrawableRes(int drawableRes, int drawableResChecked) {
         mDrawableRes = drawableRes;
         mDrawableResChecked = drawableResChecked;
-        setFuctionChecked(mChecked);
+        setFunctionChecked(mChecked);
     }
 
     public void setFunctionDrawableRes(int drawableRes) {
@@ -95,11 +95,11 @@ public class FunctionItem extends LinearLayout {
         return mImageView;
     }
 
-    public boolean isFuctionChecked() {
+    public boolean isFunctionChecked() {
         return mChecked;
     }
 
-    public TextView getFuntionTextView() {
+    public TextView getFunctionTextView() {
         return mTextView;
     }
 
