@@ -27,7 +27,7 @@ public class FunctionItem extends LinearLayout {
      */
     private int mTitleHeight = Theme.getInstance(getContext()).def_title_height;
     private int mTextColorS = Theme.getInstance(getContext()).def_func_text_color_s;
-    private int mTtextSizeS = Theme.getInstance(getContext()).def_func_text_size_s;
+    private int mTextSizeS = Theme.getInstance(getContext()).def_func_text_size_s;
 
     public FunctionItem(Context context) {
         super(context);
@@ -109,7 +109,7 @@ public class FunctionItem extends LinearLayout {
         mTextView = (TextView) findViewById(R.id.menulist_item_text);
         mTextLayer = (TextView) findViewById(R.id.text_layer);
         mTextLayer.setTextColor(mTextColorS);
-        mTextLayer.setTextSize(mTtextSizeS);
+        mTextLayer.setTextSize(mTextSizeS);
         mTextView.setTextColor(Theme.getInstance(getContext()).def_func_text_color);
     }
 
