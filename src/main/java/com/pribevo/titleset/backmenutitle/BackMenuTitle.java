@@ -71,11 +71,11 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
         setBackgroundColor(Theme.getInstance(getContext()).def_bg_color);
         mBackmenu_back = (FrameLayout) findViewById(R.id.backmenu_back);
         backmenu_back_image = (ImageView) findViewById(R.id.backmenu_back_image);//返回按钮的图标
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(mImageWidth_s, mImageHeight_s);
+        FrameLayout.LayoutParams backImageParams = new FrameLayout.LayoutParams(mImageWidth_s, mImageHeight_s);
 
 
-        layoutParams1.gravity = Gravity.CENTER;
-        backmenu_back_image.setLayoutParams(layoutParams1);
+        backImageParams.gravity = Gravity.CENTER;
+        backmenu_back_image.setLayoutParams(backImageParams);
         backmenu_back_image.setImageResource(mBackmenuBackImage);
         mBackmenu_title = (TextView) findViewById(R.id.backmenu_title);
         mBackmenu_title.setTextColor(Theme.getInstance(getContext()).def_text_color);
@@ -153,10 +153,9 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
         // The listener is called first, but the back key is still sent afterwards, so the listener
         // cannot cancel it. sendKeyDownUpSync throws on the main thread, hence the new thread.
-        if (i == R.id.backmenu_back) {
+        if (v.getId() == R.id.backmenu_back) {
             if (mOnBackClickListener != null) {
                 mOnBackClickListener.onBackClick();
             }
