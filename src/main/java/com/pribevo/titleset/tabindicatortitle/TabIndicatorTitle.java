@@ -471,14 +471,14 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 		// field is not found, mOverScroller stays null and smoothScrollBy does nothing.
 		try {
 			// 替换HorizontalScrollView内部的滚动器，以便控制平滑滚动
-			Field mScroller = HorizontalScrollView.class.getDeclaredField("mScroller");
+			Field scrollerField = HorizontalScrollView.class.getDeclaredField("mScroller");
 			mOverScroller = new OverScroller(getContext());
-			mScroller.setAccessible(true);
-			mScroller.set(mItemsContainer, mOverScroller);
-		} catch (NoSuchFieldException e1) {
-			e1.printStackTrace();
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+			scrollerField.setAccessible(true);
+			scrollerField.set(mItemsContainer, mOverScroller);
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		}
 		mItemsContainer.setOverScrollMode(OVER_SCROLL_NEVER);
 		mItemsContainer.setFadingEdgeLength(0);
