@@ -59,7 +59,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	private LinearLayout mItemContainer;
 	private OnTitleClickListener mOnTitleClickListener;
 	private InternalOnPageChangeListener mOnPageChangeListener = new InternalOnPageChangeListener();
-	private ArrayList<String> mList;
+	private ArrayList<String> mTitleList;
 	private int mCurrPosition;
 	/**
 	 * Duration in milliseconds for the title strip's animated auto-scroll.
@@ -310,16 +310,16 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	public void setTitleList(ArrayList<String> list) {
 		// Ignored once a ViewPager is set; titles then come from the adapter.
 		if (mViewPager == null) {
-			mList = list;
-			initItemsForList(mList.size());
+			mTitleList = list;
+			initItemsForList(mTitleList.size());
 			updateView();
 		}
 	}
 
-	public void setTitleList(String[] list) {
-		mList = new ArrayList<String>();
-		Collections.addAll(mList, list);
-		setTitleList(mList);
+	public void setTitleList(String[] titles) {
+		mTitleList = new ArrayList<String>();
+		Collections.addAll(mTitleList, titles);
+		setTitleList(mTitleList);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(default_textSize);
 			textView.setClickable(true);
-			textView.setText(mList.get(i));
+			textView.setText(mTitleList.get(i));
 			if (i == mCurrPosition) {
 				textView.setTextColor(default_indicatorColor);
 			} else {
@@ -630,7 +630,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			// one, they are updated here.
 			if (mViewPager != null) {
 				mViewPager.setCurrentItem(position, smoothScroll);
-			} else if (mList != null && mList.size() != 0) {
+			} else if (mTitleList != null && mTitleList.size() != 0) {
 
 				changeTextColor(position);
 				indicatorScrollToPosition(position);
