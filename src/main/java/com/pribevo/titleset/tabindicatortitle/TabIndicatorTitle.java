@@ -528,14 +528,14 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 
 	/**
 	 * The indicator width moves linearly from the current item's width toward its neighbour's as
-	 * the indicator leaves the current item. Example: current 100, next 140, moved 50 → v = 0.5,
-	 * width 120. At the first or last item v stays 0, so the width equals the current item's
+	 * the indicator leaves the current item. Example: current 100, next 140, moved 50 → fraction = 0.5,
+	 * width 120. At the first or last item fraction stays 0, so the width equals the current item's
 	 * width.
 	 */
 	private void setIndicatorSize() {
 		TextView start;
 		int width = 0;
-		float v = 0;
+		float fraction = 0;
 
 		if ((start = getItemAtPosition(mCurrPosition)) != null) {
 			// Indicator scroll values are negative or zero, so both positions are compared as
@@ -547,18 +547,18 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			if (currX < originX) {
 				if (mCurrPosition > 0) {
 					width = getItemAtPosition(mCurrPosition - 1).getWidth();
-					v = ((float) (originX - currX)) / getItemAtPosition(mCurrPosition - 1).getWidth();
+					fraction = ((float) (originX - currX)) / getItemAtPosition(mCurrPosition - 1).getWidth();
 				}
 			} else {
 				if (mCurrPosition < mItemContainer.getChildCount() - 1) {
 					width = getItemAtPosition(mCurrPosition + 1).getWidth();
-					v = ((float) (currX - originX)) / originWidth;
+					fraction = ((float) (currX - originX)) / originWidth;
 				}
 			}
 			int dWidth = width - originWidth;
 
 			ViewGroup.LayoutParams layoutParams = mIndicator.getLayoutParams();
-			layoutParams.width = (int) (originWidth + dWidth * (v));
+			layoutParams.width = (int) (originWidth + dWidth * fraction);
 			layoutParams.height = mIndicatorHeight;
 			mIndicator.setLayoutParams(layoutParams);
 		}
