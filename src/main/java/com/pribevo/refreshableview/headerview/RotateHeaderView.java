@@ -21,8 +21,8 @@ import java.util.Locale;
  */
 public class RotateHeaderView extends FrameLayout implements IPullAnimation {
     private ImageView mImage;
-    private TextView mText1;
-    private TextView mText2;
+    private TextView mStateText;
+    private TextView mLastRefreshText;
 
     public RotateHeaderView(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class RotateHeaderView extends FrameLayout implements IPullAnimation {
         inflate(getContext(), R.layout.refreshableview_rotate_header, this);
         setBackgroundResource(R.color.def_background_l);
         mImage = (ImageView) findViewById(R.id.header_image);
-        mText1 = (TextView) findViewById(R.id.header_text_1);
-        mText2 = (TextView) findViewById(R.id.header_text_2);
+        mStateText = (TextView) findViewById(R.id.header_text_1);
+        mLastRefreshText = (TextView) findViewById(R.id.header_text_2);
         reset();
     }
 
@@ -54,7 +54,7 @@ public class RotateHeaderView extends FrameLayout implements IPullAnimation {
     @Override
     public void onPull(int progress, int maxProgress) {
         mImage.setRotation(180f * Math.min(progress, maxProgress) / maxProgress);
-        mText1.setText(progress < maxProgress ? "下拉刷新" : "松开刷新");
+        mStateText.setText(progress < maxProgress ? "下拉刷新" : "松开刷新");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RotateHeaderView extends FrameLayout implements IPullAnimation {
         mImage.clearAnimation();
         mImage.setRotation(0);
         mImage.setImageResource(R.drawable.refreshableview_hna);
-        mText1.setText("下拉刷新");
+        mStateText.setText("下拉刷新");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RotateHeaderView extends FrameLayout implements IPullAnimation {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         mImage.startAnimation(rotate);
-        mText1.setText("正在刷新...");
+        mStateText.setText("正在刷新...");
     }
 
     /**
@@ -84,6 +84,6 @@ public class RotateHeaderView extends FrameLayout implements IPullAnimation {
     @Override
     public void stop() {
         mImage.clearAnimation();
-        mText2.setText("上次刷新: " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+        mLastRefreshText.setText("上次刷新: " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
     }
 }
