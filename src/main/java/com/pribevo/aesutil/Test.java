@@ -6,10 +6,10 @@ public class Test {
         System.out.println("加密前："+content);
         String key = "fsadfasdf";
         System.out.println("密钥："+key);
-        String encrtptContent = AesUtil.aesEncrypt(content, key);
-        System.out.println("加密后："+encrtptContent);
+        String encryptContent = AesUtil.aesEncrypt(content, key);
+        System.out.println("加密后："+encryptContent);
         // Round trip: decrypting with the same key should print the original content again.
-        String decryptContent = AesUtil.aesDecrypt(encrtptContent, key);
+        String decryptContent = AesUtil.aesDecrypt(encryptContent, key);
         System.out.println("解密后："+decryptContent);
     }
 }
