@@ -27,7 +27,7 @@ public class FunctionItem extends LinearLayout {
      */
     private int mTitleHeight = Theme.getInstance(getContext()).def_title_height;
     private int mTextColorS = Theme.getInstance(getContext()).def_func_text_color_s;
-    private int mTtextSizeS = Theme.getInstance(getContext()).def_func_text_size_s;
+    private int mTextSizeS = Theme.getInstance(getContext()).def_func_text_size_s;
 
     public FunctionItem(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class FunctionItem extends LinearLayout {
         mTextLayer.setVisibility(GONE);
     }
 
-    public void setFuctionChecked(boolean checked) {
+    public void setFunctionChecked(boolean checked) {
         mChecked = checked;
         if (mChecked) {
             mImageView.setBackgroundResource(mDrawableResChecked);
@@ -71,7 +71,7 @@ public class FunctionItem extends LinearLayout {
     public void setFunctionDrawableRes(int drawableRes, int drawableResChecked) {
         mDrawableRes = drawableRes;
         mDrawableResChecked = drawableResChecked;
-        setFuctionChecked(mChecked);
+        setFunctionChecked(mChecked);
     }
 
     public void setFunctionDrawableRes(int drawableRes) {
@@ -95,11 +95,11 @@ public class FunctionItem extends LinearLayout {
         return mImageView;
     }
 
-    public boolean isFuctionChecked() {
+    public boolean isFunctionChecked() {
         return mChecked;
     }
 
-    public TextView getFuntionTextView() {
+    public TextView getFunctionTextView() {
         return mTextView;
     }
 
@@ -109,7 +109,7 @@ public class FunctionItem extends LinearLayout {
         mTextView = (TextView) findViewById(R.id.menulist_item_text);
         mTextLayer = (TextView) findViewById(R.id.text_layer);
         mTextLayer.setTextColor(mTextColorS);
-        mTextLayer.setTextSize(mTtextSizeS);
+        mTextLayer.setTextSize(mTextSizeS);
         mTextView.setTextColor(Theme.getInstance(getContext()).def_func_text_color);
     }
 

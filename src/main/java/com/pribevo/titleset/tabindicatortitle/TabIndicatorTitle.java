@@ -59,7 +59,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	private LinearLayout mItemContainer;
 	private OnTitleClickListener mOnTitleClickListener;
 	private InternalOnPageChangeListener mOnPageChangeListener = new InternalOnPageChangeListener();
-	private ArrayList<String> mList;
+	private ArrayList<String> mTitleList;
 	private int mCurrPosition;
 	/**
 	 * Duration in milliseconds for the title strip's animated auto-scroll.
@@ -310,16 +310,16 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 	public void setTitleList(ArrayList<String> list) {
 		// Ignored once a ViewPager is set; titles then come from the adapter.
 		if (mViewPager == null) {
-			mList = list;
-			initItemsForList(mList.size());
+			mTitleList = list;
+			initItemsForList(mTitleList.size());
 			updateView();
 		}
 	}
 
-	public void setTitleList(String[] list) {
-		mList = new ArrayList<String>();
-		Collections.addAll(mList, list);
-		setTitleList(mList);
+	public void setTitleList(String[] titles) {
+		mTitleList = new ArrayList<String>();
+		Collections.addAll(mTitleList, titles);
+		setTitleList(mTitleList);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(default_textSize);
 			textView.setClickable(true);
-			textView.setText(mList.get(i));
+			textView.setText(mTitleList.get(i));
 			if (i == mCurrPosition) {
 				textView.setTextColor(default_indicatorColor);
 			} else {
@@ -471,14 +471,14 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 		// field is not found, mOverScroller stays null and smoothScrollBy does nothing.
 		try {
 			// 替换HorizontalScrollView内部的滚动器，以便控制平滑滚动
-			Field mScroller = HorizontalScrollView.class.getDeclaredField("mScroller");
+			Field scrollerField = HorizontalScrollView.class.getDeclaredField("mScroller");
 			mOverScroller = new OverScroller(getContext());
-			mScroller.setAccessible(true);
-			mScroller.set(mItemsContainer, mOverScroller);
-		} catch (NoSuchFieldException e1) {
-			e1.printStackTrace();
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+			scrollerField.setAccessible(true);
+			scrollerField.set(mItemsContainer, mOverScroller);
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		}
 		mItemsContainer.setOverScrollMode(OVER_SCROLL_NEVER);
 		mItemsContainer.setFadingEdgeLength(0);
@@ -528,14 +528,14 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 
 	/**
 	 * The indicator width moves linearly from the current item's width toward its neighbour's as
-	 * the indicator leaves the current item. Example: current 100, next 140, moved 50 → v = 0.5,
-	 * width 120. At the first or last item v stays 0, so the width equals the current item's
+	 * the indicator leaves the current item. Example: current 100, next 140, moved 50 → fraction = 0.5,
+	 * width 120. At the first or last item fraction stays 0, so the width equals the current item's
 	 * width.
 	 */
 	private void setIndicatorSize() {
 		TextView start;
 		int width = 0;
-		float v = 0;
+		float fraction = 0;
 
 		if ((start = getItemAtPosition(mCurrPosition)) != null) {
 			// Indicator scroll values are negative or zero, so both positions are compared as
@@ -547,18 +547,18 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			if (currX < originX) {
 				if (mCurrPosition > 0) {
 					width = getItemAtPosition(mCurrPosition - 1).getWidth();
-					v = ((float) (originX - currX)) / getItemAtPosition(mCurrPosition - 1).getWidth();
+					fraction = ((float) (originX - currX)) / getItemAtPosition(mCurrPosition - 1).getWidth();
 				}
 			} else {
 				if (mCurrPosition < mItemContainer.getChildCount() - 1) {
 					width = getItemAtPosition(mCurrPosition + 1).getWidth();
-					v = ((float) (currX - originX)) / originWidth;
+					fraction = ((float) (currX - originX)) / originWidth;
 				}
 			}
 			int dWidth = width - originWidth;
 
 			ViewGroup.LayoutParams layoutParams = mIndicator.getLayoutParams();
-			layoutParams.width = (int) (originWidth + dWidth * (v));
+			layoutParams.width = (int) (originWidth + dWidth * fraction);
 			layoutParams.height = mIndicatorHeight;
 			mIndicator.setLayoutParams(layoutParams);
 		}
@@ -630,7 +630,7 @@ public class TabIndicatorTitle extends LinearLayout implements ItemsContainer.On
 			// one, they are updated here.
 			if (mViewPager != null) {
 				mViewPager.setCurrentItem(position, smoothScroll);
-			} else if (mList != null && mList.size() != 0) {
+			} else if (mTitleList != null && mTitleList.size() != 0) {
 
 				changeTextColor(position);
 				indicatorScrollToPosition(position);
