@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pribevo.app.aikf.activity.LoginActivity;
 import com.pribevo.app.aikf.im.AikfIMImp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,10 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -107,13 +111,17 @@ public abstract class AppTest {
     /**
      * Static IM state outlives a test in this JVM: each test leaves the IM server. Then the main looper runs
      * what is posted: Robolectric drops it between tests, and a dropped post of EventBus's static main-thread
-     * poster would keep it from ever delivering again.
+     * poster would keep it from ever delivering again. The pages a test leaves stay subscribed to the static
+     * EventBus, so they are let go: an event of a later test (NeedReload) would reach them there.
      */
     @After
     public void leaveIm() throws Exception {
         AikfIMImp.getInstance().disconnect();
         settle();
         Shadows.shadowOf(Looper.getMainLooper()).idle(); // answers that came in during the last pause still see the login
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object page : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) EventBus.getDefault().unregister(page);
         GlobalParams.loginResult = null;
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

@@ -70,7 +70,8 @@ public class MeTest extends AppTest {
         gender(personal, R.id.pw_female);
         assertEquals("女", ((TextView) personal.findViewById(R.id.personal_gender)).getText().toString());
         personal.findViewById(R.id.tv_personal_save).performClick();
-        waitFor("the profile saved", () -> nickname.equals(zhao().getString("nickname")));
+        waitFor("the profile saved", () -> Shadows.shadowOf(personal).getResultCode() == 200);
+        assertEquals(nickname, zhao().getString("nickname"));
         assertEquals("女", zhao().getString("sex"));
         Shadows.shadowOf(home).receiveResult(edit, Shadows.shadowOf(personal).getResultCode(), null);
         assertEquals(nickname, ((TextView) home.findViewById(R.id.me_person_name)).getText().toString());
