@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the AES library's programs and the coders they rest on (plain JVM, as from the command line). */
+/** The AES library's programs and the coders they rest on (plain JVM, as from the command line). */
 public class AesUtilTest {
 
     private static String output(Runnable program) throws Exception {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ChatTest extends VisitorBase {
 
-    /** Job 8: the visitor's text and image arrive unread; the agent sends text, pictures and voice, then 结束. */
+    /** The visitor's text and image arrive unread; the agent sends text, pictures and voice, then 结束. */
     @Test
     public void chat() throws Exception {
         HomeActivity home = startAndLogin();
@@ -106,7 +106,7 @@ public class ChatTest extends VisitorBase {
         waitFor("row removed", () -> row(accessed) == null);
     }
 
-    /** Job 8: the visitor's @endConver@ removes the conversation and closes its open chat. */
+    /** The visitor's @endConver@ removes the conversation and closes its open chat. */
     @Test
     public void visitorEndClosesChat() throws Exception {
         HomeActivity home = startAndLogin();

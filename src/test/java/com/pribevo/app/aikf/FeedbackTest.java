@@ -19,7 +19,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: feedback, as zhao@kf. */
+/** Feedback, as zhao@kf. */
 public class FeedbackTest extends AppTest {
 
     /** The contacts the desk got with this content. */

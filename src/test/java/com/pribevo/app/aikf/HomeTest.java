@@ -31,7 +31,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 4: Home's bottom navigation, back to away, the version check and the download. */
+/** Home's bottom navigation, back to away, the version check and the download. */
 public class HomeTest extends AppTest {
 
     private static Fragment shown(HomeActivity home) {

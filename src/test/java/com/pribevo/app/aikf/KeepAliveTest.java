@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: SessionLease renews the HTTP session every five minutes while logged in. */
+/** SessionLease renews the HTTP session every five minutes while logged in. */
 public class KeepAliveTest extends AppTest {
 
     private static long lastAccess(String sessionId) throws Exception {

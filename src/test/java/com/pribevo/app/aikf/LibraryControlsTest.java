@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the libraries' own controls. */
+/** The libraries' own controls. */
 public class LibraryControlsTest extends AppTest {
 
     private static void idle(long ms) {

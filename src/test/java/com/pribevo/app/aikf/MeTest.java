@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 (Me, profile, logout) and 20 (About), as zhao@kf. */
+/** Me, profile, logout and About, as zhao@kf. */
 public class MeTest extends AppTest {
 
     /** zhao@kf as the stand-in holds it now. */
@@ -55,7 +55,7 @@ public class MeTest extends AppTest {
         }
     }
 
-    /** Job 16: Me shows the profile, PersonalActivity saves nickname and gender, logout ends conversations and leaves. */
+    /** Me shows the profile, PersonalActivity saves nickname and gender, logout ends conversations and leaves. */
     @Test
     public void profileSavedAndLogout() throws Exception {
         HomeActivity home = me();
@@ -94,7 +94,7 @@ public class MeTest extends AppTest {
         waitFor("the conversation ended", () -> stub("visitor/inbox?openid=" + openid).contains(openid + "|" + was));
     }
 
-    /** Job 16's rules: an empty nickname is refused unsent; 男 goes as sex 0, kept by the desk as 男. */
+    /** An empty nickname is refused unsent; 男 goes as sex 0, kept by the desk as 男. */
     @Test
     public void emptyNicknameRefusedMaleSaved() throws Exception {
         HomeActivity home = me();
@@ -115,7 +115,7 @@ public class MeTest extends AppTest {
         waitFor("saved as 男", () -> "男".equals(zhao().getString("sex")));
     }
 
-    /** Job 20: About opens from Me, its back closes it. */
+    /** About opens from Me, its back closes it. */
     @Test
     public void aboutOpensAndBackCloses() throws Exception {
         HomeActivity home = me();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: CoreService's notifications while the app is in the background, and NetworkReceiver. */
+/** CoreService's notifications while the app is in the background, and NetworkReceiver. */
 public class NotificationTest extends AppTest {
 
     private ServiceController<CoreService> mService;

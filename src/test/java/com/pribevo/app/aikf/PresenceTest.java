@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the status menu sends the presence, shows its icon and remembers it. */
+/** The status menu sends the presence, shows its icon and remembers it. */
 public class PresenceTest extends AppTest {
 
     private HomeActivity home;

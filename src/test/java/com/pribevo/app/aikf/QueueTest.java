@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 public class QueueTest extends VisitorBase {
 
-    /** Job 6: a visitor joining the queue is listed with name, last word and time and counted; leaving takes it out. */
+    /** A visitor joining the queue is listed with name, last word and time and counted; leaving takes it out. */
     @Test
     public void waitingVisitorListedAndLeaves() throws Exception {
         HomeActivity home = startAndLogin();
@@ -49,7 +49,7 @@ public class QueueTest extends VisitorBase {
         waitFor("the row removed", () -> row(list) == null);
     }
 
-    /** Job 7: 接入 takes the visitor into an accessed conversation with its history, a tap opens the chat; taken, it is refused. */
+    /** 接入 takes the visitor into an accessed conversation with its history, a tap opens the chat; taken, it is refused. */
     @Test
     public void acceptOpensChatWithHistory() throws Exception {
         HomeActivity home = startAndLogin();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 
 public class QuickReplyTest extends VisitorBase {
 
-    /** Job 9: the groups and replies load, a search narrows them, a tap sends the reply into the chat. */
+    /** The groups and replies load, a search narrows them, a tap sends the reply into the chat. */
     @Test
     public void quickReplySentIntoChat() throws Exception {
         HomeActivity home = startAndLogin();

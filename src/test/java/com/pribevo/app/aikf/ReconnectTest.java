@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a dropped IM connection is logged in again; a login elsewhere asks the user to log in again. */
+/** A dropped IM connection is logged in again; a login elsewhere asks the user to log in again. */
 public class ReconnectTest extends AppTest {
 
     private ServiceController<CoreService> mService;

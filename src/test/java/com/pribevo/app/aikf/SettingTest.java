@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the alert switches, as zhao@kf. */
+/** The alert switches, as zhao@kf. */
 public class SettingTest extends AppTest {
 
     static String shown(SettingActivity page) {

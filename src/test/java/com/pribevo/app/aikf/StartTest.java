@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the launcher's start, the guide, logging in again with stored credentials. */
+/** The launcher's start, the guide, logging in again with stored credentials. */
 public class StartTest extends AppTest {
 
     private static Intent splash() throws Exception {

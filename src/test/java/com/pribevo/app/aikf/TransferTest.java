@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TransferTest extends VisitorBase {
 
-    /** Job 10: the other agents are listed with status and load; a transfer to one offline fails, to one online hands the visitor over. */
+    /** The other agents are listed with status and load; a transfer to one offline fails, to one online hands the visitor over. */
     @Test
     public void transferHandsVisitorOver() throws Exception {
         HomeActivity home = startAndLogin();
@@ -66,7 +66,7 @@ public class TransferTest extends VisitorBase {
         assertTrue(chat.isFinishing());
     }
 
-    /** Job 10, the other side: a visitor transferred to this agent comes with its history and the transfer notice. */
+    /** The other side: a visitor transferred to this agent comes with its history and the transfer notice. */
     @Test
     public void transferReceivedShowsNotice() throws Exception {
         HomeActivity home = startAndLogin();

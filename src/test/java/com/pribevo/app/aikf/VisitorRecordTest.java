@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: visitor records, as zhao@kf. */
+/** Visitor records, as zhao@kf. */
 public class VisitorRecordTest extends AppTest {
 
     @SuppressWarnings("unchecked")

@@ -38,7 +38,7 @@ public class WorkOrderNewTest extends VisitorBase {
     private ActivityController<WorkOrderNewActivity> mForm;
     private WorkOrderNewActivity form;
 
-    /** Job 11: the form from toAdd.htm, reset, the field checks, commit to add.htm and @startJob@ to the visitor. */
+    /** The form from toAdd.htm, reset, the field checks, commit to add.htm and @startJob@ to the visitor. */
     @Test
     public void workOrderFromChat() throws Exception {
         HomeActivity home = startAndLogin();

@@ -47,10 +47,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15: work order lists, search, handling details, solved and closed details (orders 5, 8, 13, 27 of the seed). */
+/** Work order lists, search, handling details, solved and closed details (orders 5, 8, 13, 27 of the seed). */
 public class WorkOrderTest extends AppTest {
 
-    /** Job 12: status tabs, load more, pull to refresh, a tap opens the details for that status. */
+    /** Status tabs, load more, pull to refresh, a tap opens the details for that status. */
     @Test
     public void listsByStatus() throws Exception {
         final HomeActivity home = login("wangfang", "wf12345");
@@ -66,7 +66,7 @@ public class WorkOrderTest extends AppTest {
         assertEquals(WorkOrderClosedDetailsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
-    /** Job 13: by number or name, 15 a page, the match highlighted; a tap opens the details; no hits. */
+    /** By number or name, 15 a page, the match highlighted; a tap opens the details; no hits. */
     @Test
     public void searchByNumberOrName() throws Exception {
         HomeActivity home = login("wangfang", "wf12345");
@@ -95,7 +95,7 @@ public class WorkOrderTest extends AppTest {
         waitFor("no hits", () -> "哎呀~ 没有相关搜索结果哦!".equals(shown(search, R.id.loading_text)));
     }
 
-    /** Job 13: a footer load that fails (no network) is asked for again by the next pull; "（" finds every seed order. */
+    /** A footer load that fails (no network) is asked for again by the next pull; "（" finds every seed order. */
     @Test
     public void failedPageLoadedAgain() throws Exception {
         login("wangfang", "wf12345");
@@ -111,7 +111,7 @@ public class WorkOrderTest extends AppTest {
     }
 
     /**
-     * Job 14: order 5 with its history and chat, a note typed and spoken; transfer (the order then tops
+     * Order 5 with its history and chat, a note typed and spoken; transfer (the order then tops
      * the handling list), then close it with a reason from that list (it moves to the closed list).
      */
     @Test
@@ -167,7 +167,7 @@ public class WorkOrderTest extends AppTest {
         waitFor("order 5 on top of the closed list", () -> "10005".equals(code(list(home, "3"), 0)));
     }
 
-    /** Job 14: solve order 8, in its group, with the note. */
+    /** Solve order 8, in its group, with the note. */
     @Test
     public void solve() throws Exception {
         login("wangfang", "wf12345");
@@ -182,7 +182,7 @@ public class WorkOrderTest extends AppTest {
                 + o.getString("employeeId") + " " + lastNote(o));
     }
 
-    /** Job 15: a closed and a solved order with their history, chat and close reason. */
+    /** A closed and a solved order with their history, chat and close reason. */
     @Test
     public void solvedAndClosedDetails() throws Exception {
         login("wangfang", "wf12345");
@@ -309,7 +309,7 @@ public class WorkOrderTest extends AppTest {
         assertEquals(want, field.getText().toString());
     }
 
-    /** Job 12: after a failed footer load the next pull asks for that page again; the tab shown again keeps every page. */
+    /** After a failed footer load the next pull asks for that page again; the tab shown again keeps every page. */
     @Test
     public void failedPageLoadsAgainAndPagesStay() throws Exception {
         final HomeActivity home = login("wangfang", "wf12345");
@@ -331,7 +331,7 @@ public class WorkOrderTest extends AppTest {
         assertEquals(shown, list(home, "3").getCount());
     }
 
-    /** Job 14: a history row reused for an entry without priority shows no priority of the row before. */
+    /** A history row reused for an entry without priority shows no priority of the row before. */
     @Test
     public void reusedHistoryRowDropsThePriority() {
         JobDetailsOperateAdapter adapter = new JobDetailsOperateAdapter(null);
