@@ -86,11 +86,11 @@ public class BackMenuTitle extends RelativeLayout implements View.OnClickListene
         post(new Runnable() {
             @Override
             public void run() {
-                if (mFunctions != null && mMenu == null) {
-                    mMenu = new Menu().showSeparate();
-                    addMenuItem(mMenu, mBackmenu_menu_root.getChildCount());
-                }
                 if (mFunctions != null) {
+                    if (mMenu == null) {
+                        mMenu = new Menu().showSeparate();
+                        addMenuItem(mMenu, mBackmenu_menu_root.getChildCount());
+                    }
                     //把其余的功能按钮放入弹出菜单
                     initMenu();
                 }

@@ -163,11 +163,8 @@ public class CoreService extends Service {
 
                             notificationManager.notify(1, builder.build());
                         }
-
-                        EventBus.getDefault().post(hlMessage);
-                    } else {
-                        EventBus.getDefault().post(hlMessage);
                     }
+                    EventBus.getDefault().post(hlMessage);
                 }else {
                     EventBus.getDefault().post(hlMessage);
                     vib.vibrate(100);
