@@ -45,7 +45,11 @@ public abstract class AppTest {
 
     /** Calls a control endpoint of the stand-in, e.g. stub("visitor/join?openid=o1"), and returns the body. */
     protected static String stub(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/stub/" + pathAndQuery).openConnection();
+        return body((HttpURLConnection) new URL("http://www.service.example/stub/" + pathAndQuery).openConnection());
+    }
+
+    /** The body of a request's answer. */
+    protected static String body(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];

@@ -19,10 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,9 +88,7 @@ public class TransferTest extends VisitorBase {
     private static String desk(String pathAndQuery, String sessionId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example/serviceadmin/" + pathAndQuery).openConnection();
         if (sessionId != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return body(c);
     }
 
     private static View agentRow(RecyclerView list) {
